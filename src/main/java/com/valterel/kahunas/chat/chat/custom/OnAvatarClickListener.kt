@@ -1,0 +1,5 @@
+package com.valterel.kahunas.chat.chat.custom
+
+interface OnAvatarClickListener {
+    fun onAvatarClick(url:String?)
+}

@@ -1,0 +1,5 @@
+package com.valterel.kahunas.chat.chat.custom
+
+class Payload {
+    var avatarClickListener : OnAvatarClickListener? = null
+}

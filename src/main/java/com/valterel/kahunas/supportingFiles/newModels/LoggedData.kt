@@ -1,0 +1,23 @@
+package com.valterel.kahunas.supportingFiles.newModels
+
+/**
+ * Every field defaults to null, so partial records can be built; only weight_unit can change
+ * afterwards.
+ */
+data class LoggedData(
+    val  bodyweight: Int? = null,
+    val  heart_rate: String? = null,
+    val  is_logged:  Int? = null,
+    val  kcal: String? = null,
+    val  log_time: Int? = null,
+    val  reps: String? = null,
+    val  rir:  String? = null,
+    val  rpe_rating: String? = null,
+    val  sets: Int? = null,
+    val  time_period: Any? = null,
+    val  weight: Float? = null,
+    var weight_unit: Int? = null,
+    val distance: String? = null,
+    val distance_unit: String? = null,
+
+    )
