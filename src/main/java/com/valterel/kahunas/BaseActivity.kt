@@ -64,9 +64,6 @@ open class BaseActivity: AppCompatActivity() {
         else {
             onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
-                    // The callback turns itself off on its first press, so later back presses on
-                    // this dispatcher skip backAction and fall through to the default handling.
-                    isEnabled = false
                     backAction()
                 }
             })
@@ -268,7 +265,7 @@ open class BaseActivity: AppCompatActivity() {
             else -> when (topNavController().currentDestination?.id) {
                 // Back on the start destination closes the activity; anywhere else the plan cache
                 // is cleared and one screen is popped.
-                topNavController().graph.startDestination -> finish()
+                topNavController().graph.startDestinationId -> finish()
                 else -> {
                     clearScreenCache()
                     topNavController().navigateUp()
@@ -281,7 +278,7 @@ open class BaseActivity: AppCompatActivity() {
         ViewPlanContainerViewModel.clearScreenCache()
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         handlePushNotification(intent)
     }

@@ -122,7 +122,7 @@ class AttachmentsHelper(private var mFragment: Fragment?) {
         // An unknown MIME type counts as unsupported. PDF is matched by prefix, so parameters
         // after the type are accepted, while the Excel types must match exactly.
         context.contentResolver.getType(uri)?.let {
-            val string = it.toLowerCase()
+            val string = it.lowercase()
             if (string.startsWith("application/pdf")) {
                 return true
             }

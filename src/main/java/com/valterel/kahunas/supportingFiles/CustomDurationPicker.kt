@@ -55,27 +55,27 @@ class CustomDurationPicker(contex: Context) : Dialog(contex) {
      * 07.
      */
     private fun initNumberPickers() {
-        findViewById<NumberPicker>(R.id.hours_number_picker).apply {
+        findViewById<NumberPicker>(R.id.hours_number_picker)?.apply {
             minValue = 0
             maxValue = 10
             value = selectedHour
         }
 
-        findViewById<NumberPicker>(R.id.min_number_picker).apply {
+        findViewById<NumberPicker>(R.id.min_number_picker)?.apply {
             minValue = 0
             maxValue = 59
             value = selectedMin
         }
 
-        findViewById<NumberPicker>(R.id.secs_number_picker).apply {
+        findViewById<NumberPicker>(R.id.secs_number_picker)?.apply {
             minValue = 0
             maxValue = 59
             value = selectedSec
         }
 
-        findViewById<NumberPicker>(R.id.hours_number_picker).setFormatter("%02d")
-        findViewById<NumberPicker>(R.id.min_number_picker).setFormatter("%02d")
-        findViewById<NumberPicker>(R.id.secs_number_picker).setFormatter("%02d")
+        findViewById<NumberPicker>(R.id.hours_number_picker)?.setFormatter("%02d")
+        findViewById<NumberPicker>(R.id.min_number_picker)?.setFormatter("%02d")
+        findViewById<NumberPicker>(R.id.secs_number_picker)?.setFormatter("%02d")
     }
 
     /**

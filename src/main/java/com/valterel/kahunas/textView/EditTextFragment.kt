@@ -82,14 +82,14 @@ class EditTextFragment : Fragment() {
         val uid = viewModel.currentUser?.uuid
 
         val callback = object : ApiHelper.ApiRequestCallback {
-            override fun onResponse(response: ApiResponse) {
+            override fun onResponse(response: ApiResponse?) {
                 activity?.let { activity ->
                     Extensions.showAlert(
                         activity,
                         "",
                         "Saved successfully",
-                        "Ok"
-                    ) { dialog, _ ->
+                        "Ok",
+                        { dialog, _ ->
                         dialog.dismiss()
                         // The popBackStack runs only if the fragment still has a context when the
                         // dialog is dismissed.
@@ -100,7 +100,7 @@ class EditTextFragment : Fragment() {
                                 )?.popBackStack()
                             }
                         }
-                    }
+                    })
                 }
             }
 

@@ -90,8 +90,7 @@ class TextViewFragment : Fragment() {
             LinkMovementMethod.getInstance()
 
         if (viewModel?.type == Section.Cardio) {
-            requireView().findViewById<ImageButton>
-                (R.id.workout_logbook_button)?.setOnClickListener {
+            requireView().findViewById<ImageButton>(R.id.workout_logbook_button)?.setOnClickListener {
                 context?.let { it1 ->
                     Extensions.getActivity(it1)?.let { it2 ->
                         Extensions.topNavController(it2)?.let { it3 ->
@@ -107,10 +106,8 @@ class TextViewFragment : Fragment() {
                     }
                 }
             }
-            requireView().findViewById<ImageButton>
-                (R.id.workout_logbook_button)?.visibility = View.VISIBLE
-            requireView().findViewById<Button>
-                (R.id.log_cardio_button)?.setOnClickListener {
+            requireView().findViewById<ImageButton>(R.id.workout_logbook_button)?.visibility = View.VISIBLE
+            requireView().findViewById<Button>(R.id.log_cardio_button)?.setOnClickListener {
                 context?.let { it1 ->
                     Extensions.getActivity(it1)?.let { it2 ->
                         Extensions.topNavController(it2)?.let { it3 ->
@@ -121,13 +118,10 @@ class TextViewFragment : Fragment() {
                     }
                 }
             }
-            requireView().findViewById<Button>
-                (R.id.log_cardio_button)?.visibility = View.VISIBLE
+            requireView().findViewById<Button>(R.id.log_cardio_button)?.visibility = View.VISIBLE
         } else {
-            requireView().findViewById<ImageButton>
-                (R.id.workout_logbook_button)?.visibility = View.GONE
-            requireView().findViewById<Button>
-                (R.id.log_cardio_button)?.visibility = View.GONE
+            requireView().findViewById<ImageButton>(R.id.workout_logbook_button)?.visibility = View.GONE
+            requireView().findViewById<Button>(R.id.log_cardio_button)?.visibility = View.GONE
         }
     }
 
@@ -158,16 +152,11 @@ class TextViewFragment : Fragment() {
     fun setTheme() {
         // With no accent colour, every view keeps its default tint.
         KIOThemeManager.getShared().accentColor()?.let {
-            requireView().findViewById<ImageButton>
-                (R.id.back_button).imageTintList = ColorStateList.valueOf(it)
-            requireView().findViewById<ImageButton>
-                (R.id.menu_button).imageTintList = ColorStateList.valueOf(it)
-            requireView().findViewById<ImageButton>
-                (R.id.workout_logbook_button).imageTintList = ColorStateList.valueOf(it)
-            requireView().findViewById<TextView>
-                (R.id.content_text_view).setLinkTextColor(it)
-            requireView().findViewById<Button>
-                (R.id.log_cardio_button)?.setBackgroundColor(it)
+            requireView().findViewById<ImageButton>(R.id.back_button).imageTintList = ColorStateList.valueOf(it)
+            requireView().findViewById<ImageButton>(R.id.menu_button).imageTintList = ColorStateList.valueOf(it)
+            requireView().findViewById<ImageButton>(R.id.workout_logbook_button).imageTintList = ColorStateList.valueOf(it)
+            requireView().findViewById<TextView>(R.id.content_text_view).setLinkTextColor(it)
+            requireView().findViewById<Button>(R.id.log_cardio_button)?.setBackgroundColor(it)
         }
     }
 

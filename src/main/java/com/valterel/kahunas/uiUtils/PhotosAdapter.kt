@@ -54,11 +54,10 @@ class PhotosAdapter(var checkInFragmentFlag: Boolean? = false) : RecyclerView.Ad
             holder.itemView.findViewById<CheckBox>(R.id.check_box).buttonTintList = ColorStateList.valueOf(it)
         }
 
-        // The icon is only ever made visible here. Because the view type is the position, a holder
-        // is not rebound at another position.
+        // After updateItems a holder can be rebound with another item, so the icon is also hidden.
         if (Extensions.getFileType(array[position]) == KIOFileType.Video){
             holder.itemView.findViewById<ImageView>(R.id.video_play_icon).visibility = View.VISIBLE
-        }
+        } else holder.itemView.findViewById<ImageView>(R.id.video_play_icon).visibility = View.GONE
         holder.bind(arrayThumbs[position])
 
         // The listener captures the position at bind time, so it goes stale until

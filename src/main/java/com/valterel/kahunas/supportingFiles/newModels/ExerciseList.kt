@@ -200,7 +200,7 @@ data class ExerciseList(
                         workoutExercise?.exercise_name ?: "",
                         workoutExercise?.exercise_type,
                         workoutExercise?.warmupIsLogged ?: 0,
-                        myNotes = workoutExercise?.myNotes ?: ""
+                        notes = workoutExercise?.myNotes ?: ""
                     )
 
                     workoutExercise?.logged_item_simple = logged_item_simple
@@ -235,7 +235,7 @@ data class ExerciseList(
                         workoutExercise?.exercise_name ?: "",
                         workoutExercise?.exercise_type,
                         workoutExercise?.warmupIsLogged ?: 0,
-                        myNotes = workoutExercise?.myNotes ?: ""
+                        notes = workoutExercise?.myNotes ?: ""
                     )
 
                     workoutExercise?.logged_item_simple = logged_item_simple
@@ -423,7 +423,7 @@ data class ExerciseList(
                     workoutExercise.exercise_name ?: "",
                     workoutExercise.exercise_type,
                     workoutExercise.warmupIsLogged ?: 0,
-                    myNotes = workoutExercise.myNotes
+                    notes = workoutExercise.myNotes
                 )
 
                 workoutExercise.logged_item_simple = logged_item_simple
@@ -470,7 +470,7 @@ data class ExerciseList(
                     workoutExercise.exercise_name ?: "",
                     workoutExercise.exercise_type,
                     workoutExercise.warmupIsLogged ?: 0,
-                    myNotes = workoutExercise.myNotes
+                    notes = workoutExercise.myNotes
                 )
 
                 workoutExercise.logged_item_simple = logged_item_simple

@@ -9,7 +9,9 @@ data class ExerciseSetSetsAndReps(
     var weight_unit: Int? = 0,
     var bodyweight: Int? = null,
     var is_logged: Int? = 0,
-    var rpe_rating: String? = null
+    var rpe_rating: String? = null,
+    var setNumber: String? = null,
+    var performed_at: String? = null
 ){
     /**
      * Overwrites rpe with rpe_rating, so a null rpe_rating also clears rpe.

@@ -32,49 +32,36 @@ data class KIOExercise(
     val bodypart: List<Bodypart>? = null,
     val total: Int? = null) {
     /**
-     * The catalogue id becomes exerciseId while WorkoutExercise.id stays null, and uuid fills both
-     * wId and uuid. The title fills both exerciseTitle and exerciseName. A null rest_period or
-     * time_period stays null. weightUnit is read from DataManager.shared on each call. Every call
-     * builds new empty lists and logged-exercise objects, so results never share mutable state.
+     * WorkoutExercise.id stays null, and uuid fills both exercise_uuid and uuid. The title fills
+     * both exercise_name and name. A null rest_period or time_period stays null. weightUnit is
+     * read from DataManager.shared on each call.
      */
     fun exerciseToWorkoutExercise(): WorkoutExercise =
         WorkoutExercise(
         bodypart = bodypart,
-        preVideo = null,
-        createdAt = created_at,
+        created_at = created_at,
         distance = distance,
-        distanceUnit = distance_unit,
-        exerciseTitle = title,
-        exerciseType = exercise_type,
-        wId = uuid,
+        distance_unit = distance_unit,
+        exercise_name = title,
+        exercise_type = exercise_type,
+        exercise_uuid = uuid,
         media = media,
-        sImage = null,
-        heartRate = heart_rate,
-        exerciseId = id,
+        heart_rate = heart_rate,
         intensity = intensity,
         kcal = kcal,
         notes = notes,
         reps = reps,
-        rest = rest_period?.toLong(),
+        rest_period = rest_period?.toLong(),
         rir = rir,
-        rpeRating = rpe_rating,
+        rpe_rating = rpe_rating,
         sets = sets,
         tags = tags,
         tempo = tempo,
         type =type,
         id = null,
         uuid = uuid,
-        exerciseName = title,
-        weight = null,
+        name = title,
         weightUnit = DataManager.shared.weightUnit,
-        timePeriod = time_period?.toString(),
-        prevValues = ArrayList<Person>(),
-        loggedExercise = LoggedExercise(),
-        currEx = LoggedExercise(),
-        prevEx = LoggedExercise(),
-        loggedExerciseWorkout = LoggedExerciseWorkout(),
-        linkedExercises = ArrayList<WorkoutExercise>(),
-        isRepsChanged = 0,
-        personalHistoryExpand = ArrayList<PersonalHistoryExpand>()
+        time_period = time_period
     )
 }

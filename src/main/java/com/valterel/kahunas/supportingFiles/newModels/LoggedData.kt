@@ -1,5 +1,7 @@
 package com.valterel.kahunas.supportingFiles.newModels
 
+import com.valterel.kahunas.supportingFiles.DataManager
+
 /**
  * Every field defaults to null, so partial records can be built; only weight_unit can change
  * afterwards.
@@ -19,5 +21,12 @@ data class LoggedData(
     var weight_unit: Int? = null,
     val distance: String? = null,
     val distance_unit: String? = null,
-
-    )
+    val rpe: String? = null,
+    ) {
+    // Same codes as WorkoutExercise.convertUnit: 0 kg, 1 lbs, else the app setting or "kg".
+    fun convertUnit(): String = when (weight_unit) {
+        0 -> "kg"
+        1 -> "lbs"
+        else -> DataManager.shared.getWeightUnit() ?: "kg"
+    }
+}

@@ -9,6 +9,6 @@ data class LoggedExercise(
     val exercise_name: String? = null,
     val exercise_type: Int? = null,
     var is_logged: Int? = null,
-    val logged_data: List<LogedData>? = emptyList(),
+    val logged_data: List<LoggedData>? = emptyList(),
     var notes: String? = null,
 )

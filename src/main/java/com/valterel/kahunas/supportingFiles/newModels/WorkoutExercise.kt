@@ -58,19 +58,18 @@ data class WorkoutExercise(
     var cooldownLoggedSet: LoggedExercise? = null,
     var logged_item_simple: LoggedExercise? = null,
     var logged_item_workout: LoggedExerciseWorkout? = null,
-    val logged_data: ArrayList<LogedData>? = null,
+    val logged_data: ArrayList<LoggedData>? = null,
     var is_logged_workout: Int = 0,
     var is_checked_list: ArrayList<Boolean> = ArrayList(),
     var prev_logged_data: KIOPrevWorkoutLogItem? = null,
     var isNeedRest: Boolean = false,
 ) {
-    // The KIO uuid comes from exercise_uuid, not from this row's uuid. deleted_at and pivot are
-    // always null.
+    // The KIO uuid comes from exercise_uuid, not from this row's uuid.
     fun convertToKIOExercise(): KIOExercise {
         val converKIO = KIOExercise(
             id = this.id,
             uuid = this.exercise_uuid,
-            name = this.name?.toString(),
+            title = this.name?.toString(),
             sets = this.sets,
             reps = this.reps,
             rir = this.rir,
@@ -88,11 +87,9 @@ data class WorkoutExercise(
             time_period = this.time_period,
             created_at = this.created_at,
             updated_at = this.updated_at,
-            deleted_at = null,
             tags = this.tags,
             media = this.media,
-            bodypart = this.bodypart,
-            pivot = null
+            bodypart = this.bodypart
         )
         return converKIO
     }
@@ -202,17 +199,16 @@ data class WorkoutExercise(
         }
     }
 
-    // Never returns null. It is 0 when the relevant logged item is absent. The branch tests type,
-    // not exercise_type.
-    fun getWarmupIsLogged() : Int? {
-        return if (type == KIOSingleExerciseType.SetsReps.value) {
+    // Never null: 0 when the relevant logged item is absent.
+    val warmupIsLogged: Int? get() {
+        return if (exercise_type == KIOSingleExerciseType.SetsReps.value) {
             logged_item_workout?.is_logged ?: 0
         } else {
             logged_item_simple?.is_logged ?: 0
         }
     }
     fun getCooldownIsLogged() : Int? {
-        return if (type == KIOSingleExerciseType.SetsReps.value) {
+        return if (exercise_type == KIOSingleExerciseType.SetsReps.value) {
             logged_item_workout?.is_logged ?: 0
         } else {
             logged_item_simple?.is_logged ?: 0

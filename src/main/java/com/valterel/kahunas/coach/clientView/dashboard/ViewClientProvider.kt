@@ -106,8 +106,8 @@ class ViewClientProvider(var controller: ViewClientFragment, var viewModel:ViewC
             viewModel?.currentUser?.value?.diet_plan_id?.let { diet_plan_id ->
 
                 val planData = KIODietPlan(
-                    id = diet_plan_id,
-                    assigned_from = viewModel?.currentUser?.value?.dietplanName)
+                    uuid = diet_plan_id,
+                    planName = viewModel?.currentUser?.value?.dietplanName)
 
                 bundle.putString("plan", Gson().toJson(planData))
             }
@@ -123,8 +123,8 @@ class ViewClientProvider(var controller: ViewClientFragment, var viewModel:ViewC
             viewModel?.currentUser?.value?.diet_plan_id?.let { diet_plan_id ->
 
                 openPlan(
-                    Gson().toJson(KIODietPlan(id = diet_plan_id,
-                        assigned_from = viewModel?.currentUser?.value?.dietplanName)),
+                    Gson().toJson(KIODietPlan(uuid = diet_plan_id,
+                        planName = viewModel?.currentUser?.value?.dietplanName)),
                     Section.DietPlans )
             } ?: run {
                 showNoPlanMessage()
@@ -151,8 +151,8 @@ class ViewClientProvider(var controller: ViewClientFragment, var viewModel:ViewC
 
     fun openSupplementPlan() {
         viewModel?.currentUser?.value?.supplement_plan_id?.let {supplementPlanid ->
-            openPlan(Gson().toJson(KIOSupplementPlan(id = supplementPlanid,
-                assigned_from = viewModel?.currentUser?.value?.supplementplanName)),
+            openPlan(Gson().toJson(KIOSupplementPlan(uuid = supplementPlanid,
+                planName = viewModel?.currentUser?.value?.supplementplanName)),
                 Section.SupplementPlans)
         } ?: run {
             showNoPlanMessage()
@@ -161,7 +161,7 @@ class ViewClientProvider(var controller: ViewClientFragment, var viewModel:ViewC
 
     private fun showNoPlanMessage() {
         controller.activity?.let {
-            it.showAlert(null,"No Plan added" ,postiveButtonTitle = "Ok", handler = { _, _ ->
+            it.showAlert(null,"No Plan added" ,positiveTitle = "Ok", positiveAction = { _, _ ->
 
             })
         }

@@ -142,10 +142,12 @@ class EditDocumentPlanNewFragment: EditPlanBaseNewFragment() {
         tagsAutoComplete?.setText(Html.fromHtml(tags ?: ""))
 
         // Each server media item becomes an attachment marked as saved on the server; missing URL,
-        // name or uuid become empty strings.
-        val allAttachments = WorkoutPlanPos.media
+        // name or uuid become empty strings. Only once per view model, so a rebuilt view adds no
+        // duplicates.
+        val allAttachments = WorkoutPlanPos.media.takeIf { viewModel?.mediaAdded == false }
+        viewModel?.mediaAdded = true
         allAttachments?.forEach { media ->
-            viewModel?.attachments?.add(KIOAttachment(fileUrl = media?.file_url ?: "", fileName = media?.file_name ?: "", uuid = media?.uuid ?: "", savedOnServer = true))
+            viewModel?.attachments?.add(KIOAttachment(fileUrl = media?.file_url ?: "", name = media?.file_name ?: "", uuid = media?.uuid ?: "", alreadyExists = true))
         }
 
         adapter?.updateArrayItems(viewModel?.attachments ?: arrayListOf())
@@ -178,7 +180,7 @@ class EditDocumentPlanNewFragment: EditPlanBaseNewFragment() {
     }
 
     fun addFile() {
-        attachmentsHelper?.attachFile(fileType = KIOFileType.Document) { listOfFiles ->
+        attachmentsHelper?.attachFile(type = KIOFileType.Document) { listOfFiles ->
             viewModel?.attachments?.addAll(listOfFiles)
 
             adapter?.updateArrayItems(viewModel?.attachments ?: arrayListOf())

@@ -159,7 +159,7 @@ open class EditPlanBaseNewFragment : Fragment() {
     fun savePlan(notify: Boolean) {
         setLoading(true)
 
-        viewModel?.uploadPDFSimplePlan(requireContext()) {errorMessage ->
+        viewModel?.uploadPDFSimplePlan(requireContext(), notify) {errorMessage ->
             setLoading(false)
             activity?.let {
                 if (errorMessage != null) {

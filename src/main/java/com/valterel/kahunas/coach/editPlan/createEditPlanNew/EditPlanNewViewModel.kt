@@ -27,6 +27,8 @@ class EditPlanNewViewModel : ViewModel() {
     var currentPlan = MutableLiveData<Any>()
     var tagsCouch = MutableLiveData<TagsCouch>()
     var forClient = false
+    // Set once the plan's server media are in attachments.
+    var mediaAdded = false
 
     fun setCurrentPlanFromJson(string: String) {
         val oldthing = currentPlan.value
@@ -83,8 +85,9 @@ class EditPlanNewViewModel : ViewModel() {
         }
     }
 
-    fun uploadPDFSimplePlan(context: Context, callback: (error: String?) -> Unit){
+    fun uploadPDFSimplePlan(context: Context, notify: Boolean = false, callback: (error: String?) -> Unit){
         val requestBodyMap = HashMap<String, RequestBody>()
+        requestBodyMap["notify_user"] = ApiClient.toRequestBody(if (notify) "1" else "0")
         val plan = currentPlan?.value as? WorkoutPlan
         var haveNewFiles = false
         attachments.forEach { it ->

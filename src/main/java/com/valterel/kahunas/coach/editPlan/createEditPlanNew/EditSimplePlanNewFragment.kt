@@ -218,11 +218,12 @@ class EditSimplePlanNewFragment : EditPlanBaseNewFragment() {
                 longDesc = longDesc.replace(oldValue = "\n", newValue = "<br>")
                 it.setText(HtmlCompat.fromHtml(longDesc, HtmlCompat.FROM_HTML_MODE_LEGACY).toString())
             }
-            // Plan media are appended after whatever the attachments list already holds. Each one
-            // is flagged alreadyExists.
-            model.media?.forEach { it ->
+            // Plan media are appended after whatever the attachments list already holds, once per
+            // view model so a rebuilt view adds no duplicates. Each one is flagged alreadyExists.
+            model.media?.takeIf { viewModel?.mediaAdded == false }?.forEach { it ->
                 viewModel?.attachments?.add(KIOAttachment(fileUrl = it?.file_url ?: "", name = it?.file_name ?: "", uuid = it?.uuid ?: "", alreadyExists = true))
             }
+            viewModel?.mediaAdded = true
             adapter?.updateArrayItems(viewModel?.attachments ?: arrayListOf())
             // Observing with viewLifecycleOwner ties the tag-suggestion observer to this view.
             viewModel?.tagsCouch?.observe(viewLifecycleOwner) {
@@ -235,7 +236,7 @@ class EditSimplePlanNewFragment : EditPlanBaseNewFragment() {
         val adapter = ArrayAdapter(requireContext(), android.R.layout.simple_dropdown_item_1line, tags)
         tagsAutoComplete?.setAdapter(adapter)
         // The CommaTokenizer makes each comma-separated tag get its own suggestions.
-        tagsAutoComplete?.tokenizer = MultiAutoCompleteTextView.CommaTokenizer()
+        tagsAutoComplete?.setTokenizer(MultiAutoCompleteTextView.CommaTokenizer())
     }
 
     private fun addFile() {

@@ -136,7 +136,7 @@ class PlansListPresenterNew(var controller: PlansListFragmentNew) {
         val adapter = (itemsRecycler?.adapter as? PlansAdapterNew)
 
         adapter?.let {
-            it.setSearchText(text)
+            it.searchText = text
             // Redraws the whole list so the new search text is applied.
             it.notifyDataSetChanged()
         }

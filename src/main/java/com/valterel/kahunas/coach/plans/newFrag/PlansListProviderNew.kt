@@ -75,7 +75,7 @@ class PlansListProviderNew(var controller: PlansListFragmentNew, var viewModel: 
     }
 
     fun setupRecycler() {
-        (presenter?.itemsRecycler?.adapter as PlansAdapterNew).setOnItemClick { it, position->
+        (presenter?.itemsRecycler?.adapter as PlansAdapterNew).onItemClick = { it, position->
             if(viewModel.calendarEvent ==true){
                 // In calendar mode the picked program goes back to the previous destination as
                 // JSON under "addworkoutplan", then this screen is popped. The receiving screen
@@ -102,7 +102,7 @@ class PlansListProviderNew(var controller: PlansListFragmentNew, var viewModel: 
         }
 
         //this next part should handle navigation to the view fragments depending on plan type
-        (presenter?.itemsRecycler?.adapter as? PlansAdapter)?.setOnItemClick { _, position ->
+        (presenter?.itemsRecycler?.adapter as? PlansAdapter)?.onItemClick = { _, position ->
             if (viewModel.assignToUser != null) {
                 (viewModel.array.value as ArrayList<Any?>?)?.get(position)?.let {
                     // Items that are not a KIOPlan are ignored when assigning.
@@ -194,6 +194,8 @@ class PlansListProviderNew(var controller: PlansListFragmentNew, var viewModel: 
 
         presenter?.searchTextField?.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                // A new query starts at its own first page.
+                viewModel.searchPagination = null
                 search(presenter?.searchTextField?.text.toString())
                 controller.activity?.closeSoftKeyboard(presenter?.searchTextField)
                 true
@@ -257,6 +259,10 @@ class PlansListProviderNew(var controller: PlansListFragmentNew, var viewModel: 
                     }
 
                 }
+
+                // Scroll loading goes on only while there is a next page, so the last page is not
+                // followed by page 1 again.
+                viewModel.loadMoreEnabled = programs?.pagination?.next_page != null
 
                 presenter?.swipeRefreshLayout?.isRefreshing = false
 

@@ -15,7 +15,7 @@ import retrofit2.Response
 class ApiHelperNew {
     interface ApiRequestCallback {
         fun onResponse(response: ApiResponseNew?)
-        fun onFailure(code: Int?, message: String?, response: ApiResponseNew? = null)
+        fun onFailure(code: Int?, message: String?, response: ApiResponseNew? = null) {}
     }
 
     fun parseResponse(callback: ApiRequestCallback?): Callback<ApiResponseNew> {

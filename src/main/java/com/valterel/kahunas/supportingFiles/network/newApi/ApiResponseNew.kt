@@ -20,5 +20,5 @@ data class ApiResponseNew(
         /**
          * Returns code, not status; the two are separate nullable fields, so this can be null.
          */
-        fun getResponseCode() = code
+        val responseCode get() = code
 }

@@ -24,10 +24,10 @@ import com.valterel.kahunas.workout.newFrags.logworkout.LogWorkoutPresenterNew
 
 class ExerciseAdapterNew(
     var mainExercises: ExerciseList? = null,
-    var exerciseList: ArrayList<Workout>? = null,
-    var extractedExerciseList: ArrayList<WorkoutExercise>? = null,
-    var exerciseMainType: Int? = null,
-    var loggable: Boolean? = false,
+    var workoutListExercises: ArrayList<Workout>? = null,
+    var warmupListExercises: ArrayList<WorkoutExercise>? = null,
+    var exerciseType: Int? = null,
+    var isWorkoutLog: Boolean? = false,
     var defaultWeightUnit: Int? = null,
     var isLoggedWorkout: Boolean = false
 ) : RecyclerView.Adapter<ExerciseAdapterNew.ExerciseViewHolder>() {
@@ -40,27 +40,27 @@ class ExerciseAdapterNew(
      * The three callbacks are read when a row is bound, so replacing one later reaches only rows
      * bound after that.
      */
-    var exerciseDeteleRequest: ((workoutIndex: Int, exerciseIndex: Int, setIndex: Int) -> Unit)? =
+    var exerciseDeteleRequest: ((workoutIndex: Int?, exerciseIndex: Int?, setIndex: Int?) -> Unit)? =
         null
-    var repsLongTextCallback: ((text: String, setIndex: String) -> Unit)? = null
+    var repsLongTextCallback: ((text: String?, setIndex: String?) -> Unit)? = null
     var achievementRequest: ((achievementInfo: AchievementDialog.AchievementInfo) -> Unit)? = null
 
     fun updateWorkoutList(
-        newMainExercises: ExerciseList,
-        newExerciseList: ArrayList<Workout>?,
-        newExtractedExerciseList: ArrayList<WorkoutExercise>?,
-        newExerciseMainType: Int?,
+        exerciseList: ExerciseList,
+        superSetList: ArrayList<Workout>?,
+        list: ArrayList<WorkoutExercise>?,
+        exerciseType: Int?,
         isLoggedWorkout: Boolean = false
     ) {
         // These are the lists held before the update, emptied in place, so any other code still
         // holding those instances sees them empty after this call.
-        exerciseList?.clear()
-        extractedExerciseList?.clear()
+        workoutListExercises?.clear()
+        warmupListExercises?.clear()
 
-        mainExercises = newMainExercises
-        exerciseList = newExerciseList
-        extractedExerciseList = newExtractedExerciseList
-        exerciseMainType = newExerciseMainType
+        mainExercises = exerciseList
+        workoutListExercises = superSetList
+        warmupListExercises = list
+        this.exerciseType = exerciseType
         this.isLoggedWorkout = isLoggedWorkout
         // A full rebind is needed because the row count can change with the type as well as with
         // the list.
@@ -78,19 +78,19 @@ class ExerciseAdapterNew(
         // Warm-up and cool-down always show a single row whatever the list size. That row binds
         // exerciseList[0] (or null when the list is null) and takes its exercises from
         // extractedExerciseList instead.
-        if (exerciseMainType == KIOExerciseType.WARMUP.value || exerciseMainType == KIOExerciseType.COOLDOWN.value) {
+        if (exerciseType == KIOExerciseType.WARMUP.value || exerciseType == KIOExerciseType.COOLDOWN.value) {
             return 1
         } else
-            return exerciseList?.size ?: 0
+            return workoutListExercises?.size ?: 0
     }
 
     override fun onBindViewHolder(holder: ExerciseViewHolder, position: Int) {
         holder.bind(
             mainExercises,
-            exerciseList?.get(position),
-            extractedExerciseList,
-            exerciseMainType,
-            loggable,
+            workoutListExercises?.get(position),
+            warmupListExercises,
+            exerciseType,
+            isWorkoutLog,
             exerciseDeteleRequest,
             achievementRequest,
             repsLongTextCallback,
@@ -124,13 +124,13 @@ class ExerciseAdapterNew(
             extractedExerciseList: ArrayList<WorkoutExercise>?,
             exerciseMainType: Int?,
             isLoggable: Boolean?,
-            exerciseDeteleRequest: ((workoutIndex: Int, exerciseIndex: Int, setIndex: Int) -> Unit)?,
+            exerciseDeteleRequest: ((workoutIndex: Int?, exerciseIndex: Int?, setIndex: Int?) -> Unit)?,
             achievementRequest: ((achievementInfo: AchievementDialog.AchievementInfo) -> Unit)?,
-            repsLongTextCallback: ((text: String, setIndex: String) -> Unit)?,
+            repsLongTextCallback: ((text: String?, setIndex: String?) -> Unit)?,
             defaultWeightUnit: Int?,
             isLoggedWorkout: Boolean = false
         ) {
-            val extractedExList = arrayListOf<WorkoutExercise?>()
+            val extractedExList = arrayListOf<WorkoutExercise>()
             var isCircuit = false
             var isSuperSet = false
 
@@ -273,7 +273,7 @@ class ExerciseAdapterNew(
                     exerciseMainType,
                     position,
                     isLoggedWorkout,
-                    adapterListener = { LogWorkoutPresenterNew.setAdapter(recycler.adapter as ExerciseDataAdapterNew) },
+                    unitChangeRequest = { LogWorkoutPresenterNew.adapter = recycler.adapter as ExerciseDataAdapterNew },
                     exerciseDeteleRequest,
                     achievementRequest,
                     repsLongTextCallback,

@@ -40,6 +40,8 @@ class SetTimerPickerListener(
                 val logSet = SetMapper.getExcerciseSetKcal(loggedSet)
                 logSet?.log_time = newTimer.toString()
             }
+
+            else -> {}
         }
     }
 }

@@ -1,11 +1,9 @@
 package com.valterel.kahunas.workout.newFrags.logworkout
 
-import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.window.OnBackInvokedDispatcher
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
@@ -108,8 +106,8 @@ class LogWorkoutFragmentNew : Fragment() {
             // arguments again.
             arguments?.clear()
         }
-        // Back is routed to the presenter's back button so both paths share its exit handling. API
-        // 33+ uses OnBackInvokedDispatcher; older versions tie the callback to the view lifecycle.
+        // Back is routed to the presenter's back button so both paths share its exit handling. The
+        // callback is tied to the view lifecycle.
         registerBackPressed()
         provider = LogWorkoutProviderNew(this, viewModel)
     }
@@ -145,13 +143,6 @@ class LogWorkoutFragmentNew : Fragment() {
     }
 
     private fun registerBackPressed() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            requireActivity().onBackInvokedDispatcher.registerOnBackInvokedCallback(
-                OnBackInvokedDispatcher.PRIORITY_DEFAULT
-            ) {
-                provider?.presenter?.backBtn?.performClick()
-            }
-        } else {
             requireActivity().onBackPressedDispatcher.addCallback(
                 viewLifecycleOwner,
                 object : OnBackPressedCallback(true) {
@@ -159,7 +150,6 @@ class LogWorkoutFragmentNew : Fragment() {
                         provider?.presenter?.backBtn?.performClick()
                     }
                 })
-        }
     }
 
     companion object {

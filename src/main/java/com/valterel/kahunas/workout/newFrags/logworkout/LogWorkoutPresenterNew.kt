@@ -72,7 +72,7 @@ class LogWorkoutPresenterNew(controller: LogWorkoutFragmentNew) {
     var workoutAdapter =
         ExerciseAdapterNew(
             isWorkoutLog = true,
-            defaultWeightUnit = controller.viewModel?.defaultWeightUnitForClient,
+            defaultWeightUnit = controller.viewModel?.getDefaultWeightUnitForClient(),
         )
     var workoutSummaryContentContainer: LinearLayout? = null
     var workoutSummaryContainer: LinearLayout? = null

@@ -214,7 +214,7 @@ class LogWorkoutProviderNew {
         val callback = object : ApiHelperNew.ApiRequestCallback {
             override fun onResponse(response: ApiResponseNew?) {
                 val prevWorkoutLog = Gson().fromJson(response?.data, KIOPrevWorkoutLog::class.java)
-                viewModel?.currentWorkoutDay?.prevWorkoutLog = prevWorkoutLog
+                viewModel?.currentWorkoutDay?.setPrevWorkoutLog(prevWorkoutLog)
                 viewModel?.havePreviousLoggedData = true
 
                 Extensions.logLargeString(response.toString(), response.toString())
@@ -287,17 +287,17 @@ class LogWorkoutProviderNew {
         presenter?.setSelectedDate(selectedDate)
         presenter?.setSelectedTime(selectedTime)
 
-        presenter?.warmupAdapter?.setRepsLongTextCallback { result, index ->
+        presenter?.warmupAdapter?.repsLongTextCallback = { result, index ->
             Extensions.showRepsDialog(controller.context, result, index)
         }
-        presenter?.workoutAdapter?.setRepsLongTextCallback { result, index ->
+        presenter?.workoutAdapter?.repsLongTextCallback = { result, index ->
             Extensions.showRepsDialog(controller.context, result, index)
         }
-        presenter?.cooldownAdapter?.setRepsLongTextCallback { result, index ->
+        presenter?.cooldownAdapter?.repsLongTextCallback = { result, index ->
             Extensions.showRepsDialog(controller.context, result, index)
         }
 
-        presenter?.warmupAdapter?.setExerciseDeteleRequest { index0, index1, index2 ->
+        presenter?.warmupAdapter?.exerciseDeteleRequest = { index0, index1, index2 ->
             controller.activity?.let {
                 val negativeClick = DialogInterface.OnClickListener { dialog, _ ->
                     dialog.dismiss()
@@ -319,7 +319,7 @@ class LogWorkoutProviderNew {
             }
         }
 
-        presenter?.cooldownAdapter?.setExerciseDeteleRequest { index0, index1, index2 ->
+        presenter?.cooldownAdapter?.exerciseDeteleRequest = { index0, index1, index2 ->
             controller.activity?.let {
                 val negativeClick = DialogInterface.OnClickListener { dialog, _ ->
                     dialog.dismiss()
@@ -342,7 +342,7 @@ class LogWorkoutProviderNew {
         }
 
 
-        presenter?.workoutAdapter?.setExerciseDeteleRequest { index0, index1, index2 ->
+        presenter?.workoutAdapter?.exerciseDeteleRequest = { index0, index1, index2 ->
             controller.activity?.let {
                 val negativeClick = DialogInterface.OnClickListener { dialog, _ ->
                     dialog.dismiss()
@@ -364,7 +364,7 @@ class LogWorkoutProviderNew {
             }
         }
 
-        presenter?.workoutAdapter?.setAchievementRequest {
+        presenter?.workoutAdapter?.achievementRequest = {
             // The list starts from any saved "achievementlist" and grows with each achievement
             // shown.
             if (achievementsList == null)
@@ -601,7 +601,7 @@ class LogWorkoutProviderNew {
             presenter?.restTimerPauseBtn?.visibility = View.GONE
             presenter?.restTimerPlayBtn?.visibility = View.VISIBLE
 
-            if (!LogWorkoutFragment.isEditMode)
+            if (!LogWorkoutFragment.editMode)
                 presenter?.restTimerView?.visibility = View.VISIBLE
 
             presenter?.restTimerValue?.text = DataManager.shared.getLastRestTimerValue()
@@ -641,7 +641,7 @@ class LogWorkoutProviderNew {
                     // The start broadcast also starts the countdown service with the given rest
                     // period. Edit mode keeps the rest timer view as it is.
                     stopwatchServiceUtils?.startCountdownTimerService(restPeriod)
-                    if (!LogWorkoutFragment.isEditMode) {
+                    if (!LogWorkoutFragment.editMode) {
                         presenter?.restTimerView?.visibility = View.VISIBLE
                         presenter?.restTimerPauseBtn?.visibility = View.VISIBLE
                         presenter?.restTimerPlayBtn?.visibility = View.GONE

@@ -182,12 +182,12 @@ class LogWorkoutViewModelNew : ViewModel()
 
                     // Continue: reopen the saved workout from the cache
                     val yesClick = DialogInterface.OnClickListener { dialog, _ ->
-                        openWorkoutLog(null, null, act, totalDaysSize, dayPosition)
+                        openWorkoutLog(null, null, act, DataManager.shared.getSavedString("active_totalDaysSize")?.toIntOrNull(), DataManager.shared.getSavedString("active_dayPosition")?.toIntOrNull())
                         dialog.dismiss()
                     }
                     // Start new: drop the saved workout and timers first
                     val noClick = DialogInterface.OnClickListener { dialog, _ ->
-                        StopwatchService.isResetTimers = true
+                        StopwatchService.resetTimers = true
                         DataManager.shared.clearLogWorkoutTimerValue()
                         clearScreenCache()
                         openWorkoutLog(currentDay, currentPlan, act, totalDaysSize, dayPosition)

@@ -77,7 +77,9 @@ class ViewWorkoutDayFragmentNew(
         // This must run before setData and startDayLog, which read everything through viewModel.
         viewModel = ViewModelProvider(this)[ViewWorkoutDayViewModelNew::class.java]
         viewModel?.let {
-            it.currentWorkoutPlan = this.workoutPlan
+            if (workoutPlan != null) {
+                it.currentWorkoutPlan = this.workoutPlan
+            }
             // Only non-null arguments are copied. A fragment recreated by the system gets the
             // default nulls, so the values the ViewModel already holds are kept.
             if (workoutDay != null) {
@@ -244,8 +246,8 @@ class ViewWorkoutDayFragmentNew(
      */
     fun startDayLog() {
         LogWorkoutViewModelNew.startWorkout(
-            day = viewModel?.currentWorkoutDay,
-            plan = viewModel?.currentWorkoutPlan,
+            currentDay = viewModel?.currentWorkoutDay,
+            currentPlan = viewModel?.currentWorkoutPlan,
             activity = this.activity?.let { Extensions.getActivity(it) },
             totalDaysSize = viewModel?.totalDaysSize,
             dayPosition = viewModel?.dayPosition,
@@ -262,7 +264,7 @@ class ViewWorkoutDayFragmentNew(
                     val volume = bp?.body_volume ?: "0.00"
                     // Example: body_volume "2.5" with sets "3" adds 7.5 to that body part. A
                     // non-numeric body_volume makes toFloat throw NumberFormatException.
-                    val total = (map.get(bp?.body_part_name) ?: 0f) + (volume.toFloat() * sets)
+                    val total = (map.get(bp?.body_part_name ?: "") ?: 0f) + (volume.toFloat() * sets)
                     map.put(bp?.body_part_name ?: "", total)
                 }
             }

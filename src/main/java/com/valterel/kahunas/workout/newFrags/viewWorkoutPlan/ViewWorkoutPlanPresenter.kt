@@ -231,7 +231,7 @@ class ViewWorkoutPlanPresenter(private val controller: ViewWorkoutPlanFragment) 
     }
 
     fun setupInputDropdown(
-        fieldItem: ArrayList<String>,
+        fieldItem: ArrayList<String?>,
         positionSavedPlan: Int,
         selectedPlan: (Int) -> Unit
     ) {
@@ -387,7 +387,7 @@ class ViewWorkoutPlanPresenter(private val controller: ViewWorkoutPlanFragment) 
                     )
                 )
             }
-            if (controller.isFirsStart.not()) {
+            if (DataManager.shared.currentUser?.isClient() == true) {
                 logWorkoutBtn?.visibility = View.VISIBLE
                 botomBorder?.visibility = View.VISIBLE
             }
@@ -467,7 +467,7 @@ class ViewWorkoutPlanPresenter(private val controller: ViewWorkoutPlanFragment) 
                     // on a day whose is_restday() is 0, and coaches or rest days hide it.
                     if (workoutTypeId == KIOPlanType.Detailed.value) {
                         val isWorkDay = if (DataManager.shared.currentUser?.isClient() == true && workoutDay != null) {
-                            workoutDay.is_restday() == 0
+                            workoutDay.is_restday == 0
                         } else false
                         if (isWorkDay) {
                             logWorkoutBtn?.visibility = View.VISIBLE
@@ -491,8 +491,7 @@ class ViewWorkoutPlanPresenter(private val controller: ViewWorkoutPlanFragment) 
 
     /**
      * Restores the saved day position for the current plan UUID from the "preparedDay<uuid>"
-     * string. If nothing is saved, the value from an earlier call is kept, and a null value falls
-     * back to day 0.
+     * string. If nothing is saved for this plan, it falls back to day 0.
      */
     private fun preparedNextDay() {
 
@@ -508,8 +507,8 @@ class ViewWorkoutPlanPresenter(private val controller: ViewWorkoutPlanFragment) 
         val preparedNextWorkoutDayJson =
             DataManager.shared.getSavedString("preparedDay${controller.viewModel?.currentPlanUUID}")
 
-        if (preparedNextWorkoutDayJson != null) {
-            preparedNextWorkoutDay = gson.fromJson(
+        preparedNextWorkoutDay = preparedNextWorkoutDayJson?.let {
+            gson.fromJson(
                 preparedNextWorkoutDayJson,
                 PreparedNextWorkoutDay::class.java
             )
@@ -577,7 +576,7 @@ class ViewWorkoutPlanPresenter(private val controller: ViewWorkoutPlanFragment) 
      * no value.
      */
     fun getCurrentPlan(): KIOWorkoutPlanNew? {
-        return controller.viewModel?.currentPlan?.value
+        return controller.viewModel?.currentPlan?.value as? KIOWorkoutPlanNew
     }
 
     private fun settingHtmlDescription(description: String) {

@@ -61,7 +61,7 @@ public class ViewWorkoutPlanProvider(var controller: ViewWorkoutPlanFragment, va
         }
 
         presenter?.editButton?.setOnClickListener {
-            presenter?.showAttachmentsMenu(viewModel?.currentPlan?.value as? KIOWorkoutPlanNew, onComplete = {
+            presenter?.showAttachmentsMenu(viewModel?.currentPlan?.value as? KIOWorkoutPlanNew, completion = {
                 when(it) {
                     1 -> { //Edit
                         editWorkoutPlan()
@@ -105,7 +105,7 @@ public class ViewWorkoutPlanProvider(var controller: ViewWorkoutPlanFragment, va
         }
 
         presenter?.logWorkoutBtn?.setOnClickListener {
-            controller.firsStart = true
+            controller.isFirsStart = true
 
             if (viewModel?.planType == KIOPlanType.Simple.value || viewModel?.planType == KIOPlanType.PDF.value){
                 checkForSavedPlans()
@@ -230,7 +230,7 @@ public class ViewWorkoutPlanProvider(var controller: ViewWorkoutPlanFragment, va
                         dropMenu.add(w?.title)
                         if(w?.uuid == currentlyPlan) {catchPosition = index}
                     }
-                    println("CATCH_PLAN_IN_PLANS " +catchPosition + " ||| " + dropMenu[catchPosition])
+                    println("CATCH_PLAN_IN_PLANS " +catchPosition + " ||| " + dropMenu.getOrNull(catchPosition))
 
                     presenter?.setupInputDropdown(dropMenu, catchPosition) { menuItemIndex ->
                         if(menuItemIndex != null)
@@ -348,7 +348,7 @@ public class ViewWorkoutPlanProvider(var controller: ViewWorkoutPlanFragment, va
             override fun onFailure(statusCode: Int?, throwable: String?, response: ApiResponseNew?) {
                 // If the saved list cannot be fetched, logging goes straight to a new workout with
                 // an empty day.
-                logSimpleWorkout(presenter?.currentPlan?.workout_plan, WorkoutDay())
+                logSimpleWorkout(presenter?.getCurrentPlan()?.workout_plan, WorkoutDay())
             }
         }
 
@@ -374,7 +374,6 @@ public class ViewWorkoutPlanProvider(var controller: ViewWorkoutPlanFragment, va
                 // item tap handler indexes that combined list.
                 viewModel?.savedWorkoutPlans?.workouts?.addAll(savedWorkoutResponse?.workouts as ArrayList<SavedWorkout?>)
 
-                presenter?.titlesArrayList?.clear()
                 presenter?.titlesArrayList?.addAll(savedWorkoutResponse?.gettingTitlesList() as ArrayList<String>)
                 presenter?.simpleArrayAdapter?.notifyDataSetChanged()
             }
@@ -405,7 +404,7 @@ public class ViewWorkoutPlanProvider(var controller: ViewWorkoutPlanFragment, va
 
         builder.setPositiveButton("Log a new Workout") { dialog, which ->
             dialog?.dismiss()
-            logSimpleWorkout(presenter?.currentPlan?.workout_plan, WorkoutDay())
+            logSimpleWorkout(presenter?.getCurrentPlan()?.workout_plan, WorkoutDay())
 
         }
 
@@ -469,7 +468,7 @@ public class ViewWorkoutPlanProvider(var controller: ViewWorkoutPlanFragment, va
             override fun onResponse(response: ApiResponseNew?) {
                 // The day is read from the "workout_day" member, so data must be a JSON object.
                 val workoutDay = Gson().fromJson(response?.data?.asJsonObject?.get("workout_day"), WorkoutDay::class.java)
-                logSimpleWorkout(presenter?.currentPlan?.workout_plan, workoutDay)
+                logSimpleWorkout(presenter?.getCurrentPlan()?.workout_plan, workoutDay)
             }
 
             override fun onFailure(statusCode: Int?, throwable: String?, response: ApiResponseNew?) {
@@ -523,7 +522,7 @@ public class ViewWorkoutPlanProvider(var controller: ViewWorkoutPlanFragment, va
                         day?.exercise_list?.clearAllLoggedLists()
                         day?.exercise_list?.prepareLoggedExerciseListSimple()
                         day?.exercise_list?.prepareLoggedExerciseList()
-                        logSimpleWorkout(presenter?.currentPlan?.workout_plan, day)
+                        logSimpleWorkout(presenter?.getCurrentPlan()?.workout_plan, day)
                         Extensions.logLargeString(workoutJson, workoutJson)
                     }
                     dialog.dismiss()

@@ -20,14 +20,14 @@ import com.valterel.kahunas.supportingFiles.Extensions.changeDrawableBackgroundC
 import com.valterel.kahunas.supportingFiles.Extensions.changeDrawableStrokeColor
 import com.valterel.kahunas.supportingFiles.Extensions.toShortString
 import com.valterel.kahunas.supportingFiles.Extensions.toShortStringTwoPlaces
-import com.valterel.kahunas.supportingFiles.newModels.LogedData
+import com.valterel.kahunas.supportingFiles.newModels.LoggedData
 
 /**
  * Adapter for the sets of one logged exercise. Every row and field reports the same adapter-level
  * onItemClickPosition, not the row index.
  */
 class LogedSetAdaperNew(
-    var exercise: MutableList<LogedData>?,
+    var exercise: MutableList<LoggedData>?,
     var onItemClickPosition: Float,
     var itemClick: ((Float) -> Unit)?
 ) : RecyclerView.Adapter<LogedSetAdaperNew.LogSetViewHolder>() {
@@ -41,7 +41,7 @@ class LogedSetAdaperNew(
 
     inner class LogSetViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         @SuppressLint("ClickableViewAccessibility", "SetTextI18n")
-        fun  bind(exercise: LogedData?, itemClick: ((Float) -> Unit)?, onItemClickPosition: Float) {
+        fun  bind(exercise: LoggedData?, itemClick: ((Float) -> Unit)?, onItemClickPosition: Float) {
             // Reads the adapter's current fields at click time, so reassigning onItemClickPosition
             // or itemClick later changes what a row click sends. The field listeners use the
             // values passed to bind instead.
@@ -122,7 +122,7 @@ class LogedSetAdaperNew(
             setFieldsVisibility(exercise)
         }
 
-        private fun setFieldsVisibility(exercise: LogedData?) {
+        private fun setFieldsVisibility(exercise: LoggedData?) {
 
             if(exercise?.weight?.toShortString().isNullOrEmpty()){
                 itemView.findViewById<ConstraintLayout>(R.id.sets_reps_weight_view).visibility = View.GONE

@@ -1,0 +1,7 @@
+package com.valterel.kahunas.supportingFiles.model
+
+enum class KIODocumentType {
+    PDF,
+    DOC,
+    DOCX
+}

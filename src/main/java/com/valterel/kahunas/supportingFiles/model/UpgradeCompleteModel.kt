@@ -1,0 +1,7 @@
+package com.valterel.kahunas.supportingFiles.model
+
+data class UpgradeCompleteModel(
+    val title: String,
+    val description: String,
+    val image: Int?
+)

@@ -1,0 +1,6 @@
+package com.valterel.kahunas.supportingFiles.newModels
+
+data class Type(
+    val id: Int? = null,
+    val name: String? = null
+)

@@ -1,0 +1,8 @@
+package com.valterel.kahunas.workout.logbook.exercises.exerciseDetails
+
+/**
+ * The span of an exercise's history to show.
+ */
+enum class HistoryTermFilter {
+    Month
+}

@@ -1,0 +1,72 @@
+package com.valterel.kahunas.supportingFiles.network
+
+import android.os.Looper
+import com.google.gson.Gson
+import com.valterel.kahunas.supportingFiles.DataManager
+import com.valterel.kahunas.supportingFiles.model.KIOUser
+import com.valterel.kahunas.supportingFiles.network.newApi.ApiHelperNew
+import com.valterel.kahunas.supportingFiles.network.newApi.ApiResponseNew
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Shadows.shadowOf
+import server.RestServer
+
+/** Runs the REST stand-in on a free loopback port, points ApiClient at it and signs in. */
+abstract class RestTestSupport {
+    class Outcome<T> {
+        @Volatile var done = false
+        var response: T? = null
+        var code: Int? = null
+        var message: String? = null
+    }
+
+    @Before
+    fun startServer() {
+        System.setProperty("rest.url", "http://127.0.0.1:${RestServer.start(0)}")
+    }
+
+    @After
+    fun stopServer() {
+        RestServer.stop()
+        System.clearProperty("rest.url")
+    }
+
+    /** Waits for the answer, letting the main looper run the callbacks posted to it. */
+    fun <T> await(outcome: Outcome<T>): Outcome<T> {
+        val end = System.currentTimeMillis() + 10_000
+        while (!outcome.done && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        check(outcome.done) { "no answer from the REST stand-in" }
+        return outcome
+    }
+
+    fun newApi(call: (ApiHelperNew.ApiRequestCallback) -> Unit): Outcome<ApiResponseNew> {
+        val outcome = Outcome<ApiResponseNew>()
+        call(object : ApiHelperNew.ApiRequestCallback {
+            override fun onResponse(response: ApiResponseNew?) {
+                outcome.response = response
+                outcome.done = true
+            }
+
+            override fun onFailure(code: Int?, message: String?, response: ApiResponseNew?) {
+                outcome.code = code
+                outcome.message = message
+                outcome.done = true
+            }
+        })
+        return await(outcome)
+    }
+
+    fun signIn(email: String, password: String) {
+        val outcome = Outcome<ApiResponse>()
+        ApiClient.login(email, password, object : ApiHelper.ApiRequestCallback {
+            override fun onResponse(response: ApiResponse?) {
+                DataManager.shared.saveCurrentUser(Gson().fromJson(response?.data, KIOUser::class.java))
+                outcome.done = true
+            }
+        })
+        await(outcome)
+    }
+}
