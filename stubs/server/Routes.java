@@ -60,10 +60,18 @@ final class Routes {
         if (r.is("GET app/plans")) return plans(r);
         if (r.is("POST app/plans")) return savePlan(r);
         if (r.is("GET app/vault")) return vault(r);
+        if (r.is("GET app/clients")) return clients(r);
         if (r.is("GET app/clients/{uuid}")) return client(r);
         if (r.is("POST app/clients/{uuid}/{kind}")) return saveNotes(r);
         if (r.is("GET app/checkins/{uuid}")) return checkIn(r, find("checkins", "uuid", r.param("uuid")));
         if (r.is("GET app/qna/{uuid}")) return checkIn(r, qna(r));
+        if (r.is("GET app/checkins")) return CheckIns.checkIns(r);
+        if (r.is("POST app/checkins")) return CheckIns.submitCheckIn(r);
+        if (r.is("DELETE app/checkins/{uuid}")) return CheckIns.delete(r);
+        if (r.is("POST app/checkins/{uuid}/complete")) return CheckIns.complete(r);
+        if (r.is("GET app/checkinforms/{uuid}")) return CheckIns.form(r);
+        if (r.is("GET app/dailycheckins/{uuid}")) return CheckIns.dailyCheckIns(r);
+        if (r.is("POST app/dailycheckins")) return CheckIns.submitDaily(r);
         if (r.is("GET app/progressphotos/{uuid}")) return progressPhotos(r);
         if (r.is("POST app/progressphotos/delete")) return deletePhoto(r);
         if (r.is("GET app/chat/{uuid}")) return Chat.history(r);
@@ -72,6 +80,8 @@ final class Routes {
         if (r.is("GET app/workoutlogs/{user}/{id}")) return Logs.oldLogDetails(r);
         if (r.is("POST app/workoutlogs/delete")) return Logs.removeLog(r, r.get("workout_log_id"));
         if (r.is("POST app/events")) return saveEvent(r);
+        if (r.is("GET app/events")) return events(r);
+        if (r.is("GET app/events/types")) return ok(RestServer.db.getAsJsonObject("settings").get("event_types"));
         return fail(404, "Page not found");
     }
 
@@ -103,6 +113,15 @@ final class Routes {
         JsonObject user = find("users", "uuid", r.param("uuid"));
         if (user == null || !canSee(r.user, r.param("uuid"))) return fail(404, "Client not found");
         return ok(publicUser(user));
+    }
+
+    private static Reply clients(Request r) {
+        JsonArray mine = new JsonArray();
+        for (JsonElement e : list("users")) {
+            JsonObject user = e.getAsJsonObject();
+            if (isCoach(r.user) && str(user, "coach_uuid").equals(str(r.user, "uuid"))) mine.add(publicUser(user));
+        }
+        return mine.isEmpty() ? fail(404, "No clients found") : ok(mine);
     }
 
     private static Reply saveNotes(Request r) {
@@ -518,6 +537,20 @@ final class Routes {
             }
         }
         return fail(404, "Photo not found");
+    }
+
+    // The events of the user in user_uuid (the signed-in one when empty) that the caller may see.
+    private static Reply events(Request r) {
+        String user = r.get("user_uuid").isEmpty() ? str(r.user, "uuid") : r.get("user_uuid");
+        if (!canSee(r.user, user)) return fail(404, "Client not found");
+        boolean own = str(r.user, "uuid").equals(user);
+        JsonArray found = new JsonArray();
+        for (JsonElement e : list("events")) {
+            JsonObject event = e.getAsJsonObject();
+            boolean mine = isCoach(r.user) && own ? str(event, "coach_uuid").equals(user) : str(event, "user_uuid").equals(user);
+            if (mine) found.add(event);
+        }
+        return ok(found);
     }
 
     private static Reply saveEvent(Request r) {

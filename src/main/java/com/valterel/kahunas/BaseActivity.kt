@@ -26,6 +26,7 @@ import com.valterel.kahunas.supportingFiles.localNotificaitons.LocalNotification
 import com.valterel.kahunas.supportingFiles.model.KIONotification
 import com.valterel.kahunas.supportingFiles.network.ApiClient
 import com.valterel.kahunas.supportingFiles.network.ApiHelper
+import com.valterel.kahunas.upgradeComplete.UpgradeCompleteDialogFragment
 import com.valterel.kahunas.viewPlanContainer.ViewPlanContainerViewModel
 import com.valterel.kahunas.workout.newFrags.logworkout.LogWorkoutFragmentNew
 import com.valterel.kahunas.workout.newFrags.logworkout.LogWorkoutViewModelNew
@@ -51,6 +52,7 @@ open class BaseActivity: AppCompatActivity() {
 
         Gleap.initialize("YOUR_GLEAP_API_KEY", application)
         GleapActivationMethod.updateGleapActivationMethod()
+        if (savedInstanceState == null) UpgradeCompleteDialogFragment.showAfterUpgrade(this)
 
         // Android 13 and later use the platform back dispatcher; older versions use the AndroidX
         // one.

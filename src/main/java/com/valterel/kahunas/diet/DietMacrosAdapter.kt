@@ -42,7 +42,7 @@ class DietMacrosAdapter(
     /**
      * A null list empties the adapter.
      */
-    fun updateItems(newArray: ArrayList<KIODietMacrosItem>?) {
+    fun updateItems(newArray: List<KIODietMacrosItem>?) {
         this.array.clear()
         this.array.addAll(newArray.orEmpty())
         notifyDataSetChanged()

@@ -53,20 +53,23 @@ class DataManager private constructor() {
         private const val COMPRESSED_FILES = "compressedFilesData"
     }
 
-    private val preferences: SharedPreferences by lazy {
-        application().getSharedPreferences("DataManager", Context.MODE_PRIVATE)
-    }
+    // Read from the running application each time (a new application starts with its own preferences).
+    private val preferences: SharedPreferences
+        get() = application().getSharedPreferences("DataManager", Context.MODE_PRIVATE)
 
     // Set while a coach looks at the app as one of their clients; null otherwise.
     var viewAsClientUUID: String? = null
 
     private var cachedUser: KIOUser? = null
+    private var cachedFrom: SharedPreferences? = null
 
     @get:JvmName("currentUserProperty")
     val currentUser: KIOUser?
         get() {
-            if (cachedUser == null) {
+            val prefs = preferences
+            if (cachedUser == null || cachedFrom !== prefs) {
                 cachedUser = getSavedString(CURRENT_USER)?.let { Gson().fromJson(it, KIOUser::class.java) }
+                cachedFrom = prefs
             }
             return cachedUser
         }
@@ -74,6 +77,7 @@ class DataManager private constructor() {
 
     fun saveCurrentUser(user: KIOUser) {
         cachedUser = user
+        cachedFrom = preferences
         saveString(Gson().toJson(user), CURRENT_USER)
     }
 
@@ -144,6 +148,11 @@ class DataManager private constructor() {
 
     // The dashboard sections in the order the user arranged them.
     fun saveSectionsList(list: ArrayList<Section>) = saveString(Gson().toJson(list.map { it.name }), SECTIONS_LIST)
+
+    // The saved order, or null when the user never saved one.
+    fun getSectionsList(): ArrayList<Section>? =
+        getSavedString(SECTIONS_LIST)?.let { Gson().fromJson<List<String>>(it, object : TypeToken<List<String>>() {}.type) }
+            ?.mapNotNullTo(ArrayList()) { name -> Section.entries.firstOrNull { it.name == name } }
 
     // The workout program chosen last, kept per user as its uuid.
     fun saveSelectedWorkoutPlan(title: String?, uuid: String?, userUuid: String?) =

@@ -8,12 +8,15 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valterel.kahunas.R
 import com.valterel.kahunas.databinding.FragmentUpgradeCompleteDialogBinding
+import com.valterel.kahunas.supportingFiles.DataManager
 import com.valterel.kahunas.supportingFiles.KIOThemeManager
 import com.valterel.kahunas.supportingFiles.model.UpgradeCompleteModel
+import com.valterel.kahunas.supportingFiles.network.ApiClient
 
 /**
  * newDesign picks the row layout. Only true selects the new layout; null and false both fall back
@@ -31,6 +34,20 @@ class UpgradeCompleteDialogFragment(var newDesign: Boolean? = null) : DialogFrag
     private var binding: FragmentUpgradeCompleteDialogBinding? = null
 
     private val itemsList: ArrayList<UpgradeCompleteModel> = arrayListOf()
+
+    companion object {
+        private const val SEEN_APP_VERSION = "upgradeCompleteSeenAppVersion"
+
+        // Shown once after the app is updated to a newer version; a new install has nothing new to
+        // show.
+        fun showAfterUpgrade(activity: FragmentActivity) {
+            val seen = DataManager.shared.getSavedString(SEEN_APP_VERSION)?.toIntOrNull()
+            DataManager.shared.saveString(ApiClient.APP_VERSION.toString(), SEEN_APP_VERSION)
+            if (seen != null && seen < ApiClient.APP_VERSION) {
+                UpgradeCompleteDialogFragment(!DataManager.useOldApi).show(activity.supportFragmentManager, "UpgradeComplete")
+            }
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = FragmentUpgradeCompleteDialogBinding.inflate(layoutInflater)

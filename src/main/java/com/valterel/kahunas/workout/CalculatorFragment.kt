@@ -272,7 +272,7 @@ class CalculatorFragment : BottomSheetDialogFragment() {
             // max.
             if (reps == 1) {
                 requireView()!!.findViewById<TextView>(R.id.weight_text).text =
-                    ((weight * (1f + reps / 30f)) / (1f + repMax / 30f)).toShortString()
+                    (weight / (1f + repMax / 30f)).toShortString()
                 requireView()!!.findViewById<TextView>(R.id.estimated_text).text =
                     weight.toShortString()
             } else {

@@ -194,6 +194,7 @@ class EditCalendarEventFragment : Fragment() {
             if(handle.contains(RESULT_FROM_ADD_WORKOUT_PLAN)) {
                 handle.getLiveData<String>(RESULT_FROM_ADD_WORKOUT_PLAN)
                     .observe(navController.currentBackStackEntry as LifecycleOwner) { key ->
+                        handle.remove<String>(RESULT_FROM_ADD_WORKOUT_PLAN)
 
                         workoutPlanSelectedNew(Gson().fromJson(key, KIOWorkoutProgram::class.java))
 
@@ -207,7 +208,7 @@ class EditCalendarEventFragment : Fragment() {
 
         // A client is only restored when both the uuid and the name are present.
         if(event.user_uuid?.isNotEmpty()==true && event.client_name?.isNotEmpty()==true)
-                viewModel.selectedUser.value = KIOUser(client_uuid = event.user_uuid, first_name = event.client_name)
+                viewModel.selectedUser.value = KIOUser(uuid = event.user_uuid, name = event.client_name)
 
         if(event.workout_uuid?.isNotEmpty()==true && event.workout_title?.isNotEmpty()==true) {
             viewModel.selectedWorkout.value = KIOWorkoutPlan(uuid = event.workout_uuid, title = event.workout_title)
@@ -251,8 +252,8 @@ class EditCalendarEventFragment : Fragment() {
         clientEditText?.setText(viewModel.selectedUser.value?.name?:"")
 
         val types = CalendarMainViewModel.instance?.eventTypes?.map { it.title }
-        // If the type is unknown or empty, the spinner falls back to the first type. Either way,
-        // event_color is overwritten with that type's colour every time setData runs.
+        // If the type is unknown or empty, the event and the spinner fall back to the first type.
+        // Either way, event_color is overwritten with that type's colour every time setData runs.
         val index = types?.indexOf(event.event_type)?: -1
         if(index >= 0) {
             eventTypeSpinner?.setSelection(index)
@@ -260,6 +261,7 @@ class EditCalendarEventFragment : Fragment() {
         } else {
             if(CalendarMainViewModel.instance?.eventTypes?.isNullOrEmpty()==false) {
                 eventTypeSpinner?.setSelection(0)
+                event.event_type = CalendarMainViewModel.instance?.eventTypes?.get(0)?.title
                 event.event_color = CalendarMainViewModel.instance?.eventTypes?.get(0)?.color
             }
         }
@@ -602,7 +604,7 @@ class EditCalendarEventFragment : Fragment() {
             uuid = workoutProgram?.uuid
         )
         // This replaces the whole current event with a new TrainingPhase event. Only the name
-        // text, viewModel start/end, the selected client and the program are carried into it.
+        // text, its uuid and dates, the selected client and the program are carried into it.
         viewModel.currentEvent.value = createNewEvent(workoutProgram)
 
         viewModel.currentEvent.value?.let { setData(it) }
@@ -708,11 +710,11 @@ class EditCalendarEventFragment : Fragment() {
     private fun createNewEvent(workoutProgram: KIOWorkoutProgram?): KIOCalendarEvent {
         val name = nameEditText?.text.toString()
         val type = KIOCalendarEventTypeString.TrainingPhase.value
-        val start = viewModel.startDate
-        val end = viewModel.endDate
+        val start = viewModel.startDate ?: viewModel.currentEvent.value?.event_start
+        val end = viewModel.endDate ?: viewModel.currentEvent.value?.event_end
         // client_uuid is filled from the selected user's coach_uuid, and user_uuid from the user's
         // own uuid.
-        val client_uuid = viewModel.selectedUser.value?.coach_uuid
+        val client_uuid = viewModel.selectedUser.value?.coach_uuid ?: viewModel.currentEvent.value?.client_uuid
         val user_uuid = viewModel.selectedUser.value?.uuid
         val client_name = viewModel.selectedUser.value?.name
         val workout_title = workoutProgram?.title
@@ -721,7 +723,7 @@ class EditCalendarEventFragment : Fragment() {
         // These arguments are positional, so their order must match the KIOCalendarEvent
         // constructor exactly.
         return KIOCalendarEvent(
-            "",
+            viewModel.currentEvent.value?.uuid ?: "",
             name,
             null,
             null,

@@ -1,12 +1,12 @@
 package com.valterel.kahunas.checkIn.dailyCheckIn
 
-import androidx.lifecycle.ViewModel
+import com.valterel.kahunas.checkIn.fillCheckIn.FillCheckInViewModel
 import com.valterel.kahunas.supportingFiles.DataManager
 
 /**
  * The daily check-in being filled. Its draft is kept in a saved string.
  */
-class FillDailyCheckInViewModel : ViewModel() {
+class FillDailyCheckInViewModel : FillCheckInViewModel() {
 
     companion object {
         const val currentCheckInKey = "FillDailyCheckIn.currentCheckIn"
@@ -15,4 +15,7 @@ class FillDailyCheckInViewModel : ViewModel() {
             DataManager.shared.deleteSavedString(currentCheckInKey)
         }
     }
+
+    override val draftKey: String get() = currentCheckInKey
+    override val draftDateKey: String? get() = null
 }

@@ -26,6 +26,7 @@ class ViewCheckInContainerPresenter(var controller: ViewCheckInContainerFragment
     var viewPager: ViewPager2? = null
     var menuButton: ImageButton? = null
     var userView: LinearLayout? = null
+    private var pageChangeCallback: CheckInPageChangeCallback? = null
     init {
         initUI()
         showSwipeHint()
@@ -42,7 +43,7 @@ class ViewCheckInContainerPresenter(var controller: ViewCheckInContainerFragment
         // QnA mode swaps the title and hides the menu. setupPages also leaves the menu hidden for
         // QnA.
         if (controller.viewModel.isQnA()) {
-            controller.view!!.findViewById<TextView>(R.id.header_main_title)?.text = Section.InitQnA.getTitle()
+            controller.view!!.findViewById<TextView>(R.id.header_main_title)?.text = Section.InitQnA.title
             menuButton?.visibility = View.GONE
         }
         menuButton?.setOnClickListener {
@@ -93,12 +94,12 @@ class ViewCheckInContainerPresenter(var controller: ViewCheckInContainerFragment
                 controller.view!!.findViewById<TextView>(R.id.title_text_view).text = it
             }
         }
-        viewPager?.registerOnPageChangeCallback(
-            CheckInPageChangeCallback(
+        pageChangeCallback?.let { viewPager?.unregisterOnPageChangeCallback(it) }
+        pageChangeCallback = CheckInPageChangeCallback(
                 items,
                 presenter = this
             )
-        )
+        viewPager?.registerOnPageChangeCallback(pageChangeCallback!!)
         // The menu is only shown here, never hidden, for a non-empty list outside QnA.
         if (items?.isNotEmpty() == true && !qna) {
             menuButton?.visibility = View.VISIBLE

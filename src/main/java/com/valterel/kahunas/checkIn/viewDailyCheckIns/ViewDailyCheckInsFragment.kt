@@ -58,7 +58,7 @@ class ViewDailyCheckInsFragment : Fragment() {
         // If the "user" argument is missing, Gson returns null, and only the photos tab is shown.
         currentUser.value = Gson().fromJson(this.arguments?.getString("user"), KIOUser::class.java)
         // Every tab fragment gets the user, including those not added to the tabs.
-        viewModel.currentUser.observe(viewLifecycleOwner) { value -> habitsFragment.user = value; weightFragment.user = value; photosFragment.user = value
+        viewModel.currentUser.observe(viewLifecycleOwner) { value -> habitsFragment.user = value; weightFragment.user = value; photosFragment.setUser(value)
             dataFragment.user = value}
 
         tabs = ArrayList()
@@ -81,7 +81,7 @@ class ViewDailyCheckInsFragment : Fragment() {
     private fun initUI() {
         tabLayout = requireView().findViewById(R.id.tab_layout)
         viewPager = requireView().findViewById(R.id.view_pager)
-        requireView().findViewById<TextView>(R.id.title_text_view).text = Section.DailyCheckIns.getTitle()
+        requireView().findViewById<TextView>(R.id.title_text_view).text = Section.DailyCheckIns.title
 
         viewPager?.adapter = object : FragmentStateAdapter(childFragmentManager, lifecycle) {
             override fun getItemCount(): Int { return tabs.size }

@@ -252,11 +252,10 @@ class PlansListProvider(var controller: PlansListFragment, var viewModel: PlansL
     private fun setupVault() {
         controller.requireView().findViewById<TextView>(R.id.title_text_view).text = Section.Vault.title
         val attachmentsHelper = AttachmentsHelper(controller)
-        vaultAdapter = VaultAdapter().apply {
-            init(controller, { item -> item.file?.let { attachmentsHelper.playVideo(it) } }) { folder ->
-                viewModel.folders.add(folder)
-                refreshData()
-            }
+        vaultAdapter = VaultAdapter()
+        vaultAdapter?.init(controller, { item -> item.file?.let { attachmentsHelper.playVideo(it) } }) { folder ->
+            viewModel.folders.add(folder)
+            refreshData()
         }
         presenter?.itemsRecycler?.adapter = vaultAdapter
     }

@@ -244,9 +244,7 @@ class SearchFoodFragment : Fragment(), TabLayout.OnTabSelectedListener, DietMacr
             it.fixMacros()
         }
 
-        if (items != null) {
-            adapter?.updateItems(items)
-        }
+        adapter?.updateItems(items)
     }
     private fun initHandlers() {
         // Retrieve the navigation controller
@@ -463,15 +461,15 @@ class SearchFoodFragment : Fragment(), TabLayout.OnTabSelectedListener, DietMacr
         when (tabLayout?.selectedTabPosition) {
             0 -> {
                 // Multi-select is allowed only on Recent and My Food.
-                adapter?.setCanUseSelectionMode(false)
+                adapter?.canUseSelectionMode = false
                 loadData()
             }
             1 -> {
-                adapter?.setCanUseSelectionMode(true)
+                adapter?.canUseSelectionMode = true
                 loadRecentFoods()
             }
             2 -> {
-                adapter?.setCanUseSelectionMode(true)
+                adapter?.canUseSelectionMode = true
                 loadMyFoods()
             }
         }
@@ -561,7 +559,7 @@ class SearchFoodFragment : Fragment(), TabLayout.OnTabSelectedListener, DietMacr
 
 
     override fun onRequestEnableSelectionMode() {
-        adapter?.setSelectionMode(true)
+        adapter?.isSelectionMode = true
         // Rebinds every row so all of them switch into selection mode.
         adapter?.notifyDataSetChanged()
         requireView().findViewById<Button>(R.id.add_selected_items_btn).visibility = View.VISIBLE

@@ -4,13 +4,15 @@ import android.view.View
 import android.widget.TextView
 
 /**
- * settings lists the macros the plan shows: "calories", "protein", "carbs", "fats".
+ * settings lists the macros the plan shows: "calories", "protein", "carbs", "fats"; meals are the
+ * plan's meals with their foods.
  */
 class KIODietPlan(
     uuid: String? = null,
     var planName: String? = null,
     var type: String? = null,
-    var settings: ArrayList<String>? = null
+    var settings: ArrayList<String>? = null,
+    var meals: ArrayList<KIODietMeal>? = null
 ) : KIOPlan(uuid = uuid, title = planName) {
 
     // Shows the views of the macros in settings and hides the others; null settings change none.

@@ -10,7 +10,10 @@ class KIOFormField(
     @SerializedName("value") val fieldValue: JsonElement? = null,
     @SerializedName("label") val fieldName: String? = null,
     @SerializedName("thumbPhotos") val thunbPhotos: ArrayList<String>? = null,
-    val highlight: Int? = null
+    val highlight: Int? = null,
+    // The question's kind on a form ("text", "number", "radio", "weight") and a radio's options.
+    val type: String? = null,
+    val options: ArrayList<String>? = null
 ) {
     val value: JsonElement? get() = fieldValue
     val label: String? get() = fieldName

@@ -1,6 +1,8 @@
 package com.valterel.kahunas.supportingFiles.network
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.webkit.MimeTypeMap
 import androidx.documentfile.provider.DocumentFile
 import com.google.gson.Gson
@@ -59,7 +61,9 @@ object ApiClient {
                     .build()
             )
         }.build()
-        return Retrofit.Builder().baseUrl(BASE_URL.laravelUrl).client(client)
+        // Answers are handed to the callbacks on the main thread, as Retrofit does on a device.
+        val mainThread = Handler(Looper.getMainLooper())
+        return Retrofit.Builder().baseUrl(BASE_URL.laravelUrl).client(client).callbackExecutor { mainThread.post(it) }
             .addConverterFactory(GsonConverterFactory.create()).build().also { retrofit = it }
     }
 
@@ -193,6 +197,9 @@ object ApiClient {
 
     fun client(uuid: String, callback: ApiHelper.ApiRequestCallback) = api.client(uuid).enqueue(parse(callback))
 
+    /** The signed-in coach's clients. */
+    fun clients(callback: ApiHelper.ApiRequestCallback) = api.clients().enqueue(parse(callback))
+
     fun saveNotes(uuid: String, notes: String, callback: ApiHelper.ApiRequestCallback) =
         api.saveNotes(uuid, "notes", notes).enqueue(parse(callback))
 
@@ -207,6 +214,25 @@ object ApiClient {
 
     fun getClientProgressPhotos(uuid: String, callback: ApiHelper.ApiRequestCallback) =
         api.getClientProgressPhotos(uuid).enqueue(parse(callback))
+
+    /** A user's check-ins, newest first. */
+    fun checkIns(userUuid: String, callback: ApiHelper.ApiRequestCallback) = api.checkIns(userUuid).enqueue(parse(callback))
+
+    /** Sends the answers (a JSON array of label/value) to a check-in form; isQnA for the first questionnaire. */
+    fun submitCheckIn(formUuid: String, fields: String, isQnA: Boolean, callback: ApiHelper.ApiRequestCallback) =
+        api.submitCheckIn(formUuid, fields, if (isQnA) 1 else 0).enqueue(parse(callback))
+
+    fun deleteCheckIn(uuid: String, callback: ApiHelper.ApiRequestCallback) = api.deleteCheckIn(uuid).enqueue(parse(callback))
+
+    fun completeCheckIn(uuid: String, callback: ApiHelper.ApiRequestCallback) = api.completeCheckIn(uuid).enqueue(parse(callback))
+
+    /** A check-in or habit form with its questions. */
+    fun checkInForm(uuid: String, callback: ApiHelper.ApiRequestCallback) = api.checkInForm(uuid).enqueue(parse(callback))
+
+    fun dailyCheckIns(userUuid: String, callback: ApiHelper.ApiRequestCallback) = api.dailyCheckIns(userUuid).enqueue(parse(callback))
+
+    fun submitDailyCheckIn(formUuid: String, fields: String, callback: ApiHelper.ApiRequestCallback) =
+        api.submitDailyCheckIn(formUuid, fields).enqueue(parse(callback))
 
     fun deleteImage(imageId: String?, type: String?, templateId: String?, callback: ApiHelper.ApiRequestCallback) =
         api.deleteImage(imageId ?: "", type ?: "", templateId ?: "").enqueue(parse(callback))
@@ -251,4 +277,10 @@ object ApiClient {
         fields["uuid"] = uuid ?: ""
         api.updateEvent(fields).enqueue(parse(callback))
     }
+
+    /** The events of the user with that uuid, or of the signed-in user when it is null. */
+    fun events(userUuid: String?, callback: ApiHelper.ApiRequestCallback) =
+        api.events(userUuid ?: "").enqueue(parse(callback))
+
+    fun eventTypes(callback: ApiHelper.ApiRequestCallback) = api.eventTypes().enqueue(parse(callback))
 }

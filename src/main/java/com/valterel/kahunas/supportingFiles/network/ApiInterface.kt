@@ -51,6 +51,9 @@ interface ApiInterface {
         @GET("app/vault")
         fun vault(@Query("folder") folderUuid: String): Call<ApiResponse>
 
+        @GET("app/clients")
+        fun clients(): Call<ApiResponse>
+
         @GET("app/clients/{uuid}")
         fun client(@Path("uuid") uuid: String): Call<ApiResponse>
 
@@ -66,6 +69,29 @@ interface ApiInterface {
 
         @GET("app/progressphotos/{uuid}")
         fun getClientProgressPhotos(@Path("uuid") uuid: String): Call<ApiResponse>
+
+        @GET("app/checkins")
+        fun checkIns(@Query("user_uuid") userUuid: String): Call<ApiResponse>
+
+        @FormUrlEncoded
+        @POST("app/checkins")
+        fun submitCheckIn(@Field("form_uuid") formUuid: String, @Field("fields") fields: String, @Field("is_qna") isQnA: Int): Call<ApiResponse>
+
+        @DELETE("app/checkins/{uuid}")
+        fun deleteCheckIn(@Path("uuid") uuid: String): Call<ApiResponse>
+
+        @POST("app/checkins/{uuid}/complete")
+        fun completeCheckIn(@Path("uuid") uuid: String): Call<ApiResponse>
+
+        @GET("app/checkinforms/{uuid}")
+        fun checkInForm(@Path("uuid") uuid: String): Call<ApiResponse>
+
+        @GET("app/dailycheckins/{uuid}")
+        fun dailyCheckIns(@Path("uuid") userUuid: String): Call<ApiResponse>
+
+        @FormUrlEncoded
+        @POST("app/dailycheckins")
+        fun submitDailyCheckIn(@Field("form_uuid") formUuid: String, @Field("fields") fields: String): Call<ApiResponse>
 
         @FormUrlEncoded
         @POST("app/progressphotos/delete")
@@ -99,4 +125,10 @@ interface ApiInterface {
         @FormUrlEncoded
         @POST("app/events")
         fun updateEvent(@FieldMap fields: Map<String, String>): Call<ApiResponse>
+
+        @GET("app/events")
+        fun events(@Query("user_uuid") userUuid: String): Call<ApiResponse>
+
+        @GET("app/events/types")
+        fun eventTypes(): Call<ApiResponse>
 }

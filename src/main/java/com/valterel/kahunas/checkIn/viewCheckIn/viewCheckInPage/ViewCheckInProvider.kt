@@ -40,8 +40,7 @@ class ViewCheckInProvider(
         )
 
         viewModel.currentCheckIn.observe(controller.viewLifecycleOwner) { checkIn ->
-            initialItems.addAll(checkIn?.fields ?: emptyList())
-            presenter?.updateItems(initialItems)
+            presenter?.updateItems(ArrayList(initialItems + (checkIn?.fields ?: emptyList())))
         }
     }
 
@@ -104,7 +103,7 @@ class ViewCheckInProvider(
         if (controller.isQna) {
             // The user uuid comes from the check-in, then from the current user, and is empty if
             // neither has one.
-            ApiClient.viewQnA(checkInId, viewModel.currentCheckIn.value?.user_uuid ?: controller.getCurrentUser()?.uuid ?: "", callback)
+            ApiClient.viewQnA(checkInId, viewModel.currentCheckIn.value?.user_uuid ?: controller.currentUser?.uuid ?: "", callback)
         } else { ApiClient.viewCheckIn(checkInId, callback) }
     }
 }

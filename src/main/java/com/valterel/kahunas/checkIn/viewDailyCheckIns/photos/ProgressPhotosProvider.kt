@@ -87,7 +87,8 @@ class ProgressPhotosProvider(
                         val kioProgressPhotos = Gson().fromJson(jsonString, KIOProgressPhotos::class.java)
                         kioProgressPhotos?.forEach { sublist ->
                             val section = ProgressPhotosSection(sublist, this@ProgressPhotosProvider)
-                            section.onDeleteAction = { _, _ ->
+                            section.onDeleteAction = { emptied, isEmpty ->
+                                if (isEmpty) presenter?.recyclerViewAdapter?.removeSection(emptied)
                                 this@ProgressPhotosProvider.presenter?.recyclerViewAdapter?.notifyDataSetChanged()
                             }
                             presenter?.recyclerViewAdapter?.addSection(section)

@@ -109,7 +109,8 @@ class ProgressPhotosSection(private val photosList: KIOProgressPhotosSubList, pr
         ) { imageView, image ->
             Glide.with(imageView.context).load(ApiHelper().getUrlWithHeaders(image.photo))
                 .into(imageView)
-        }.withStartPosition(position).withHiddenStatusBar(false).withOverlayView(overlay).build()
+        }.withStartPosition(position).withHiddenStatusBar(false).withOverlayView(overlay)
+            .withImageChangeListener { photosList.getOrNull(it)?.let { photo -> overlay?.update(photo) } }.build()
         viewer?.show()
 
     }
@@ -118,7 +119,7 @@ class ProgressPhotosSection(private val photosList: KIOProgressPhotosSubList, pr
         overlay = ProgressPhotoOverlay(context)
         overlay?.update(photo)
 
-        overlay?.onSaveClick = {
+        overlay?.onSaveClick = { photo ->
             with(Extensions) {
                 val activity = context.getActivity()
                 // Without an activity no dialog can be shown, so the tap is ignored.
@@ -140,7 +141,7 @@ class ProgressPhotosSection(private val photosList: KIOProgressPhotosSubList, pr
             }
         }
 
-        overlay?.onDeleteClick = {
+        overlay?.onDeleteClick = { photo ->
             with(Extensions) {
                 val activity = context.getActivity()
                 if (activity != null) {

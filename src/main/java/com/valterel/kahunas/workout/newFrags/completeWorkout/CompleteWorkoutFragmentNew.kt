@@ -359,7 +359,7 @@ class CompleteWorkoutFragmentNew : Fragment() {
         val map = hashMapOf<String, RequestBody?>()
 
         // Get log dict
-        val exerciseList = Gson().toJson(currentWorkoutDay?.exercise_list?.logDict)
+        val exerciseList = Gson().toJson(currentWorkoutDay?.exercise_list?.getLogDict())
 
         // get auto save
         if (saveTemplateIsChecked) {

@@ -16,8 +16,8 @@ import com.kizitonwose.calendarview.model.CalendarDay
 import com.kizitonwose.calendarview.model.DayOwner
 import com.kizitonwose.calendarview.model.OutDateStyle
 import com.kizitonwose.calendarview.ui.DayBinder
-import com.kizitonwose.calendarview.utils.getNext
-import com.kizitonwose.calendarview.utils.getPrevious
+import com.kizitonwose.calendarview.utils.next
+import com.kizitonwose.calendarview.utils.previous
 
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter
 

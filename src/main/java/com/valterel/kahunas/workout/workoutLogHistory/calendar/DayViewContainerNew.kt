@@ -39,7 +39,8 @@ class DayViewContainerNew(view: View) : ViewContainer(view) {
         println("EVENT_DATE $eventsDate ||| $selected")
 
         // The event view's background must be a GradientDrawable, otherwise this cast throws.
-        val drawable = eventView.background as GradientDrawable
+        // mutate() keeps this cell's stroke from changing every other cell's shared drawable.
+        val drawable = eventView.background.mutate() as GradientDrawable
         // The accent colour sets the event outline and the selection tint. If accentColor() is
         // null, both keep their previous values.
         KIOThemeManager.shared.accentColor()?.let { accent ->

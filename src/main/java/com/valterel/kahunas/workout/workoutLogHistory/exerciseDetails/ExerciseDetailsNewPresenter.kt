@@ -24,6 +24,7 @@ import com.valterel.kahunas.R
 import com.valterel.kahunas.supportingFiles.DividerItemDecorator
 import com.valterel.kahunas.supportingFiles.KIOThemeManager
 import com.valterel.kahunas.supportingFiles.model.GraphsData
+import com.valterel.kahunas.supportingFiles.newModels.KIOExerciseType
 import com.valterel.kahunas.supportingFiles.newModels.WorkoutExercise
 import com.valterel.kahunas.workout.workoutLogHistory.logedWorkout.LogedExerciseDataAdapterNew
 import com.github.mikephil.charting.charts.LineChart
@@ -138,7 +139,7 @@ class ExerciseDetailsNewPresenter (var controller: ExerciseDetailsNewFragment){
             TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 // Tab positions index graphType, so arr must list the types in the same order.
-                controller.provider?.setSelectedType(controller.provider?.graphType?.get(tab.position) ?: "")
+                controller.provider?.selectedType = controller.provider?.graphType?.get(tab.position) ?: ""
                 controller.provider?.reloadData()
             }
             override fun onTabUnselected(tab: TabLayout.Tab) {}
@@ -287,14 +288,14 @@ class ExerciseDetailsNewPresenter (var controller: ExerciseDetailsNewFragment){
 
             val ledan = array?.let{
                 LogedExerciseDataAdapterNew(
-                    workoutArr = array,
-                    workout = null,
-                    isEditeble = false,
-                    isHistory = false,
-                    showHeader = true,
-                    cardType = 2,
-                    isShowFullResult = true,
-                    onPointerClick = {
+                    list = array,
+                    itemTag = null,
+                    isSuperSet = false,
+                    isCircuitSet = false,
+                    isLoggable = true,
+                    exerciseMainType = KIOExerciseType.WORKOUT.value,
+                    isFromExerciseDetails = true,
+                    onItemClick = {
                         val p = "POSITION_FROM_ADAPTER $it"
                         println(p)
                         setChartMarker(it)
@@ -303,7 +304,7 @@ class ExerciseDetailsNewPresenter (var controller: ExerciseDetailsNewFragment){
             }
             // A null array leaves the adapter null, which empties the list.
             recyclerView?.adapter = ledan
-            recyclerView?.apply {
+            recyclerView?.takeIf { it.itemDecorationCount == 0 }?.apply {
                 addItemDecoration(
                     DividerItemDecorator(
                         context.applicationContext, false

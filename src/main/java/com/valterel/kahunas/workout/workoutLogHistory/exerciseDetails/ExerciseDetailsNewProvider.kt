@@ -12,6 +12,7 @@ import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.gson.Gson
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.TimeZone
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -63,6 +64,8 @@ class ExerciseDetailsNewProvider(
 
     private fun millisToData(firstMillist: Long, secondMillist: Long) {
         val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+        // The picker's millis are UTC midnights.
+        dateFormat.timeZone = TimeZone.getTimeZone("UTC")
         startData = String.format("%s", dateFormat.format(firstMillist))
         endData = String.format("%s", dateFormat.format(secondMillist))
         println("FIRST_SECOND $startData ||| $endData ||| $filter")

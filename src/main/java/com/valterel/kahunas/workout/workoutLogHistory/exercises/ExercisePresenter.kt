@@ -81,7 +81,7 @@ class ExercisePresenter (var controller: ExerciseFragment){
     fun search(text : String){
         val adapter = itemsRecycler?.adapter
         if (adapter is ExerciseAdapterNew){
-            adapter.setSearchText(text)
+            adapter.searchText = text
             // Rebinds the whole list after the search text changes.
             adapter.notifyDataSetChanged()
         }

@@ -29,16 +29,16 @@ class ExerciseProvider(var controller: ExerciseFragment,var viewModel: ExerciseV
 
     private fun initTargets(){
         presenter?.headerMainTitle?.setText("Add Exercise")
-        if(controller.viewModel?.showHeader == true){
+        if(controller.viewModel?.getShowHeader() == true){
             presenter?.headerView?.visibility = View.VISIBLE
             presenter?.headerMainTitle?.setText(controller.context?.resources?.getString(R.string.exercises_lib))
         }
 
-        if(viewModel?.addExerciseToList == true){
+        if(viewModel?.getAddExerciseToList() == true){
             presenter?.headerView?.visibility = View.VISIBLE
         }
         // viewLifecycleOwner requires the fragment view to exist when this provider is built.
-        viewModel?.array?.observe(controller.viewLifecycleOwner){
+        viewModel?.getArray()?.observe(controller.viewLifecycleOwner){
             presenter?.updateList(it as ArrayList<KIOExercise>)
         }
 
@@ -54,6 +54,10 @@ class ExerciseProvider(var controller: ExerciseFragment,var viewModel: ExerciseV
                 it.getActivity()?.topNavController()?.navigateUp()
             }
         }
+        presenter?.clearButton?.setOnClickListener {
+            presenter?.searchTextField?.setText("")
+            refreshData()
+        }
         presenter?.searchTextField?.setOnEditorActionListener { _, actionId, _ ->
             when (actionId) {
                 EditorInfo.IME_ACTION_SEARCH -> {
@@ -68,25 +72,25 @@ class ExerciseProvider(var controller: ExerciseFragment,var viewModel: ExerciseV
     }
 
     private fun resetPages(){
-        viewModel?.searchPagination = null
+        viewModel?.setSearchPagination(null)
     }
 
     fun setupRecycler(){
-        (presenter?.itemsRecycler?.adapter as ExerciseAdapterNew).setOnItemClick { itemKIO, pos ->
-            if(viewModel?.disbaleItemClick == false){
-                if(viewModel?.addExerciseToList == true){
+        (presenter?.itemsRecycler?.adapter as ExerciseAdapterNew).onItemClick = { itemKIO, pos ->
+            if(viewModel?.getDisbaleItemClick() == false){
+                if(viewModel?.getAddExerciseToList() == true){
                     // The picked exercise goes back to the previous screen as JSON through its
                     // saved state handle.
                     controller.findNavController().previousBackStackEntry?.savedStateHandle?.set("RESULT_FROM_ADD_EXERCISE",Gson().toJson(itemKIO))
                     controller.findNavController().navigateUp()
-                }else if(viewModel?.swapExercise == true){
+                }else if(viewModel?.getSwapExercise() == true){
                     controller.findNavController().previousBackStackEntry?.savedStateHandle?.apply {
                         val bundle = Bundle().apply {
                             putString("RESULT_FROM_SWAP_EXERCISE",Gson().toJson(itemKIO))
                             // Missing swap positions are sent as -1.
-                            putInt("maintype",viewModel?.swapMainType ?: -1)
-                            putInt("mainposition",viewModel?.swapMainPosition ?: -1)
-                            putInt("internalposition",viewModel?.swapInternalPosition ?: -1)
+                            putInt("maintype",viewModel?.getSwapMainType() ?: -1)
+                            putInt("mainposition",viewModel?.getSwapMainPosition() ?: -1)
+                            putInt("internalposition",viewModel?.getSwapInternalPosition() ?: -1)
                         }
                         set("swapbundle",bundle)
                     }
@@ -95,7 +99,7 @@ class ExerciseProvider(var controller: ExerciseFragment,var viewModel: ExerciseV
                     println("PRESSED_POSITION $pos || $itemKIO")
                     val bundle = Bundle().apply {
                         putSerializable("exercise", Gson().toJson(itemKIO) as Serializable)
-                        putSerializable("user", Gson().toJson(viewModel?.currentUser) as Serializable)
+                        putSerializable("user", Gson().toJson(viewModel?.getCurrentUser()) as Serializable)
                     }
                     controller.context?.getActivity()?.topNavController()?.navigateTo(R.id.exerciseDetailsNewFragment,bundle)
                 }
@@ -103,16 +107,16 @@ class ExerciseProvider(var controller: ExerciseFragment,var viewModel: ExerciseV
         }
         presenter?.swipeRefreshLayout?.setOnRefreshListener {
             // Resetting both paging states makes the reload fetch page 1 and replace the list.
-            viewModel?.loadMoreEnabled = true
-            viewModel?.pagination = null
-            viewModel?.searchPagination = null
+            viewModel?.setLoadMoreEnabled(true)
+            viewModel?.setPagination(null)
+            viewModel?.setSearchPagination(null)
             search(presenter?.searchTextField?.text.toString())
         }
 
         presenter?.scrollView?.setOnScrollChangeListener { v: NestedScrollView, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int ->
             // Load the next page once the list is scrolled to the bottom
             if(scrollY == v.getChildAt(0).measuredHeight - v.measuredHeight){
-                if(viewModel?.loadMoreEnabled == true){
+                if(viewModel?.getLoadMoreEnabled() == true){
                     // The spinner stays on until the next page answers or fails.
                     presenter?.swipeRefreshLayout?.isRefreshing = true
                     search(presenter?.searchTextField?.text.toString())
@@ -126,7 +130,7 @@ class ExerciseProvider(var controller: ExerciseFragment,var viewModel: ExerciseV
         println("START_SERCH")
         val networkResult = object:ApiHelperNew.ApiRequestCallback{
             override fun onResponse(response: ApiResponseNew?) {
-                if(viewModel?.searchByTags == true){
+                if(viewModel?.getSearchByTags() == true){
                     controller.visibilityCallback?.showFragment()
                 }
                 println("EXERCISE_LISR $response")
@@ -141,16 +145,16 @@ class ExerciseProvider(var controller: ExerciseFragment,var viewModel: ExerciseV
                 }
 
                 if(search.isNullOrEmpty()){
-                    viewModel?.pagination = formatResponse?.pagination
+                    viewModel?.setPagination(formatResponse?.pagination)
                     // Page 1, or a response without pagination, replaces the list; only later
                     // pages are appended to the items already shown.
-                    if((viewModel?.pagination?.current_page ?: 1) > 1){
-                        array.addAll(viewModel?.array?.value ?: emptyList<Any>())
+                    if((viewModel?.getPagination()?.current_page ?: 1) > 1){
+                        array.addAll(viewModel?.getArray()?.value ?: emptyList<Any>())
                     }
                 }else{
-                    viewModel?.searchPagination = formatResponse?.pagination
-                    if((viewModel?.searchPagination?.current_page ?: 1) > 1){
-                        array.addAll(viewModel?.array?.value ?: emptyList<Any>())
+                    viewModel?.setSearchPagination(formatResponse?.pagination)
+                    if((viewModel?.getSearchPagination()?.current_page ?: 1) > 1){
+                        array.addAll(viewModel?.getArray()?.value ?: emptyList<Any>())
                     }
                 }
 
@@ -158,7 +162,7 @@ class ExerciseProvider(var controller: ExerciseFragment,var viewModel: ExerciseV
                 // A missing next page, including a failed parse that leaves formatResponse null,
                 // stops scroll loading until refresh turns it back on.
                 if(formatResponse?.pagination?.next_page == null){
-                    viewModel?.loadMoreEnabled = false
+                    viewModel?.setLoadMoreEnabled(false)
                 }
 
                 presenter?.swipeRefreshLayout?.isRefreshing = false
@@ -167,15 +171,15 @@ class ExerciseProvider(var controller: ExerciseFragment,var viewModel: ExerciseV
                 // 1.
                 formatResponse?.exercises?.let {
                     array.addAll(it)
-                    viewModel?.array?.value = array
-                    println("FORMATER_ARRAY_OF_EXERCISES ${viewModel?.array?.value}")
+                    viewModel?.getArray()?.value = array
+                    println("FORMATER_ARRAY_OF_EXERCISES ${viewModel?.getArray()?.value}")
                 }
 
             }
 
             override fun onFailure(code: Int?, message: String?, response: ApiResponseNew?) {
                 presenter?.swipeRefreshLayout?.isRefreshing = false
-                if(viewModel?.searchByTags == true){
+                if(viewModel?.getSearchByTags() == true){
                     // With tag search, a failed load for empty text hides the fragment instead of
                     // reporting "Nothing found".
                     if(search != null && search.isEmpty()){
@@ -187,7 +191,7 @@ class ExerciseProvider(var controller: ExerciseFragment,var viewModel: ExerciseV
                     // A "found" message is taken as the end of the results, so paging stops
                     // without showing an error.
                     if(message?.contains("found",true) == true){
-                         viewModel?.loadMoreEnabled = false
+                         viewModel?.setLoadMoreEnabled(false)
                     }else{
                         controller.activity?.let { Extensions.showFailureMessage(it,message) }
                     }
@@ -195,29 +199,27 @@ class ExerciseProvider(var controller: ExerciseFragment,var viewModel: ExerciseV
             }
         }
         presenter?.swipeRefreshLayout?.isRefreshing = true
-        if(viewModel?.searchByTags == true){
+        if(viewModel?.getSearchByTags() == true){
             var reqeustString = StringBuilder()
             // One tag is sent as is; several are each followed by a comma, e.g. tags a and b give
             // "a,b,".
-            if(viewModel?.tagsList?.size ?: 0 == 1){
-                reqeustString.append(viewModel?.tagsList?.get(0))
-            }else if(viewModel?.tagsList?.size ?: 0 > 1){
-                viewModel?.tagsList?.forEach {
+            if(viewModel?.getTagsList()?.size ?: 0 == 1){
+                reqeustString.append(viewModel?.getTagsList()?.get(0))
+            }else if(viewModel?.getTagsList()?.size ?: 0 > 1){
+                viewModel?.getTagsList()?.forEach {
                     reqeustString.append(it)
                     reqeustString.append(",")
                 }
             }
 
-            // Any non-null text, even an empty one, replaces the tags. Refresh and the search
-            // button pass the field text, so an empty field here ends in hideFragment rather than
-            // a tag request.
-            if(search != null){
+            // Typed text replaces the tags; an empty field (refresh, paging) keeps them.
+            if(!search.isNullOrEmpty()){
                 reqeustString.clear()
                 reqeustString.append(search)
             }
 
             if(reqeustString.toString().isNotEmpty()){
-                ApiClient.searchExercise((viewModel?.searchPagination?.next_page ?: 1),"tag",reqeustString.toString(),networkResult)
+                ApiClient.searchExercise((viewModel?.getSearchPagination()?.next_page ?: 1),"tag",reqeustString.toString(),networkResult)
             }else{
                 controller.visibilityCallback?.hideFragment()
             }
@@ -225,12 +227,12 @@ class ExerciseProvider(var controller: ExerciseFragment,var viewModel: ExerciseV
             if(search.isNullOrEmpty()){
                 // Clearing search paging makes the next search start at page 1 after browsing the
                 // plain list.
-                viewModel?.searchPagination = null
-                ApiClient.searchExercise((viewModel?.pagination?.next_page ?: 1),"",null,networkResult)
+                viewModel?.setSearchPagination(null)
+                ApiClient.searchExercise((viewModel?.getPagination()?.next_page ?: 1),"",null,networkResult)
             }else{
                 // Text containing a comma is searched as tags, anything else by name.
                 val type = if(search?.contains(",") == true) "tag" else "name"
-                ApiClient.searchExercise((viewModel?.searchPagination?.next_page ?: 1),type,search,networkResult)
+                ApiClient.searchExercise((viewModel?.getSearchPagination()?.next_page ?: 1),type,search,networkResult)
             }
         }
     }
@@ -240,9 +242,9 @@ class ExerciseProvider(var controller: ExerciseFragment,var viewModel: ExerciseV
     }
 
     fun refreshData(){
-        viewModel?.loadMoreEnabled = true
-        viewModel?.pagination = null
-        viewModel?.searchPagination = null
+        viewModel?.setLoadMoreEnabled(true)
+        viewModel?.setPagination(null)
+        viewModel?.setSearchPagination(null)
         search(presenter?.searchTextField?.text.toString())
     }
 }

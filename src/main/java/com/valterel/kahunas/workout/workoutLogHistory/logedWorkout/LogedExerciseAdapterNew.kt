@@ -55,7 +55,7 @@ class LogedExerciseAdapterNew(
 
             val rv = itemView.findViewById<RecyclerView>(R.id.exercise_recyclerview)
 
-            val list = ArrayList<WorkoutExercise?>()
+            val list = ArrayList<WorkoutExercise>()
 
             var isSuperset = false
             var isCircuit = false
@@ -166,7 +166,7 @@ class LogedExerciseAdapterNew(
                 // The superset and circuit flags let the child rows style themselves to match this
                 // group's header.
                 rv.adapter = LogedExerciseDataAdapterNew(list, heading, isSuperset, isCircuit, isLoggable, exerciseMainType, false)
-                rv.addItemDecoration(DividerItemDecorator(itemView.context, false))
+                if (rv.itemDecorationCount == 0) rv.addItemDecoration(DividerItemDecorator(itemView.context, false))
             }
         }
 

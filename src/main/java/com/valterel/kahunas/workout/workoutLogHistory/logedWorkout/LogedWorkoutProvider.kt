@@ -1,5 +1,6 @@
 package com.valterel.kahunas.workout.workoutLogHistory.logedWorkout
 
+import android.os.Bundle
 import android.view.View
 
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -23,6 +24,7 @@ import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Builds the presenter, wires the back and edit buttons, and starts fetching the log as soon as it
@@ -36,6 +38,7 @@ class LogedWorkoutProvider(var controller: LogedWorkoutFragment, var viewModel: 
         // The presenter must exist before initTargets and loadDate, because both reach the views
         // only through it.
         this.presenter = LogedWorkoutPresenter(controller)
+        this.presenter?.setTheme()
         initTargets()
         loadDate()
     }
@@ -48,8 +51,8 @@ class LogedWorkoutProvider(var controller: LogedWorkoutFragment, var viewModel: 
         this.presenter?.editButton?.setOnClickListener {
             this.presenter?.showAttachmentsMenu { option ->
                 when (option) {
-                    "Edit" -> editLogedWorkout()
-                    "Delete" -> dellLogedWorkout()
+                    1 -> editLogedWorkout()
+                    2 -> dellLogedWorkout()
                 }
             }
         }
@@ -133,10 +136,9 @@ class LogedWorkoutProvider(var controller: LogedWorkoutFragment, var viewModel: 
         }
     }
 
-    // Sums the volume of all completed sets in the background.
+    // Sums the volume (weight x reps) of all completed sets in the background, then shows it.
     private fun getVolume(warmupExercises: List<Workout>?, workoutExercises: List<Workout>?, cooldownExercises: List<Workout>?){
-        // Runs on the IO dispatcher and only prints the total, so no view is touched from this
-        // thread.
+        // Runs on the IO dispatcher; the total is shown on the main thread.
         CoroutineScope(Dispatchers.IO).launch {
 
             var totalVolume = 0.0
@@ -155,17 +157,18 @@ class LogedWorkoutProvider(var controller: LogedWorkoutFragment, var viewModel: 
             for(exerciseList in targetExercises){
                 for(exercise in exerciseList){
                     for(workExercise in exercise?.list.orEmpty()){
-                        for(workSet in workExercise.exerciseSets){
-                            if(workSet.isSetCompleted){
-                                // A null or non-numeric volume adds 0. For example, completed sets
-                                // of "100" and "abc" total 100.0.
-                                totalVolume += workSet.volume?.toDoubleOrNull() ?: 0.0
+                        for(workSet in workExercise.logged_data.orEmpty()){
+                            if(workSet.is_logged == 1){
+                                // A null weight or non-numeric reps adds 0. For example, completed
+                                // sets of 50 x "10" and 20 x "abc" total 500.0.
+                                totalVolume += (workSet.weight ?: 0f) * (workSet.reps?.toDoubleOrNull() ?: 0.0)
                             }
                         }
                     }
                 }
             }
             println("TOTAL_VOLUME_OF_COMPLETED_SETS $totalVolume")
+            withContext(Dispatchers.Main) { presenter?.setVolume(totalVolume.toFloat()) }
 
         }
     }
@@ -226,7 +229,7 @@ class LogedWorkoutProvider(var controller: LogedWorkoutFragment, var viewModel: 
 
                 // Flattens each group's exercises into one list, skipping null groups and null
                 // inner lists.
-                val filterList: MutableList<WorkoutExercise> = mutableListOf()
+                val filterList: ArrayList<WorkoutExercise> = arrayListOf()
                 for (obj in warmupExercises) {
                     if (obj != null) {
                         obj.list?.let { filterList.addAll(it) }
@@ -247,8 +250,8 @@ class LogedWorkoutProvider(var controller: LogedWorkoutFragment, var viewModel: 
                 it.workoutTitle?.visibility = View.VISIBLE
                 it.workoutRecycler?.visibility = View.VISIBLE
 
-                // Workout passes only the grouped list, while warmup passes only the flat list and
-                // cooldown passes both.
+                // Workout passes only the grouped list, while warmup and cooldown pass only the
+                // flat list.
                 val adapter = LogedExerciseAdapterNew(currentWorkoutDay?.exercise_list,workoutExercises,null,KIOExerciseType.WORKOUT.value,true)
 
                 it.workoutRecycler?.layoutManager = LinearLayoutManager(it.controller?.context, LinearLayoutManager.VERTICAL,false)
@@ -262,14 +265,14 @@ class LogedWorkoutProvider(var controller: LogedWorkoutFragment, var viewModel: 
                 it.cooldownTitle?.visibility = View.VISIBLE
                 it.cooldownRecycler?.visibility = View.VISIBLE
 
-                val filterList: MutableList<WorkoutExercise> = mutableListOf()
+                val filterList: ArrayList<WorkoutExercise> = arrayListOf()
                 for (obj in cooldownExercises) {
                     if (obj != null) {
                         obj.list?.let { filterList.addAll(it) }
                     }
                 }
 
-                val adapter = LogedExerciseAdapterNew(currentWorkoutDay?.exercise_list,cooldownExercises,filterList,KIOExerciseType.COOLDOWN.value,true)
+                val adapter = LogedExerciseAdapterNew(currentWorkoutDay?.exercise_list,null,filterList,KIOExerciseType.COOLDOWN.value,true)
 
                 it.cooldownRecycler?.layoutManager = LinearLayoutManager(it.controller?.context, LinearLayoutManager.VERTICAL,false)
                 it.cooldownRecycler?.adapter = adapter

@@ -278,8 +278,8 @@ class LoggedWorkoutFragment : Fragment() {
 
     private fun deleteLogWorkout() {
         val body = HashMap<String, RequestBody>()
-        // Only the log id is sent, as an empty string when id is null.
-        body["workout_log_id"] = ApiClient.toRequestBody(viewModel?.currentWorkout?.id ?: "")
+        // The log id is preferred over uuid, as in loadData; an empty string when both are null.
+        body["workout_log_id"] = ApiClient.toRequestBody(viewModel?.currentWorkout?.id ?: viewModel?.currentWorkout?.uuid ?: "")
 
         ApiClient.deleteWorkoutLog(body,object : ApiHelper.ApiRequestCallback {
             override fun onResponse(response: ApiResponse?) {

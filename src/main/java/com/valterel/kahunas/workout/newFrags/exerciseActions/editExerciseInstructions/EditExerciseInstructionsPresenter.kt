@@ -101,6 +101,21 @@ class EditExerciseInstructionsPresenter(private var controller: EditExerciseInst
         typeKcalFields = controller.view!!.findViewById(R.id.edit_exercise_kcal_fields)
         typeDistanceFields = controller.view!!.findViewById(R.id.edit_exercise_distance_fields)
         typeTimeFields = controller.view!!.findViewById(R.id.edit_exercise_time_fields)
+
+        exerciseSetsContainer = controller.view!!.findViewById(R.id.edit_exercise_sets_container)
+        exerciseSetsField = controller.view!!.findViewById(R.id.edit_exercise_sets_edittext)
+        exerciseRepsContainer = controller.view!!.findViewById(R.id.edit_exercise_reps_container)
+        exerciseRepsField = controller.view!!.findViewById(R.id.edit_exercise_reps_edittext)
+        exerciseIntensityContainer = controller.view!!.findViewById(R.id.edit_exercise_intensity_container)
+        exerciseIntensityField = controller.view!!.findViewById(R.id.edit_exercise_intensity_edittext)
+        exerciserestPeriodContainer = controller.view!!.findViewById(R.id.edit_exercise_rest_period_container)
+        exerciserestPeriodField = controller.view!!.findViewById(R.id.edit_exercise_rest_period_edittext)
+        exerciseRPEContainer = controller.view!!.findViewById(R.id.edit_exercise_rpe_container)
+        exerciseRPEField = controller.view!!.findViewById(R.id.edit_exercise_rpe_edittext)
+        exerciseTempoContainer = controller.view!!.findViewById(R.id.edit_exercise_tempo_container)
+        exerciseTempoField = controller.view!!.findViewById(R.id.edit_exercise_tempo_edittext)
+        exerciseRIRContainer = controller.view!!.findViewById(R.id.edit_exercise_rir_container)
+        exerciseRIRField = controller.view!!.findViewById(R.id.edit_exercise_rir_edittext)
         headerTitle?.text = "Edit Exercise Instruction"
     }
 

@@ -1,5 +1,6 @@
 package com.valterel.kahunas.workout.newFrags.exerciseActions.editExerciseInstructions
 
+import com.valterel.kahunas.supportingFiles.Extensions
 import com.valterel.kahunas.supportingFiles.newModels.KIOSingleExerciseType
 import com.valterel.kahunas.supportingFiles.newModels.WorkoutExercise
 
@@ -26,7 +27,7 @@ class EditExerciseInstructionsProvider(
 
     private fun initTargets() {
         presenter?.saveBtn?.setOnClickListener {
-
+            saveInstructions()
         }
     }
 
@@ -39,14 +40,21 @@ class EditExerciseInstructionsProvider(
 
     private fun setFieldsData(currentExercise: WorkoutExercise?) {
         val exerciseType = currentExercise?.exercise_type
+        presenter?.exerciseNameField?.setText(currentExercise?.exercise_name)
+        presenter?.exerciseNotesField?.setText(currentExercise?.notes)
 
         if (exerciseType == KIOSingleExerciseType.SetsReps.value)
         {
-
+            presenter?.exerciseSetsField?.setText(currentExercise?.sets)
+            presenter?.exerciseRepsField?.setText(currentExercise?.reps)
+            presenter?.exerciseIntensityField?.setText(currentExercise?.intensity)
+            presenter?.exerciserestPeriodField?.setText(currentExercise?.rest_period?.toString())
         }
         else if (exerciseType == KIOSingleExerciseType.Reps.value)
         {
-
+            presenter?.exerciseRPEField?.setText(currentExercise?.rpe_rating)
+            presenter?.exerciseTempoField?.setText(currentExercise?.tempo)
+            presenter?.exerciseRIRField?.setText(currentExercise?.rir)
         }
         else if (exerciseType == KIOSingleExerciseType.Distance.value)
         {
@@ -60,5 +68,29 @@ class EditExerciseInstructionsProvider(
         {
 
         }
+    }
+
+    /**
+     * Writes the fields back into the exercise, which the view model and the screen's
+     * "selectedExercise" argument then keep, so the edited instructions are shown again.
+     */
+    private fun saveInstructions() {
+        val exercise = viewModel?.currentExercise ?: return
+        val edited = when (exercise.exercise_type) {
+            KIOSingleExerciseType.SetsReps.value -> exercise.copy(
+                sets = presenter?.exerciseSetsField?.text?.toString(),
+                reps = presenter?.exerciseRepsField?.text?.toString(),
+                intensity = presenter?.exerciseIntensityField?.text?.toString(),
+                rest_period = presenter?.exerciserestPeriodField?.text?.toString()?.toLongOrNull())
+            KIOSingleExerciseType.Reps.value -> exercise.copy(
+                rpe_rating = presenter?.exerciseRPEField?.text?.toString(),
+                tempo = presenter?.exerciseTempoField?.text?.toString(),
+                rir = presenter?.exerciseRIRField?.text?.toString())
+            else -> exercise
+        }.copy(
+            exercise_name = presenter?.exerciseNameField?.text?.toString(),
+            notes = presenter?.exerciseNotesField?.text?.toString())
+        viewModel?.currentExercise = edited
+        controller.arguments?.putString("selectedExercise", Extensions.gsonWithNumberPolicy.toJson(edited))
     }
 }

@@ -123,13 +123,13 @@ class SwapExerciseContainerFragment : Fragment() {
         // 1 jump in hideFragment.
         fragments.add(
             ExerciseFragment(
-                isRecommended = true, forSwapActivity = swapExercise, type_two = swapMainType,
-                swapMainPosition, swapInternalPosition, personalizationExerciseTags = null
+                searchByTags = true, swapExercise = swapExercise, swapMainType = swapMainType,
+                swapMainPosition, swapInternalPosition, tagsList = exerciseTagsList
             )
         )
         fragments.add(
             ExerciseFragment(
-                isRecommended = false, forSwapActivity = swapExercise, type_two = swapMainType,
+                searchByTags = false, swapExercise = swapExercise, swapMainType = swapMainType,
                 swapMainPosition, swapInternalPosition
             )
         )

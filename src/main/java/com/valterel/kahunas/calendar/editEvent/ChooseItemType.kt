@@ -1,0 +1,6 @@
+package com.valterel.kahunas.calendar.editEvent
+
+enum class ChooseItemType {
+    Client,
+    WorkoutPlan
+}

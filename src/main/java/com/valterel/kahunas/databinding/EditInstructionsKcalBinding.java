@@ -1,0 +1,53 @@
+package com.valterel.kahunas.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+
+import com.valterel.kahunas.R;
+
+/**
+ * Typed references to the views of R.layout.edit_instructions_kcal, the kcal group of the edit-instructions screen (its root only).
+ */
+public final class EditInstructionsKcalBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  private EditInstructionsKcalBinding(@NonNull LinearLayout rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static EditInstructionsKcalBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static EditInstructionsKcalBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.edit_instructions_kcal, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static EditInstructionsKcalBinding bind(@NonNull View rootView) {
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
+    }
+    return new EditInstructionsKcalBinding((LinearLayout) rootView);
+  }
+}
