@@ -90,4 +90,12 @@ final class Chat {
         RestServer.remove("messages", "message_id", r.param("id"));
         return ok(null, "Message deleted").with("socket_id", new com.google.gson.JsonPrimitive(newId("socket")));
     }
+
+    // The receiver marks a message unread (mark_as_unread=1) or read again (0).
+    static Reply markUnread(Request r) {
+        JsonObject m = find("messages", "message_id", r.param("id"));
+        if (m == null || !str(m, "receiver_uuid").equals(str(r.user, "uuid"))) return fail(404, "Message not found");
+        m.addProperty("mark_as_unread", r.getInt("mark_as_unread", 1) == 1 ? 1 : 0);
+        return ok(view(m));
+    }
 }

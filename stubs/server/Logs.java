@@ -284,11 +284,59 @@ final class Logs {
                 JsonObject item = new JsonObject();
                 item.addProperty("workout_exercise_uuid", str(entry, "workout_exercise_uuid"));
                 item.add("logged_data", sets(entry));
+                item.add("achievement", records(user, str(entry, "exercise_uuid")));
                 result.add(item);
             }
             break;
         }
         return ok(result);
+    }
+
+    /**
+     * The user's bests on one exercise over all of their logs, one record per kind the sets hold:
+     * the set with the most volume (weight x reps), the heaviest set, the most reps, kcal,
+     * distance and time. The log screen compares the sets being logged with these.
+     */
+    private static JsonArray records(String userUuid, String exerciseUuid) {
+        JsonObject volume = null, weight = null, reps = null, kcal = null, distance = null, time = null;
+        for (JsonObject log : logsOf(userUuid)) {
+            for (JsonObject entry : allEntries(log)) {
+                if (exerciseUuid.isEmpty() || !str(entry, "exercise_uuid").equals(exerciseUuid)) continue;
+                for (JsonElement s : sets(entry)) {
+                    JsonObject set = s.getAsJsonObject();
+                    if (volumeOf(set) > (volume == null ? 0 : volumeOf(volume))) volume = set;
+                    if (num(set, "weight") > (weight == null ? 0 : num(weight, "weight"))) weight = set;
+                    if (num(set, "reps") > (reps == null ? 0 : num(reps, "reps"))) reps = set;
+                    if (num(set, "kcal") > (kcal == null ? 0 : num(kcal, "kcal"))) kcal = set;
+                    if (num(set, "distance") > (distance == null ? 0 : num(distance, "distance"))) distance = set;
+                    if (num(set, "log_time") > (time == null ? 0 : num(time, "log_time"))) time = set;
+                }
+            }
+        }
+        JsonArray result = new JsonArray();
+        if (volume != null) result.add(record("max_set_volume", volume, "weight", "reps"));
+        if (weight != null) result.add(record("max_weight", weight, "weight", "reps"));
+        if (reps != null) result.add(record("max_reps", reps, "reps"));
+        if (kcal != null) result.add(record("max_kcal", kcal, "kcal"));
+        if (distance != null) result.add(record("max_distance", distance, "distance"));
+        if (time != null) result.add(record("max_time", time, "log_time"));
+        return result;
+    }
+
+    private static double volumeOf(JsonObject set) {
+        return num(set, "weight") * num(set, "reps");
+    }
+
+    // Whole numbers for distance and time (the app reads them as Int), the rest as logged.
+    private static JsonObject record(String type, JsonObject set, String... keys) {
+        JsonObject record = new JsonObject();
+        record.addProperty("type", type);
+        for (String key : keys) {
+            if (key.equals("distance") || key.equals("log_time")) record.addProperty(key, (long) num(set, key));
+            else if (key.equals("weight")) record.addProperty(key, num(set, key));
+            else record.addProperty(key, str(set, key));
+        }
+        return record;
     }
 
     private static double num(JsonObject o, String key) {

@@ -58,15 +58,18 @@ public final class RestServer {
     /** Starts on 127.0.0.1 (port 0 picks a free one) and returns the port. */
     public static synchronized int start(int port) throws IOException {
         stop();
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", RestServer::handle);
         http.start();
-        base = "http://127.0.0.1:" + http.getAddress().getPort();
+        // The chat socket shares the address: its front takes the port and passes REST calls on.
+        int front = ChatSocket.start(port, http.getAddress().getPort());
+        base = "http://127.0.0.1:" + front;
         reset();
-        return http.getAddress().getPort();
+        return front;
     }
 
     public static synchronized void stop() {
+        ChatSocket.stop();
         if (http != null) http.stop(0);
         http = null;
     }

@@ -77,6 +77,7 @@ final class Routes {
         if (r.is("GET app/chat/{uuid}")) return Chat.history(r);
         if (r.is("POST app/chat/{uuid}")) return Chat.send(r);
         if (r.is("DELETE app/chat/message/{id}")) return Chat.delete(r);
+        if (r.is("POST app/chat/message/{id}/unread")) return Chat.markUnread(r);
         if (r.is("GET app/workoutlogs/{user}/{id}")) return Logs.oldLogDetails(r);
         if (r.is("POST app/workoutlogs/delete")) return Logs.removeLog(r, r.get("workout_log_id"));
         if (r.is("POST app/events")) return saveEvent(r);

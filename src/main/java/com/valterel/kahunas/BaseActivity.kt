@@ -1,12 +1,10 @@
 package com.valterel.kahunas
 
 import android.content.Intent
-import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.view.MotionEvent
 import android.view.ViewConfiguration
-import android.window.OnBackInvokedDispatcher
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import cn.jzvd.JZVideoPlayer
@@ -54,22 +52,13 @@ open class BaseActivity: AppCompatActivity() {
         GleapActivationMethod.updateGleapActivationMethod()
         if (savedInstanceState == null) UpgradeCompleteDialogFragment.showAfterUpgrade(this)
 
-        // Android 13 and later use the platform back dispatcher; older versions use the AndroidX
-        // one.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            onBackInvokedDispatcher.registerOnBackInvokedCallback(
-                OnBackInvokedDispatcher.PRIORITY_DEFAULT
-            ) {
-                backAction()
-            }
-        }
-        else {
+        // The AndroidX dispatcher serves every Android version: it also takes the in-app back
+        // buttons' onBackPressed(), which the platform dispatcher of Android 13+ never sees.
             onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     backAction()
                 }
             })
-        }
     }
 
     private fun callApiVersion() {

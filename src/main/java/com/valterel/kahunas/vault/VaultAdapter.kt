@@ -16,6 +16,7 @@ import com.valterel.kahunas.supportingFiles.AttachmentsHelper
 import com.valterel.kahunas.supportingFiles.DataManager
 import com.valterel.kahunas.supportingFiles.Extensions.getActivity
 import com.valterel.kahunas.supportingFiles.Extensions.navigateTo
+import com.valterel.kahunas.supportingFiles.Extensions.showAlert
 import com.valterel.kahunas.supportingFiles.Extensions.topNavController
 import com.valterel.kahunas.supportingFiles.model.KIOVaultItem
 import com.valterel.kahunas.supportingFiles.model.KIOVaultType
@@ -189,6 +190,8 @@ class VaultAdapter : RecyclerView.Adapter<VaultAdapter.VaultVideoHolder>() {
         }
     }
 
+    // Tells when a locked item opens, e.g. "Available in 3 days".
     fun showItemUnavailable(item: KIOVaultItem) {
+        controller?.activity?.showAlert(item.vault_name, "Available in ${item.available_in_days ?: ""} days", "Ok")
     }
 }

@@ -135,9 +135,11 @@ class AppHost {
     }
 
     // OkHttp runs a call on a dispatcher thread, renamed after the call while it runs; an idle
-    // dispatcher thread waits (timed) for the next call.
+    // dispatcher thread waits (timed) for the next call. An open chat socket (socket.io) reads on
+    // such a thread for as long as it is open: that is no call on its way.
     private fun callsInFlight() = Thread.getAllStackTraces().keys.any {
-        it.name.startsWith("OkHttp http") || (it.name == "OkHttp Dispatcher" && it.state != Thread.State.TIMED_WAITING)
+        (it.name.startsWith("OkHttp http") && !it.name.contains("/socket.io/")) ||
+            (it.name == "OkHttp Dispatcher" && it.state != Thread.State.TIMED_WAITING)
     }
 
     /** Lets time pass on the app's clock (delayed work runs), then settles. */
@@ -210,8 +212,10 @@ class AppHost {
 
     /** A tap: a touch down and up at the view's centre, through its window (and so the activity). */
     fun tap(target: String) {
-        var view = find(target) ?: error("nothing '$target' on screen")
+        val found = find(target) ?: error("nothing '$target' on screen")
+        var view = found
         while (!view.isClickable && view.parent is View && view.parent !is AbsListView) view = view.parent as View
+        if (!view.isClickable) view = found
         val root = view.rootView
         val at = IntArray(2).also { view.getLocationInWindow(it) }
         if (view.width == 0 || view.height == 0) {

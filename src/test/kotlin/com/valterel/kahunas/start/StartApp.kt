@@ -17,7 +17,7 @@ import java.io.File
 /**
  * The start command: runs the app in Robolectric from its launcher activity against the REST
  * stand-in on loopback, doing the user's actions read one per line from the file named by
- * -Dactions (or standard input when it is "-" and the JVM has one), and after each prints the
+ * -Dactions (none: it only shows the first screen), and after each prints the
  * current activity, navigation destination and shown texts with their view ids, saving a PNG of
  * the screen under target/start/ where native graphics load (linux x86_64).
  *
@@ -38,8 +38,7 @@ class StartApp {
 
     @Test
     fun run() {
-        val source = System.getProperty("actions") ?: "-"
-        val lines = if (source == "-") generateSequence { readLine() } else File(source).readLines().asSequence()
+        val lines = System.getProperty("actions")?.let { File(it).readLines() } ?: emptyList()
         val port = RestServer.start(System.getProperty("rest.port")?.toInt() ?: 0)
         System.setProperty("rest.url", "http://127.0.0.1:$port")
         out.println("REST stand-in on http://127.0.0.1:$port")

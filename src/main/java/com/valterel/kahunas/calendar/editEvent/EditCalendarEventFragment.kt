@@ -126,7 +126,8 @@ class EditCalendarEventFragment : Fragment() {
 
             requireView().findViewById<TextView>(R.id.title_text_view).text = "Edit Event"
         } else {
-            viewModel.currentEvent.value = KIOCalendarEvent()
+            // A new event is kept the same way while the ViewModel holds it.
+            if(viewModel.currentEvent.value==null) viewModel.currentEvent.value = KIOCalendarEvent()
 
             requireView().findViewById<TextView>(R.id.title_text_view).text = "New Event"
 

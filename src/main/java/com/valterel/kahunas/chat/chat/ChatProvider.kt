@@ -214,11 +214,11 @@ class ChatProvider(var controller: ChatFragment, var viewModel: ChatViewModel) {
     }
 
     private fun initPayload() {
-        presenter?.payload?.setAvatarClickListener(object : OnAvatarClickListener {
+        presenter?.payload?.avatarClickListener = object : OnAvatarClickListener {
             override fun onAvatarClick(url: String?) {
                 attachmentsHelper?.openPhoto(url)
             }
-        })
+        }
     }
 
      fun initAudioRecorder() {
@@ -390,8 +390,11 @@ class ChatProvider(var controller: ChatFragment, var viewModel: ChatViewModel) {
                     audioReplyHelper?.deleteRecording()
                     try {
                         val message = Gson().fromJson(response?.data, KIOChat::class.java)
-                        viewModel.messages.add(message)
-                        presenter?.adapter?.addToStart(message,true)
+                        // Its files show as rows of their own, as in the loaded history.
+                        (listOf(message) + message.attachmentsMessages).forEach {
+                            viewModel.messages.add(it)
+                            presenter?.adapter?.addToStart(it,true)
+                        }
                         val socketId = response?.data?.asJsonObject?.get("socket_id")?.asString
                         // The socket event is emitted only after the message is shown locally,
                         // using the socket_id returned by the send call.
@@ -576,11 +579,13 @@ class ChatProvider(var controller: ChatFragment, var viewModel: ChatViewModel) {
                 Log.w("msg", "replaced message: ")
                 Log.w("msg", chatMessage.message.toString())
 
-                viewModel.messages.add(chatMessage)
+                // Its files show as rows of their own, as in the loaded history.
+                val shown = listOf(chatMessage) + chatMessage.attachmentsMessages
+                viewModel.messages.addAll(shown)
 
 
                 controller.activity?.runOnUiThread {
-                    presenter?.adapter?.addToStart(chatMessage,true)
+                    shown.forEach { presenter?.adapter?.addToStart(it,true) }
                 }
             }
         }

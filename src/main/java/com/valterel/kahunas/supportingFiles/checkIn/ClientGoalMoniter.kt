@@ -73,9 +73,8 @@ class ClientGoalMoniter(private val goalCountDownView: View?, private val title:
         } else {
             null
         }
-        // The period is split into years, weeks, days and time fields; only weeks down to seconds
-        // are read below.
-        val period = interval?.toPeriod(PeriodType.yearWeekDayTime())
+        // The period is split into weeks, days and time fields (a year or more counts in weeks).
+        val period = interval?.toPeriod(PeriodType.yearWeekDayTime().withYearsRemoved())
         val milliseconds= interval?.toDurationMillis()
         val weeks = period?.weeks
         val days = period?.days

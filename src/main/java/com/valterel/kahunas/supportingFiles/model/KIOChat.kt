@@ -51,6 +51,9 @@ class KIOChat : IMessage, MessageContentType.Image {
 
     val isVideo: Boolean get() = attachmentType == KIOFileType.Video
 
+    // A voice note: an audio file, as the chat's recorder makes (.m4a).
+    val isVoice: Boolean get() = docUrl?.substringAfterLast('.')?.lowercase(Locale.ROOT) in setOf("m4a", "aac", "mp3", "wav")
+
     fun markedAsUnread(): Boolean = mark_as_unread == 1
 
     override fun getId(): String = message_id ?: ""

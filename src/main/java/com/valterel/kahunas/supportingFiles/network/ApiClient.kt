@@ -262,6 +262,10 @@ object ApiClient {
     fun deleteMessage(messageId: String, callback: ApiHelper.ApiRequestCallback) =
         api.deleteMessage(messageId).enqueue(parse(callback))
 
+    /** Marks a received message unread, or read again. */
+    fun markUnread(messageId: String, unread: Boolean, callback: ApiHelper.ApiRequestCallback) =
+        api.markUnread(messageId, if (unread) 1 else 0).enqueue(parse(callback))
+
     fun viewWorkoutLogDetails(userUuid: String, workoutId: String, callback: ApiHelper.ApiRequestCallback) =
         api.viewWorkoutLogDetails(userUuid, workoutId).enqueue(parse(callback))
 

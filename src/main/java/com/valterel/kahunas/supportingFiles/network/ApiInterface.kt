@@ -115,6 +115,10 @@ interface ApiInterface {
         @DELETE("app/chat/message/{id}")
         fun deleteMessage(@Path("id") id: String): Call<ApiResponse>
 
+        @FormUrlEncoded
+        @POST("app/chat/message/{id}/unread")
+        fun markUnread(@Path("id") id: String, @Field("mark_as_unread") markAsUnread: Int): Call<ApiResponse>
+
         @GET("app/workoutlogs/{user}/{id}")
         fun viewWorkoutLogDetails(@Path("user") userUuid: String, @Path("id") workoutId: String): Call<ApiResponse>
 

@@ -8,8 +8,8 @@ import com.valterel.kahunas.supportingFiles.KIOThemeManager
 import com.valterel.kahunas.supportingFiles.model.KIOChat
 import com.stfalcon.chatkit.messages.MessageHolders
 
-class KIOIncomeVoiceMessageViewHolder(itemView: View) :
-    MessageHolders.IncomingTextMessageViewHolder<KIOChat>(itemView) {
+class KIOIncomeVoiceMessageViewHolder(itemView: View, payload: Any?) :
+    MessageHolders.IncomingTextMessageViewHolder<KIOChat>(itemView, payload) {
     private val myPayload : Payload?
     init {
         myPayload = payload as? Payload

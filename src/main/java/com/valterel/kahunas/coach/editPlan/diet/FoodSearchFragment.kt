@@ -248,6 +248,7 @@ class FoodSearchFragment : Fragment() {
                     // clicked index and the item in step.
                     foodsArray =
                         ArrayList(Gson().fromJson(response?.data?.asJsonArray, Array<KIODietFood>::class.java).asList())
+                    foodsArray.forEach { it.fixMacros() }
 
                     adapter?.updateItems(foodsArray)
                 } catch (ex: Exception) {

@@ -159,8 +159,8 @@ class PlansListProviderNew(var controller: PlansListFragmentNew, var viewModel: 
 
         presenter?.scrollView?.setOnScrollChangeListener { v: NestedScrollView, x: Int, y: Int, oldX: Int, oldY: Int ->
             if (y == v.getChildAt(0).measuredHeight - v.measuredHeight) {
-                // A failure message containing "found" clears loadMoreEnabled and stops further
-                // paging until a refresh resets it.
+                // loadMoreEnabled is cleared by the last page or a failure message containing
+                // "found", and stops further paging until a refresh or a new search resets it.
                 if (viewModel.loadMoreEnabled) {
                     presenter?.swipeRefreshLayout?.isRefreshing = true
                     search(presenter?.searchTextField?.text.toString())

@@ -1721,7 +1721,7 @@ class ExerciseDataAdapterNew(
             // The hint is read as "H:M:S". For example, "01:30:05" starts the picker at 1 h 30 m 5
             // s. With fewer parts, such as "5:30", the missing index throws after hours and
             // minutes are set, so the picker opens at 5 h 30 m 0 s.
-            val currentValue = view.hint.toString()
+            val currentValue = view.hint?.toString() ?: ""
             var pickerHours = 0
             var pickerMinutes = 0
             var pickerSeconds = 0

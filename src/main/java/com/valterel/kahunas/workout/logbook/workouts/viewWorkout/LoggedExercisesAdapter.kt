@@ -35,7 +35,9 @@ class LoggedExercisesAdapter : RecyclerView.Adapter<LoggedExercisesAdapter.ViewH
         fun bind(item: KIOLoggedExercise) {
             itemView.findViewById<TextView>(R.id.logged_exercise_title).text = item.exercise.title
             itemView.findViewById<TextView>(R.id.logged_exercise_sets).text = item.workout_data.orEmpty().joinToString(", ") { set ->
-                val weight = if (set.bodyweight?.toIntOrNull() ?: 0 != 0) "BW" else "${set.weight ?: 0}${set.weight_unit ?: ""}"
+                // The unit comes as its code (0 kg, 1 lbs) or as its name.
+                val unit = when (set.weight_unit) { "0" -> "kg"; "1" -> "lbs"; else -> set.weight_unit.orEmpty() }
+                val weight = if (set.bodyweight?.toIntOrNull() ?: 0 != 0) "BW" else "${set.weight ?: 0}$unit"
                 "$weight x ${set.reps ?: 0}"
             }
             itemView.findViewById<TextView>(R.id.logged_exercise_notes).apply {

@@ -1,0 +1,307 @@
+package com.valterel.kahunas.coach.clientView
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.Spinner
+import androidx.core.os.bundleOf
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.valterel.kahunas.R
+import com.valterel.kahunas.diet.dietPlan.KIONutritionLogManager
+import com.valterel.kahunas.start.AppHost
+import com.valterel.kahunas.supportingFiles.DataManager
+import com.valterel.kahunas.supportingFiles.model.KIOCalendarEvent
+import com.valterel.kahunas.supportingFiles.model.KIODietFood
+import com.valterel.kahunas.supportingFiles.model.KIODietMeal
+import com.valterel.kahunas.supportingFiles.model.KIODietPlan
+import com.valterel.kahunas.supportingFiles.model.KIOUser
+import com.valterel.kahunas.supportingFiles.network.ApiClient
+import com.valterel.kahunas.supportingFiles.network.ApiHelper
+import com.valterel.kahunas.supportingFiles.network.ApiResponse
+import com.valterel.kahunas.supportingFiles.network.RestTestSupport
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The coach's client dashboard, calendar events, the food searches and the upgrade dialog, in the
+ * app's own activities.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CoachDashboardTest : RestTestSupport() {
+
+    private val client = KIOUser(uuid = "client-1", name = "Robin Client")
+
+    private fun launchAs(email: String, password: String): AppHost {
+        signIn(email, password)
+        val host = AppHost()
+        host.open(android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), TmpDevHost::class.java).putExtra("coach", email.startsWith("coach")))
+        return host
+    }
+
+    private fun AppHost.open(destination: Int, vararg args: Pair<String, Any?>) {
+        navController()!!.navigate(destination, bundleOf(*args))
+        settle()
+    }
+
+    private fun AppHost.destination() = navController()!!.currentDestination!!.id
+
+    private fun AppHost.argument(key: String) = navController()!!.currentBackStackEntry!!.arguments?.get(key)
+
+    private fun events(userUuid: String): List<KIOCalendarEvent> {
+        val outcome = Outcome<ApiResponse>()
+        ApiClient.events(userUuid, object : ApiHelper.ApiRequestCallback {
+            override fun onResponse(response: ApiResponse?) {
+                outcome.response = response
+                outcome.done = true
+            }
+        })
+        return Gson().fromJson(await(outcome).response!!.data, Array<KIOCalendarEvent>::class.java).toList()
+    }
+
+    /** Drags the row to the left past half its width, as a finger does, and lets the row settle. */
+    private fun AppHost.swipeLeft(listId: String, index: Int) {
+        val list = find(listId) as RecyclerView
+        val row = list.findViewHolderForAdapterPosition(index)!!.itemView
+        val y = row.top + row.height / 2f
+        val start = row.right - 10f
+        val time = SystemClock.uptimeMillis()
+        fun send(action: Int, x: Float, at: Long) {
+            val event = MotionEvent.obtain(time, at, action, x, y, 0)
+            list.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        send(MotionEvent.ACTION_DOWN, start, time)
+        for (step in 1..10) send(MotionEvent.ACTION_MOVE, start - step * row.width / 10f, time + step * 20)
+        send(MotionEvent.ACTION_UP, start - row.width.toFloat(), time + 220)
+        waitFor(1000)
+    }
+
+    /** Taps the list at x (from the right edge) on the row's height. */
+    private fun AppHost.tapList(listId: String, index: Int, fromRight: Float) {
+        val list = find(listId) as RecyclerView
+        val row = list.findViewHolderForAdapterPosition(index)!!.itemView
+        val x = row.right - fromRight
+        val y = row.top + row.height / 2f
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            val event = MotionEvent.obtain(time, time + 50, it, x, y, 0)
+            list.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        settle()
+    }
+
+    /** A configuration change: the activity is made again, its fragments restored. */
+    private fun AppHost.rotate() {
+        val stack = AppHost::class.java.getDeclaredField("stack").apply { isAccessible = true }.get(this) as List<*>
+        (stack.last() as org.robolectric.android.controller.ActivityController<*>).recreate()
+        settle()
+    }
+
+    /** Scrolls the view into sight and taps it. */
+    private fun AppHost.scrollAndTap(id: String) {
+        val view = find(id)!!
+        view.requestRectangleOnScreen(android.graphics.Rect(0, 0, view.width, view.height), true)
+        settle()
+        tap(id)
+    }
+
+    private fun AppHost.searchFood(text: String) {
+        type("search_input_text", text)
+        waitFor(600)
+    }
+
+    // ---- one test a job ----
+
+    @Test
+    fun coachOpensTheClientDashboardAndTheClientsWorkoutPlan() {
+        val host = launchAs("coach@example.com", "coach123")
+        host.open(R.id.viewClientFragment, "user" to Gson().toJson(client))
+        host.waitFor(1100)
+        assertTrue(host.texts().containsAll(listOf("Robin Client", "Lean Bulk", "Daily Basics", "Strength Block", "Spring 10k")))
+        host.tap("Workout Plan")
+        assertEquals(R.id.viewWorkoutPlanFragment, host.destination())
+        assertEquals("prog-detailed", host.argument("planuuid"))
+    }
+
+    @Test
+    fun coachCreatesAnEventWithAProgramAndEditsItKeepingItsDates() {
+        val host = launchAs("coach@example.com", "coach123")
+        host.open(R.id.calendarMainFragment, "user" to Gson().toJson(client))
+        host.tap("add_event_button")
+        assertTrue("New Event" in host.texts())
+        assertEquals("Robin Client", (host.find("client_input_text") as EditText).text.toString())
+        host.type("name_input_text", "Deload")
+        host.tap("workout_input_text")
+        assertEquals(R.id.plansListFragmentNew, host.destination())
+        host.pickRow("recycler_view", 1)
+        assertEquals(R.id.editCalendarEventFragment, host.destination())
+        host.scrollAndTap("submit_button")
+        host.tap("Ok")
+        assertEquals(R.id.calendarMainFragment, host.destination())
+        val created = events("client-1").single { it.title == "Deload" }
+        assertEquals("Training Phase", created.event_type)
+        assertNotNull(created.workout_uuid)
+
+        host.tap("Deload")
+        assertTrue("Edit Event" in host.texts())
+        host.tap("workout_input_text")
+        host.pickRow("recycler_view", 0)
+        host.scrollAndTap("submit_button")
+        host.tap("Ok")
+        val edited = events("client-1").filter { it.title == "Deload" }
+        assertEquals(1, edited.size)
+        assertEquals(created.uuid, edited[0].uuid)
+        assertEquals(created.event_start, edited[0].event_start)
+        assertEquals(created.event_end, edited[0].event_end)
+        assertTrue(edited[0].workout_uuid != created.workout_uuid)
+    }
+
+    @Test
+    fun coachSearchesFoodsAndPicksOne() {
+        val host = launchAs("coach@example.com", "coach123")
+        host.open(R.id.foodSearchFragment, "destination" to 1)
+        host.searchFood("egg")
+        println("DBG " + host.texts() + host.windows().size)
+        assertTrue("Egg" in host.texts())
+        host.pickRow("foods_recycler_view", 0)
+        assertEquals(R.id.editFoodFragment, host.destination())
+        assertEquals("Egg", Gson().fromJson(host.argument("food") as String, KIODietFood::class.java).name)
+    }
+
+    @Test
+    fun clientQuickAddsTwoFoodsToAMeal() {
+        val host = launchAs("client@example.com", "client123")
+        KIONutritionLogManager.shared.initialize(KIODietPlan(uuid = "diet-1", meals = arrayListOf(KIODietMeal("Breakfast"), KIODietMeal("Lunch"))))
+        for (food in listOf("oat", "egg")) {
+            host.open(R.id.searchFoodFragment, "selectedMealPosition" to 1)
+            host.searchFood(food)
+            host.swipeLeft("foods_recycler_view", 0)
+            host.tapList("foods_recycler_view", 0, 20f)
+        }
+        val lunch = KIONutritionLogManager.shared.currentLogDay!!.meals!![1]
+        assertEquals(listOf("Rolled Oats", "Egg"), lunch.foods!!.map { it.name })
+    }
+
+    @Test
+    fun upgradeDialogShowsOnceAfterTheAppIsUpdated() {
+        DataManager.shared.saveString("0", "upgradeCompleteSeenAppVersion")
+        val host = launchAs("coach@example.com", "coach123") // TEMP AppHost().launch()
+        assertTrue(host.texts().containsAll(listOf("Workout Builder", "New Check-in Layout")))
+        host.tap("Continue")
+        assertFalse("Workout Builder" in host.texts())
+    }
+
+    // ---- the rules these jobs rest on ----
+
+    @Test
+    fun dashboardOfAnUnknownClientShowsTheFailureAndNoPlan() {
+        val host = launchAs("coach@example.com", "coach123")
+        host.open(R.id.viewClientFragment, "user" to Gson().toJson(KIOUser(uuid = "nobody", name = "Nobody")))
+        assertTrue("User not found" in host.texts())
+        host.tap("Ok")
+        host.tap("Supplement Plan")
+        assertTrue("No Plan added" in host.texts())
+        assertEquals(R.id.viewClientFragment, host.destination())
+    }
+
+    @Test
+    fun eventNeedsANameAndATrainingPhaseAProgram() {
+        val host = launchAs("coach@example.com", "coach123")
+        host.open(R.id.calendarMainFragment, "user" to Gson().toJson(client))
+        host.tap("add_event_button")
+        host.scrollAndTap("submit_button")
+        assertTrue("Event Name is required" in host.texts())
+        host.tap("Ok")
+        host.type("name_input_text", "Phase")
+        host.scrollAndTap("submit_button")
+        assertTrue("Workout Program is required" in host.texts())
+        host.tap("Ok")
+        assertEquals(1, events("client-1").size)
+    }
+
+    @Test
+    fun aPickedProgramIsNotAppliedAgainAfterARotation() {
+        val host = launchAs("coach@example.com", "coach123")
+        host.open(R.id.calendarMainFragment, "user" to Gson().toJson(client))
+        host.tap("add_event_button")
+        host.type("name_input_text", "Check-up")
+        host.tap("workout_input_text")
+        host.pickRow("recycler_view", 0)
+        host.pickRow("type_spinner", 2)
+        host.rotate()
+        assertEquals("Appointment", (host.find("type_spinner") as Spinner).selectedItem)
+        assertEquals(View.GONE, host.activity!!.findViewById<View>(R.id.workout_view).visibility)
+        host.scrollAndTap("submit_button")
+        host.tap("Ok")
+        val saved = events("client-1").single { it.title == "Check-up" }
+        assertEquals("Appointment", saved.event_type)
+        assertEquals(null, saved.workout_uuid)
+    }
+
+    @Test
+    fun clientRequestsAnEventForThemselves() {
+        val host = launchAs("client@example.com", "client123")
+        host.open(R.id.calendarMainFragment)
+        assertTrue("Strength Block" in host.texts())
+        host.tap("add_event_button")
+        assertTrue("New Request" in host.texts())
+        assertFalse(host.activity!!.findViewById<View>(R.id.client_view).isShown)
+        host.type("name_input_text", "Physio")
+        host.pickRow("type_spinner", 2)
+        host.scrollAndTap("submit_button")
+        host.tap("Ok")
+        assertTrue("Physio" in host.texts())
+        assertEquals("Appointment", events("client-1").single { it.title == "Physio" }.event_type)
+    }
+
+    @Test
+    fun clearingTheSearchEmptiesTheListAndNoFoodsShowsNothingFound() {
+        val host = launchAs("client@example.com", "client123")
+        KIONutritionLogManager.shared.initialize(KIODietPlan(uuid = "diet-1", meals = arrayListOf(KIODietMeal("Breakfast"))))
+        host.open(R.id.searchFoodFragment, "selectedMealPosition" to 0)
+        host.searchFood("egg")
+        assertEquals(1, (host.find("foods_recycler_view") as RecyclerView).adapter!!.itemCount)
+        host.tap("clear_search_button")
+        host.waitFor(600)
+        assertEquals(0, (host.find("foods_recycler_view") as RecyclerView).adapter!!.itemCount)
+        host.searchFood("zzzz")
+        assertTrue("Nothing found" in host.texts())
+        assertEquals(1, host.windows().size)
+    }
+
+    @Test
+    fun recentFoodsAreMultiSelectedIntoAMeal() {
+        val host = launchAs("client@example.com", "client123")
+        KIONutritionLogManager.shared.initialize(KIODietPlan(uuid = "diet-1", meals = arrayListOf(KIODietMeal("Breakfast"))))
+        for (food in listOf("oat", "egg")) {
+            host.open(R.id.searchFoodFragment, "selectedMealPosition" to 0)
+            host.searchFood(food)
+            host.swipeLeft("foods_recycler_view", 0)
+            host.tapList("foods_recycler_view", 0, 20f)
+        }
+        host.open(R.id.searchFoodFragment, "selectedMealPosition" to 0)
+        host.tap("Recent")
+        assertTrue(host.texts().containsAll(listOf("Egg", "Rolled Oats")))
+        val list = host.find("foods_recycler_view") as RecyclerView
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        host.settle()
+        for (i in 0..1) list.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(R.id.checkbox_container).performClick()
+        host.settle()
+        assertTrue("Add Food Items (2)" in host.texts())
+        val before = host.destination()
+        host.tap("add_selected_items_btn")
+        assertTrue(host.destination() != before)
+        assertEquals(listOf("Rolled Oats", "Egg", "Egg", "Rolled Oats"),
+            KIONutritionLogManager.shared.currentLogDay!!.meals!![0].foods!!.map { it.name })
+    }
+}

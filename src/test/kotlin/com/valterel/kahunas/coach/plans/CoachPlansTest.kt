@@ -1,0 +1,291 @@
+package com.valterel.kahunas.coach.plans
+
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import androidx.core.os.bundleOf
+import androidx.core.widget.NestedScrollView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.valterel.kahunas.R
+import com.valterel.kahunas.coach.editPlan.EditSimplePlanFragment
+import com.valterel.kahunas.start.AppHost
+import com.valterel.kahunas.supportingFiles.model.KIOPlan
+import com.valterel.kahunas.supportingFiles.model.KIOWorkoutPlan
+import com.valterel.kahunas.supportingFiles.network.ApiClient
+import com.valterel.kahunas.supportingFiles.network.ApiHelper
+import com.valterel.kahunas.supportingFiles.network.ApiResponse
+import com.valterel.kahunas.supportingFiles.network.RestTestSupport
+import com.valterel.kahunas.supportingFiles.newModels.KIOPrograms
+import com.valterel.kahunas.supportingFiles.newModels.KIOWorkoutProgram
+import com.valterel.kahunas.uiUtils.Section
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** The coach's plans hub, plan and program lists, program editors and vault, in CoachActivity. */
+@RunWith(RobolectricTestRunner::class)
+class CoachPlansTest : RestTestSupport() {
+
+    /** Serves picked documents (content://coachplans.docs/<name>) as a PDF, as a documents app does. */
+    class Docs : ContentProvider() {
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = "application/pdf"
+        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, "mime_type")).apply { addRow(arrayOf(uri.lastPathSegment, "application/pdf")) }
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
+            val file = File.createTempFile("doc", ".pdf").apply { writeText("%PDF-1.4 ${uri.lastPathSegment}") }
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
+        }
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+    }
+
+    // The seeded coach, signed in, opens the app.
+    private fun coach(): AppHost {
+        signIn("coach@example.com", "coach123")
+        return AppHost().launch()
+    }
+
+    private fun AppHost.destination() = navController()!!.currentDestination!!.id
+
+    private fun AppHost.rows(id: String = "recycler_view") = (find(id) as RecyclerView).adapter!!.itemCount
+
+    private fun AppHost.searchFor(text: String) {
+        type("search_edit_text", text)
+        (find("search_edit_text") as EditText).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        settle()
+    }
+
+    /** Taps the "add document" button and answers the file picker with the named PDF. */
+    private fun AppHost.attachPdf(name: String) {
+        Robolectric.setupContentProvider(Docs::class.java, "coachplans.docs")
+        find("add_item_button")!!.performClick()
+        val activity = activity!!
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
+        // The system's picker answers here, so the host does not start it.
+        shadowOf(activity.application).nextStartedActivity
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://coachplans.docs/$name")))
+        settle()
+    }
+
+    private fun programs(search: String): List<KIOWorkoutProgram> {
+        val answer = newApi { ApiClient.searchWorkoutPlan(1, "name", search, it) }.response?.data
+        return Gson().fromJson(answer, KIOPrograms::class.java)?.workout_plan ?: emptyList()
+    }
+
+    private fun createProgram(title: String) {
+        val map = hashMapOf("type" to "2", "title" to title, "tags" to "", "short_desc" to "", "long_desc" to "x")
+            .mapValuesTo(HashMap<String, RequestBody>()) { ApiClient.toRequestBody(it.value) }
+        newApi { ApiClient.createWorkoutProgram(map, it) }
+    }
+
+    @Test
+    fun hubOpensTheOldListsAndTheProgramsList() {
+        val host = coach()
+        assertEquals(R.id.plansFragment, host.destination())
+        assertTrue(host.texts().containsAll(listOf("Nutrition Plans", "Workout Programs", "Check-in Log", "The Vault")))
+        host.tap("Workout Programs")
+        assertEquals(R.id.plansListFragmentNew, host.destination())
+        host.back()
+        host.tap("Nutrition Plans")
+        assertEquals(R.id.plansListFragment, host.destination())
+        assertTrue("Lean Bulk" in host.texts())
+    }
+
+    @Test
+    fun oldListSearchesAndOpensACheckInForm() {
+        val host = coach()
+        host.tap("Check-in Log")
+        assertEquals(1, host.rows())
+        host.type("search_edit_text", "nothing like it")
+        assertEquals(0, host.rows())
+        host.tap("clear_search_button")
+        host.pickRow("recycler_view", 0)
+        assertEquals(R.id.viewCheckInFormFragment, host.destination())
+        val form = host.navController()!!.currentBackStackEntry!!.arguments!!.getString("checkInForm")
+        assertEquals("Weekly Check-in", Gson().fromJson(form, KIOPlan::class.java).title)
+    }
+
+    @Test
+    fun vaultListsItsItemsAndOpensAnArticle() {
+        val host = coach()
+        host.tap("The Vault")
+        assertTrue("Sleep Guide" in host.texts())
+        host.pickRow("recycler_view", 0)
+        assertEquals(R.id.textViewFragment, host.destination())
+    }
+
+    @Test
+    fun programsAreSearchedByNameAndByTag() {
+        val host = coach()
+        host.tap("Workout Programs")
+        assertEquals(2, host.rows())
+        host.searchFor("strength")
+        assertTrue("Strength Block" in host.texts())
+        assertFalse("Home Basics" in host.texts())
+        host.searchFor("bodyweight,")
+        assertTrue("Home Basics" in host.texts())
+        assertFalse("Strength Block" in host.texts())
+    }
+
+    @Test
+    fun pagingStopsAtTheLastPage() {
+        val host = coach()
+        repeat(12) { createProgram("Program $it") }
+        host.tap("Workout Programs")
+        assertEquals(10, host.rows())
+        val scroll = host.find("scroll_view") as NestedScrollView
+        repeat(2) {
+            scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight - scroll.measuredHeight)
+            host.settle()
+            // The last page is added once; scrolling on asks for no page 1 that would replace it.
+            assertEquals(14, host.rows())
+        }
+    }
+
+    @Test
+    fun pickedProgramGoesBackToTheCalendarEvent() {
+        val host = coach()
+        host.navController()!!.navigate(R.id.plansListFragmentNew, bundleOf("plansSection" to Section.WorkoutPlans, "calendarEvent" to true))
+        host.settle()
+        host.pickRow("recycler_view", 0)
+        assertEquals(R.id.plansFragment, host.destination())
+        val picked = host.navController()!!.currentBackStackEntry!!.savedStateHandle.get<String>("addworkoutplan")
+        assertEquals("Strength Block", Gson().fromJson(picked, KIOWorkoutProgram::class.java).title)
+    }
+
+    @Test
+    fun assigningWithNotifyReachesTheClient() {
+        val host = coach()
+        createProgram("Sprint Week")
+        val client = Gson().toJson(mapOf("uuid" to "client-1", "name" to "Robin Client"))
+        host.navController()!!.navigate(R.id.plansListFragmentNew, bundleOf("plansSection" to Section.WorkoutPlans, "assignToUser" to client))
+        host.settle()
+        host.pickRow("recycler_view", 2)
+        host.tap("Change")
+        host.tap("Yes")
+        assertTrue(host.texts().any { it.contains("assigned successfully") })
+        val assigned = newApi { ApiClient.getAssignedProgram("client-1", it) }.response?.data.toString()
+        assertTrue(assigned.contains("Sprint Week"))
+        val chat = Outcome<ApiResponse>()
+        ApiClient.chat("client-1", 1, "", object : ApiHelper.ApiRequestCallback {
+            override fun onResponse(response: ApiResponse?) {
+                chat.response = response
+                chat.done = true
+            }
+        })
+        assertTrue(await(chat).response?.data.toString().contains("New workout program: Sprint Week"))
+    }
+
+    @Test
+    fun simpleProgramIsCreatedWithAPdf() {
+        val host = coach()
+        host.tap("Workout Programs")
+        host.tap("create_button_new")
+        host.chooseMenu("Simple Program")
+        assertEquals(R.id.editSimplePlanNewFragment, host.destination())
+        host.type("title_input_text", "Mobility")
+        host.type("tags_auto_complete", "hips, recovery,")
+        host.type("content_input_text", "Stretch every day")
+        host.attachPdf("mobility.pdf")
+        assertTrue("mobility.pdf" in host.texts())
+        host.tap("save_button")
+        assertEquals(R.id.plansListFragmentNew, host.destination())
+        val program = programs("Mobility").single()
+        assertEquals(listOf("hips", "recovery"), program.tags)
+        val saved = newApi { ApiClient.viewPlan(program.uuid!!, Section.WorkoutPlans, null, it) }.response?.data.toString()
+        assertTrue(saved.contains("mobility.pdf"))
+    }
+
+    @Test
+    fun pdfProgramNeedsAFileAndIsSavedWithIt() {
+        val host = coach()
+        host.tap("Workout Programs")
+        host.tap("create_button_new")
+        host.chooseMenu("PDF / Excel Program")
+        assertEquals(R.id.editDocumentPlanNewFragment, host.destination())
+        host.type("title_input_text", "Race Plan")
+        host.tap("save_button")
+        assertTrue(host.texts().contains("Please Add File this field is required."))
+        host.tap("Ok")
+        host.attachPdf("race.pdf")
+        host.tap("save_button")
+        assertEquals(R.id.plansListFragmentNew, host.destination())
+        assertEquals(1, programs("Race Plan").size)
+    }
+
+    @Test
+    fun editingAProgramKeepsItsDocumentsOnceAndDeletesOne() {
+        val host = coach()
+        val map = hashMapOf("type" to "2", "title" to "Old Title", "tags" to "", "short_desc" to "", "long_desc" to "x")
+            .mapValuesTo(HashMap<String, RequestBody>()) { ApiClient.toRequestBody(it.value) }
+        map["attachments[]\"; filename=\"week1.pdf\" "] = "%PDF-1.4".toRequestBody("application/pdf".toMediaType())
+        newApi { ApiClient.createWorkoutProgram(map, it) }
+        val uuid = programs("Old Title").single().uuid!!
+        val plan = newApi { ApiClient.viewPlan(uuid, Section.WorkoutPlans, null, it) }.response?.data!!.asJsonObject["workout_plan"].toString()
+        host.navController()!!.navigate(R.id.editSimplePlanNewFragment,
+            bundleOf("type" to Section.WorkoutPlans, "plan" to plan, "forClient" to false))
+        host.settle()
+        assertTrue("Edit program" in host.texts())
+        // Coming back to the editor lists the program's document once, not again.
+        host.navController()!!.navigate(R.id.profileFragment)
+        host.settle()
+        host.back()
+        assertEquals(listOf("week1.pdf"), host.texts().filter { it.endsWith(".pdf") })
+        // The row lies below the fold of the test screen: click it as a scrolled-to tap would.
+        host.find("delete_button")!!.performClick()
+        host.settle()
+        host.tap("Delete")
+        assertEquals(0, host.rows())
+        host.type("title_input_text", "New Title")
+        host.tap("save_button")
+        assertEquals(0, programs("Old Title").size)
+        val saved = newApi { ApiClient.viewPlan(uuid, Section.WorkoutPlans, null, it) }.response?.data.toString()
+        assertTrue(saved.contains("New Title") && !saved.contains("week1.pdf"))
+    }
+
+    @Test
+    fun oldSimplePlanEditorSavesThePlan() {
+        val host = coach()
+        val fragment = EditSimplePlanFragment().apply {
+            arguments = bundleOf("type" to Section.WorkoutPlans, "plan" to Gson().toJson(KIOWorkoutPlan(title = "")))
+        }
+        (host.activity as FragmentActivity).supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        host.settle()
+        host.tap("save_button")
+        assertEquals(host.activity!!.getString(R.string.field_is_required), (host.find("title_input_text") as EditText).error)
+        host.type("title_input_text", "Old Style")
+        host.type("content_input_text", "Line one\nLine two")
+        host.tap("save_button")
+        val saved = Outcome<ApiResponse>()
+        ApiClient.plans("wp", object : ApiHelper.ApiRequestCallback {
+            override fun onResponse(response: ApiResponse?) {
+                saved.response = response
+                saved.done = true
+            }
+        })
+        val plans = await(saved).response?.data.toString()
+        assertTrue(plans.contains("Old Style") && plans.contains("Line one<br>Line two"))
+    }
+}

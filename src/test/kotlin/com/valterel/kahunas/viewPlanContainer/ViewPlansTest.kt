@@ -1,0 +1,209 @@
+package com.valterel.kahunas.viewPlanContainer
+
+import android.widget.AbsListView
+import android.widget.ListView
+import androidx.core.os.bundleOf
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.tabs.TabLayout
+import com.google.gson.Gson
+import com.valterel.kahunas.R
+import com.valterel.kahunas.start.AppHost
+import com.valterel.kahunas.supportingFiles.DataManager
+import com.valterel.kahunas.supportingFiles.network.ApiClient
+import com.valterel.kahunas.supportingFiles.network.ApiHelper
+import com.valterel.kahunas.supportingFiles.network.ApiResponse
+import com.valterel.kahunas.supportingFiles.network.RestTestSupport
+import com.valterel.kahunas.uiUtils.Section
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.util.ReflectionHelpers
+
+/** The plan viewers in the app's activities: workout plan and day, alternate plans, plan container, notes, PDF. */
+@RunWith(RobolectricTestRunner::class)
+class ViewPlansTest : RestTestSupport() {
+
+    private val clientJson = Gson().toJson(mapOf("uuid" to "client-1", "name" to "Robin Client", "user_type" to "client"))
+
+    /** A signed-in user starting the app. */
+    private fun start(email: String, password: String): AppHost {
+        signIn(email, password)
+        return AppHost().launch()
+    }
+
+    private fun AppHost.destination() = navController()!!.currentDestination!!.id
+
+    /** Opens a screen as its callers do; the plan screens set up after a 500 ms delay, the day tabs after 800 ms. */
+    private fun AppHost.go(id: Int, vararg args: Pair<String, Any?>) {
+        navController()!!.navigate(id, bundleOf(*args))
+        waitFor(1000)
+        waitFor(1000)
+    }
+
+    private fun AppHost.lists(id: String) = shownViews().filter { idName(it) == id }.map { it as RecyclerView }
+
+    private fun AppHost.openPlan(uuid: String, user: String) =
+        go(R.id.viewWorkoutPlanFragment, "planuuid" to uuid, "user" to user)
+
+    @Test
+    fun clientSwitchesDayTabsAndLogsTheSelectedDay() {
+        val host = start("client@example.com", "client123")
+        host.openPlan("prog-detailed", Gson().toJson(DataManager.shared.currentUser))
+        val tabs = host.find("tab_layout") as TabLayout
+        assertEquals(listOf("Day A", "Day B"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        // Day A: one warm-up row, the squat and the bench/push-up superset, one cool-down row.
+        assertTrue(host.lists("workout_recycler_view").any { it.adapter!!.itemCount == 2 })
+        assertTrue(host.texts().containsAll(listOf("Warm up well.", "Back Squat", "Superset", "Push Up", "Rowing")))
+        assertFalse("Volume" in host.texts())
+        tabs.getTabAt(1)!!.select()
+        host.settle()
+        assertEquals(1, (host.find("view_pager") as ViewPager2).currentItem)
+        host.tap("log_workout_btn")
+        assertEquals(R.id.logWorkoutFragmentNew, host.destination())
+        assertTrue("Bike Sprint" in host.texts())
+        assertFalse("Back Squat" in host.texts())
+    }
+
+    @Test
+    fun detailedPlanOpensAtThePreparedNextDay() {
+        val host = start("client@example.com", "client123")
+        DataManager.shared.saveString("""{"plan_uuid":"prog-detailed","day_title":"Day B","day_position":1}""", "preparedDayprog-detailed")
+        host.openPlan("prog-detailed", Gson().toJson(DataManager.shared.currentUser))
+        assertEquals(1, (host.find("tab_layout") as TabLayout).selectedTabPosition)
+        assertEquals(1, (host.find("view_pager") as ViewPager2).currentItem)
+        host.tap("log_workout_btn")
+        assertTrue("Bike Sprint" in host.texts())
+    }
+
+    @Test
+    fun clientOpensTheSimpleProgramsPdf() {
+        signIn("coach@example.com", "coach123")
+        val pdf = "%PDF-1.4 guide".toByteArray()
+        val parts = hashMapOf<String, RequestBody>(
+            "uuid" to ApiClient.toRequestBody("prog-simple"),
+            "attachments[]\"; filename=\"guide.pdf\" " to pdf.toRequestBody("application/pdf".toMediaType())
+        )
+        newApi { ApiClient.addMedia(parts, it) }
+        val host = start("client@example.com", "client123")
+        host.openPlan("prog-detailed", Gson().toJson(DataManager.shared.currentUser))
+        host.pickRow("spinner", 1)
+        host.waitFor(1000)
+        assertTrue(host.texts().containsAll(listOf("Home Basics", "No equipment needed.", "Push ups and planks, three times a week.")))
+        assertEquals("prog-simple", DataManager.shared.getSavedString("selectedWorkoutPlanclient-1"))
+        host.pickRow("attachments_recycler_view", 0)
+        assertEquals(R.id.pdfViewFragment, host.destination())
+        assertTrue("guide.pdf" in host.texts())
+        val cached = host.activity!!.cacheDir.listFiles()!!.single { it.name.endsWith(".pdf") }
+        assertArrayEquals(pdf, cached.readBytes())
+    }
+
+    @Test
+    fun savedWorkoutsListKeepsItsRowsInStepWithTheLoadedPages() {
+        signIn("client@example.com", "client123")
+        for (n in 1..13) {
+            val parts = hashMapOf("save_workout" to "1", "workout_name" to "Saved $n", "plan_uuid" to "prog-simple",
+                "exercise_list" to "{}").mapValuesTo(HashMap<String, RequestBody?>()) { ApiClient.toRequestBody(it.value) }
+            newApi { ApiClient.logWorkout(parts, it) }
+        }
+        val host = AppHost().launch()
+        host.openPlan("prog-simple", Gson().toJson(DataManager.shared.currentUser))
+        host.pickRow("spinner", 1)
+        host.waitFor(1000)
+        host.tap("log_workout_btn")
+        val list = host.find("listview") as ListView
+        assertEquals(12, list.adapter.count)
+        list.setSelection(11)
+        host.settle()
+        ReflectionHelpers.getField<AbsListView.OnScrollListener>(list, "mOnScrollListener")
+            .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
+        host.settle()
+        assertEquals(13, list.adapter.count)
+        host.pickRow("listview", 12)
+        assertEquals(R.id.logWorkoutFragmentNew, host.destination())
+        assertTrue("Saved 1" in host.texts())
+    }
+
+    @Test
+    fun clientPicksAnAlternatePlan() {
+        val host = start("client@example.com", "client123")
+        host.openPlan("prog-detailed", Gson().toJson(DataManager.shared.currentUser))
+        host.tap("change_workout_plan_btn")
+        assertEquals(R.id.alternateWorkoutPlansFragmentNew, host.destination())
+        assertTrue(host.texts().containsAll(listOf("Workout Programs", "Strength Block", "Home Basics")))
+        host.tap("Home Basics")
+        host.waitFor(1000)
+        assertEquals(R.id.viewWorkoutPlanFragment, host.destination())
+        assertTrue("No equipment needed." in host.texts())
+        assertFalse(host.find("tab_layout")?.isShown == true)
+    }
+
+    @Test
+    fun coachUnassignsAnAlternatePlan() {
+        val host = start("coach@example.com", "coach123")
+        host.openPlan("prog-detailed", clientJson)
+        assertTrue("Strength Block" in host.texts())
+        host.tap("add_plan_button")
+        assertEquals(R.id.alternateWorkoutPlansFragmentNew, host.destination())
+        val list = host.find("alternate_workout_plans_recyclerview") as RecyclerView
+        assertEquals(2, list.adapter!!.itemCount)
+        val swipe = (0 until list.itemDecorationCount).map { list.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
+        ReflectionHelpers.getField<ItemTouchHelper.Callback>(swipe, "mCallback")
+            .onSwiped(list.findViewHolderForAdapterPosition(1)!!, ItemTouchHelper.LEFT)
+        host.settle()
+        host.tap("Delete")
+        assertTrue("Plan removed successfully" in host.texts())
+        assertEquals(1, list.adapter!!.itemCount)
+        val assigned = newApi { ApiClient.getAssignedProgram("client-1", it) }.response?.data.toString()
+        assertFalse(assigned.contains("Home Basics"))
+    }
+
+    @Test
+    fun coachEditsTheClientsNotes() {
+        val host = start("coach@example.com", "coach123")
+        host.go(R.id.textViewFragment, "text" to "Keep the rest periods short.", "title" to "Notes",
+            "type" to Section.Notes, "user" to clientJson)
+        assertTrue("Keep the rest periods short." in host.texts())
+        host.tap("menu_button")
+        host.chooseMenu("Edit")
+        assertEquals(R.id.editTextFragment, host.destination())
+        assertTrue("Edit Notes" in host.texts())
+        host.type("edit_text", "Sleep eight hours.")
+        host.tap("save_button")
+        host.tap("Ok")
+        assertEquals(R.id.plansFragment, host.destination())
+        val saved = RestTestSupport.Outcome<ApiResponse>()
+        ApiClient.client("client-1", object : ApiHelper.ApiRequestCallback {
+            override fun onResponse(response: ApiResponse?) {
+                saved.response = response
+                saved.done = true
+            }
+
+            override fun onFailure(code: Int?, message: String?, response: ApiResponse?) {
+                saved.done = true
+            }
+        })
+        assertEquals("Sleep eight hours.", await(saved).response?.data?.asJsonObject?.get("coach_notes")?.asString)
+    }
+
+    @Test
+    fun coachOpensASupplementPlan() {
+        val host = start("coach@example.com", "coach123")
+        host.tap("Supplement Plans")
+        host.pickRow("recycler_view", 0)
+        host.waitFor(1000)
+        assertEquals(R.id.viewPlanContainerFragment, host.destination())
+        assertTrue(host.texts().containsAll(listOf("Daily Basics", "Take with food.", "Vitamin D", "1000 IU", "Creatine")))
+        assertEquals(Section.SupplementPlans.name, DataManager.shared.getSavedString(ViewPlanContainerViewModel.currentTypeKey))
+        host.back()
+        assertEquals(null, DataManager.shared.getSavedString(ViewPlanContainerViewModel.currentPlanKey))
+    }
+}

@@ -1,0 +1,246 @@
+package com.valterel.kahunas.workout.workoutLogHistory
+
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.github.mikephil.charting.charts.LineChart
+import com.google.android.material.tabs.TabLayout
+import com.google.gson.Gson
+import com.valterel.kahunas.R
+import com.valterel.kahunas.start.AppHost
+import com.valterel.kahunas.supportingFiles.DataManager
+import com.valterel.kahunas.supportingFiles.network.ApiClient
+import com.valterel.kahunas.supportingFiles.network.RestTestSupport
+import com.valterel.kahunas.supportingFiles.newModels.KIOExercise
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.time.YearMonth
+import java.time.format.DateTimeFormatter
+
+/** Workout history: log history tabs, calendar, logged workout, exercise library and history. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp") // a phone's screen: the month grid and the day's logs both show
+class WorkoutHistoryTest : RestTestSupport() {
+
+    private val month = YearMonth.now()
+
+    // Days 10 and 17 are never shown twice in a month's grid (in-dates come from the 23rd on,
+    // out-dates are at most the 6th).
+    private val firstDay = month.atDay(10)
+    private val secondDay = month.atDay(17)
+
+    private fun signIn(): AppHost {
+        val host = AppHost().launch()
+        host.type("login_email", "client@example.com")
+        host.type("login_password", "client123")
+        host.tap("login_button")
+        return host
+    }
+
+    /** Logs day A of the seeded program on a date: two squat sets of 5 reps at these weights. */
+    private fun logDayA(date: String, weights: List<Int>, lastSetDone: Boolean = true) {
+        val sets = weights.mapIndexed { i, w ->
+            """{"weight":"$w","reps":"5","weight_unit":0,"is_logged":${if (i < weights.size - 1 || lastSetDone) 1 else 0}}"""
+        }.joinToString(",")
+        val list = """{"warmup":[],"workout":[[{"workout_exercise_uuid":"we-a-squat","exercise_uuid":"ex-squat",
+            |"exercise_name":"Back Squat","exercise_type":1,"logged_data":[$sets]}]],"cooldown":[]}""".trimMargin()
+        val params = hashMapOf(
+            "workout_uuid" to "day-a", "plan_uuid" to "prog-detailed", "workout_name" to "Day A",
+            "log_date" to "$date 10:30:00", "difficulty_level" to "2", "total_time" to "45", "notes" to "Felt strong",
+            "exercise_list" to list
+        ).mapValues { ApiClient.toRequestBody(it.value) }
+        val outcome = newApi { ApiClient.logWorkout(HashMap(params), it) }
+        check(outcome.response != null) { "log not saved: ${outcome.message}" }
+    }
+
+    private val user get() = Gson().toJson(DataManager.shared.currentUser)
+
+    private fun AppHost.go(id: Int, vararg args: Pair<String, Any?>) {
+        navController()!!.navigate(id, bundleOf(*args))
+        waitFor(1000)
+    }
+
+    private fun AppHost.destination() = navController()!!.currentDestination!!.id
+
+    /** The log history, opened as the plan screen's logbook button opens it. */
+    private fun AppHost.openLogHistory() = go(R.id.workoutCalendarFragment, "user" to user)
+
+    private fun AppHost.dayCell(day: Int): View = shownViews()
+        .first { idName(it) == "calendarDayText" && (it as TextView).text == day.toString() }.parent as View
+
+    private fun AppHost.markedDays(): List<Int> = shownViews()
+        .filter { idName(it) == "event_view" }
+        .map { ((it.parent as View).findViewById<TextView>(R.id.calendarDayText)).text.toString().toInt() }
+
+    private fun AppHost.tapDay(day: Int) {
+        dayCell(day).performClick()
+        settle()
+    }
+
+    private fun AppHost.list(id: String) = find(id) as RecyclerView
+
+    private fun monthLogs(): Int = newApi {
+        ApiClient.getWorkoutLogHistory(DataManager.shared.currentUser!!.uuid!!, "%02d/%d".format(month.monthValue, month.year), it)
+    }.response!!.data!!.asJsonArray.size()
+
+    // ---- one test per job ----
+
+    @Test
+    fun calendarMarksBothLoggedDaysAndListsThem() {
+        val host = signIn()
+        logDayA(firstDay.toString(), listOf(80, 90))
+        logDayA(secondDay.toString(), listOf(85, 95))
+        host.openLogHistory()
+        assertEquals("Calendar", host.text(host.find("header_main_title")!!))
+        assertEquals(listOf(10, 17), host.markedDays().sorted())
+
+        host.tapDay(10)
+        assertTrue("Day A" in host.texts())
+        assertEquals(2, host.list("events_recycler").adapter!!.itemCount)
+
+        host.tap("list_img")
+        // List mode: both dates of the month, each a header and its log.
+        assertEquals(4, host.list("events_recycler").adapter!!.itemCount)
+        assertEquals(null, host.find("calendarView"))
+
+        (host.find("tab_layout") as TabLayout).getTabAt(1)!!.select()
+        host.settle()
+        assertEquals("Exercises", host.text(host.find("header_main_title")!!))
+    }
+
+    @Test
+    fun loggedWorkoutShowsItsSetsIsEditedAndDeleted() {
+        val host = signIn()
+        logDayA(firstDay.toString(), listOf(80, 90))
+        host.openLogHistory()
+        host.tapDay(10)
+        host.pickRow("events_recycler", 1)
+        assertEquals(R.id.logedWorkoutFragment, host.destination())
+        val texts = host.texts()
+        assertTrue(texts.toString(), "Back Squat" in texts && "80" in texts && "90" in texts && "Felt strong" in texts)
+
+        host.tap("edit_button")
+        host.chooseMenu("Edit")
+        assertEquals(R.id.logWorkoutFragmentNew, host.destination())
+        host.navController()!!.popBackStack()
+        host.settle()
+
+        host.tap("edit_button")
+        host.chooseMenu("Delete")
+        host.tap("Delete")
+        assertEquals(0, monthLogs())
+        assertEquals(R.id.workoutCalendarFragment, host.destination())
+    }
+
+    @Test
+    fun exerciseLibraryFindsAnExerciseByNameAndOpensItsHistory() {
+        val host = signIn()
+        host.openLogHistory()
+        (host.find("tab_layout") as TabLayout).getTabAt(1)!!.select()
+        host.settle()
+        assertEquals(6, host.list("recycler_view").adapter!!.itemCount)
+        host.type("search_edit_text", "bench")
+        host.tap("serch_button_new")
+        assertEquals(1, host.list("recycler_view").adapter!!.itemCount)
+        host.pickRow("recycler_view", 0)
+        assertEquals(R.id.exerciseDetailsNewFragment, host.destination())
+        assertEquals("Bench Press", host.text(host.find("header_main_title")!!))
+    }
+
+    @Test
+    fun exerciseHistoryChartsTheLoggedWeights() {
+        val host = signIn()
+        logDayA(firstDay.minusMonths(1).toString(), listOf(80, 90))
+        logDayA(firstDay.toString(), listOf(85, 100))
+        host.go(R.id.exerciseDetailsNewFragment, "exercise" to Gson().toJson(KIOExercise(uuid = "ex-squat", title = "Back Squat")), "user" to user)
+        val chart = host.find("line_chart") as LineChart
+        // The first graph type, oldest log first: each log's heaviest set.
+        assertEquals(listOf(90f, 100f), chart.data!!.getDataSetByIndex(0).values.map { it.y })
+        assertEquals(2, host.list("recycler_view").adapter!!.itemCount)
+    }
+
+    @Test
+    fun addExercisePickerReturnsThePickedExercise() {
+        val host = signIn()
+        host.openLogHistory()
+        host.go(R.id.exercisefragment, "addtolist" to true)
+        assertTrue(host.find("header_view")!!.isShown)
+        host.pickRow("recycler_view", 1)
+        assertEquals(R.id.workoutCalendarFragment, host.destination())
+        val picked = host.navController()!!.currentBackStackEntry!!.savedStateHandle.get<String>("RESULT_FROM_ADD_EXERCISE")
+        assertEquals("Bench Press", Gson().fromJson(picked, KIOExercise::class.java).title)
+    }
+
+    // ---- the rules the jobs rest on ----
+
+    private fun title(m: YearMonth) =
+        DateTimeFormatter.ofPattern("MMMM").format(m) + if (m.year != YearMonth.now().year) " ${m.year}" else ""
+
+    @Test
+    fun monthArrowsChangeTheMonthAndLoadEachMonthOnce() {
+        val host = signIn()
+        logDayA(firstDay.minusMonths(1).toString(), listOf(80))
+        host.openLogHistory()
+        assertEquals(title(month), host.text(host.find("date_text_view")!!))
+        assertEquals(emptyList<Int>(), host.markedDays())
+
+        val cal = host.find("calendarView") as com.kizitonwose.calendarview.CalendarView
+        val prev = host.find("prev_month_image")!!
+        println("PREVBTN clickable=${prev.isClickable} enabled=${prev.isEnabled} hasListener=${prev.hasOnClickListeners()} w=${prev.width}")
+        prev.performClick()
+        println("PREV state=${cal.scrollState} first=${cal.findFirstVisibleMonth()?.yearMonth}")
+        host.waitFor(1000)
+        println("PREV2 state=${cal.scrollState} first=${cal.findFirstVisibleMonth()?.yearMonth}")
+        assertEquals(title(month.minusMonths(1)), host.text(host.find("date_text_view")!!))
+        assertEquals(listOf(10), host.markedDays())
+
+        // A month already loaded is not asked for again while the screen lives.
+        logDayA(month.minusMonths(1).atDay(17).toString(), listOf(80))
+        host.tap("next_month_image")
+        host.waitFor(1000)
+        host.tap("prev_month_image")
+        host.waitFor(1000)
+        assertEquals(listOf(10), host.markedDays())
+    }
+
+    @Test
+    fun totalVolumeCountsOnlyCompletedSets() {
+        val host = signIn()
+        logDayA(firstDay.toString(), listOf(100, 50), lastSetDone = false)
+        host.openLogHistory()
+        host.tapDay(10)
+        host.pickRow("events_recycler", 1)
+        assertEquals("Total volume: 500 kg", host.text(host.find("total_volume")!!))
+    }
+
+    @Test
+    fun swapPickerRecommendsByTagsOrFallsBackToAll() {
+        val host = signIn()
+        host.openLogHistory()
+        host.go(R.id.swapExerciseContainerFragment, "swapexercise" to true, "maintype" to 2, "mainposition" to 1,
+            "internalposition" to 0, "tagslist" to arrayListOf("cardio"))
+        val pager = host.find("view_pager") as ViewPager2
+        assertEquals(0, pager.currentItem)
+        val recommended = host.shownViews().first { host.idName(it) == "recycler_view" } as RecyclerView
+        assertEquals(2, recommended.adapter!!.itemCount)
+        recommended.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        host.settle()
+        assertEquals(R.id.workoutCalendarFragment, host.destination())
+        val swap = host.navController()!!.currentBackStackEntry!!.savedStateHandle.get<Bundle>("swapbundle")!!
+        assertEquals("Bike Sprint", Gson().fromJson(swap.getString("RESULT_FROM_SWAP_EXERCISE"), KIOExercise::class.java).title)
+        assertEquals(listOf(2, 1, 0), listOf(swap.getInt("maintype"), swap.getInt("mainposition"), swap.getInt("internalposition")))
+
+        // Without tags the "Recommended" page gives way to "All".
+        host.go(R.id.swapExerciseContainerFragment, "swapexercise" to true)
+        assertEquals(1, (host.find("view_pager") as ViewPager2).currentItem)
+        assertEquals(null, host.find("tab_layout"))
+    }
+}
