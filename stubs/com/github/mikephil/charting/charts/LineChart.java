@@ -169,7 +169,11 @@ public class LineChart extends View {
                 if (xAxis.isDrawGridLinesEnabled()) canvas.drawLine(x, top, x, bottom, gridPaint);
                 if (xAxis.isDrawLabelsEnabled()) {
                     float labelY = atTop ? top - textHeight / 2f : bottom + textHeight * 1.2f;
-                    canvas.drawText(xAxis.getLabel(entries.get(i).getX()), x, labelY, labelPaint);
+                    String label = xAxis.getLabel(entries.get(i).getX());
+                    // Kept inside the view at both ends.
+                    float half = labelPaint.measureText(label) / 2f;
+                    float labelX = Math.max(half, Math.min(getWidth() - half, x));
+                    canvas.drawText(label, labelX, labelY, labelPaint);
                 }
             }
         }

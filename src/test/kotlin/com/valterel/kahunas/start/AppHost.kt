@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.Shadows.shadowOf
@@ -42,12 +41,6 @@ class AppHost {
     private val app get() = RuntimeEnvironment.getApplication()
 
     val activity: Activity? get() = stack.lastOrNull()?.get()
-
-    init {
-        // Stands in for android:enableOnBackInvokedCallback="true" in the manifest, which aapt1
-        // can't compile: BaseActivity takes back presses through the platform's back dispatcher.
-        ShadowApplication.setEnableOnBackInvokedCallback(true)
-    }
 
     /** Starts the manifest's launcher activity, as the home screen does. */
     fun launch(extras: Intent? = null): AppHost {
@@ -279,8 +272,8 @@ class AppHost {
     }
 
     /**
-     * The back key: a shown dialog takes it first; otherwise the window's top back callback (the
-     * platform's back dispatcher, as the system does), else the activity's own back handling.
+     * The back key: a shown dialog takes it first; otherwise the window's top back callback where
+     * the app registered one with the platform, else the activity's onBackPressed, as the system does.
      */
     fun back() {
         val a = activity ?: return

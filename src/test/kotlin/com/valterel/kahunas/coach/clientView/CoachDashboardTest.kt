@@ -6,8 +6,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import androidx.core.os.bundleOf
-import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.valterel.kahunas.R
@@ -41,9 +39,10 @@ class CoachDashboardTest : RestTestSupport() {
     private val client = KIOUser(uuid = "client-1", name = "Robin Client")
 
     private fun launchAs(email: String, password: String): AppHost {
-        signIn(email, password)
-        val host = AppHost()
-        host.open(android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), TmpDevHost::class.java).putExtra("coach", email.startsWith("coach")))
+        val host = AppHost().launch()
+        host.type("login_email", email)
+        host.type("login_password", password)
+        host.tap("login_button")
         return host
     }
 
@@ -118,6 +117,7 @@ class CoachDashboardTest : RestTestSupport() {
     private fun AppHost.searchFood(text: String) {
         type("search_input_text", text)
         waitFor(600)
+        settle()
     }
 
     // ---- one test a job ----
@@ -171,7 +171,6 @@ class CoachDashboardTest : RestTestSupport() {
         val host = launchAs("coach@example.com", "coach123")
         host.open(R.id.foodSearchFragment, "destination" to 1)
         host.searchFood("egg")
-        println("DBG " + host.texts() + host.windows().size)
         assertTrue("Egg" in host.texts())
         host.pickRow("foods_recycler_view", 0)
         assertEquals(R.id.editFoodFragment, host.destination())
@@ -193,9 +192,9 @@ class CoachDashboardTest : RestTestSupport() {
     }
 
     @Test
-    fun upgradeDialogShowsOnceAfterTheAppIsUpdated() {
+    fun upgradeDialogShowsAfterTheAppIsUpdated() {
         DataManager.shared.saveString("0", "upgradeCompleteSeenAppVersion")
-        val host = launchAs("coach@example.com", "coach123") // TEMP AppHost().launch()
+        val host = launchAs("coach@example.com", "coach123")
         assertTrue(host.texts().containsAll(listOf("Workout Builder", "New Check-in Layout")))
         host.tap("Continue")
         assertFalse("Workout Builder" in host.texts())
@@ -227,6 +226,18 @@ class CoachDashboardTest : RestTestSupport() {
         assertTrue("Workout Program is required" in host.texts())
         host.tap("Ok")
         assertEquals(1, events("client-1").size)
+    }
+
+    @Test
+    fun coachPicksTheEventsClientFromTheirClients() {
+        val host = launchAs("coach@example.com", "coach123")
+        host.open(R.id.calendarMainFragment)
+        host.tap("add_event_button")
+        assertEquals("", (host.find("client_input_text") as EditText).text.toString())
+        host.tap("client_input_text")
+        assertTrue("Choose Client" in host.texts())
+        host.pickRow(null, 0)
+        assertEquals("Robin Client", (host.find("client_input_text") as EditText).text.toString())
     }
 
     @Test

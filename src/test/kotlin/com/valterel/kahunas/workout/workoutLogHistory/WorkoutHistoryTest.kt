@@ -16,7 +16,6 @@ import com.valterel.kahunas.supportingFiles.network.ApiClient
 import com.valterel.kahunas.supportingFiles.network.RestTestSupport
 import com.valterel.kahunas.supportingFiles.newModels.KIOExercise
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -150,6 +149,10 @@ class WorkoutHistoryTest : RestTestSupport() {
         host.type("search_edit_text", "bench")
         host.tap("serch_button_new")
         assertEquals(1, host.list("recycler_view").adapter!!.itemCount)
+        host.tap("clear_search_button")
+        assertEquals(6, host.list("recycler_view").adapter!!.itemCount)
+        host.type("search_edit_text", "bench")
+        host.tap("serch_button_new")
         host.pickRow("recycler_view", 0)
         assertEquals(R.id.exerciseDetailsNewFragment, host.destination())
         assertEquals("Bench Press", host.text(host.find("header_main_title")!!))
@@ -168,7 +171,7 @@ class WorkoutHistoryTest : RestTestSupport() {
     }
 
     @Test
-    fun addExercisePickerReturnsThePickedExercise() {
+    fun exercisePickerReturnsThePickOrOnlyShowsInLibraryMode() {
         val host = signIn()
         host.openLogHistory()
         host.go(R.id.exercisefragment, "addtolist" to true)
@@ -177,6 +180,12 @@ class WorkoutHistoryTest : RestTestSupport() {
         assertEquals(R.id.workoutCalendarFragment, host.destination())
         val picked = host.navController()!!.currentBackStackEntry!!.savedStateHandle.get<String>("RESULT_FROM_ADD_EXERCISE")
         assertEquals("Bench Press", Gson().fromJson(picked, KIOExercise::class.java).title)
+
+        // The client home's library: view only.
+        host.go(R.id.exercisefragment, "showheader" to true, "disabelitemclick" to true)
+        assertEquals("Exercise Library", host.text(host.find("header_main_title")!!))
+        host.pickRow("recycler_view", 1)
+        assertEquals(R.id.exercisefragment, host.destination())
     }
 
     // ---- the rules the jobs rest on ----
@@ -192,13 +201,8 @@ class WorkoutHistoryTest : RestTestSupport() {
         assertEquals(title(month), host.text(host.find("date_text_view")!!))
         assertEquals(emptyList<Int>(), host.markedDays())
 
-        val cal = host.find("calendarView") as com.kizitonwose.calendarview.CalendarView
-        val prev = host.find("prev_month_image")!!
-        println("PREVBTN clickable=${prev.isClickable} enabled=${prev.isEnabled} hasListener=${prev.hasOnClickListeners()} w=${prev.width}")
-        prev.performClick()
-        println("PREV state=${cal.scrollState} first=${cal.findFirstVisibleMonth()?.yearMonth}")
+        host.tap("prev_month_image")
         host.waitFor(1000)
-        println("PREV2 state=${cal.scrollState} first=${cal.findFirstVisibleMonth()?.yearMonth}")
         assertEquals(title(month.minusMonths(1)), host.text(host.find("date_text_view")!!))
         assertEquals(listOf(10), host.markedDays())
 
