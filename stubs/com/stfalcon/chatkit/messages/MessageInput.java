@@ -35,6 +35,7 @@ public class MessageInput extends LinearLayout {
             if (attachmentsListener != null) attachmentsListener.onAddAttachments();
         });
         messageInput = new EditText(context);
+        messageInput.setId(com.valterel.kahunas.R.id.messageInput);
         messageInput.setHint("Message");
         messageSendButton = new Button(context);
         messageSendButton.setText("Send");

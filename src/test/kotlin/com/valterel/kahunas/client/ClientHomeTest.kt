@@ -15,8 +15,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.gson.JsonArray
-import com.google.gson.JsonObject
-import com.google.gson.JsonPrimitive
 import com.valterel.kahunas.R
 import com.valterel.kahunas.checkIn.fillCheckIn.FillCheckInViewModel
 import com.valterel.kahunas.start.AppHost
@@ -26,7 +24,6 @@ import com.valterel.kahunas.supportingFiles.checkIn.PhotoCompareDialog
 import com.valterel.kahunas.supportingFiles.clientFragment.ItemMoveCallback
 import com.valterel.kahunas.supportingFiles.model.KIOCheckIn
 import com.valterel.kahunas.supportingFiles.model.KIOCheckInForm
-import com.valterel.kahunas.supportingFiles.model.KIOFormField
 import com.valterel.kahunas.supportingFiles.model.KIOUser
 import com.valterel.kahunas.supportingFiles.network.ApiClient
 import com.valterel.kahunas.supportingFiles.network.ApiHelper
@@ -164,13 +161,11 @@ class ClientHomeTest : RestTestSupport() {
     @Test
     fun coachCompletesACheckInInThePager() {
         val host = login("coach@example.com", "coach123")
-        val answer = KIOFormField(fieldValue = JsonPrimitive("Good, hit every session."), fieldName = "How was your week?")
-        val checkIn = KIOCheckIn(uuid = "checkin-1", user_uuid = "client-1", checkin_name = "Weekly Check-in", fields = arrayListOf(answer))
-        val user = JsonObject().apply { addProperty("uuid", "client-1"); addProperty("name", "Robin Client") }
-        host.navController()!!.navigate(R.id.viewCheckInContainerFragment, bundleOf("checkIn" to Gson().toJson(checkIn), "user" to user.toString()))
-        host.settle()
+        host.tap("clients_button")
+        host.pickRow(null, 0)
+        host.tap("check_ins_button")
         host.tap("Ok")
-        // The fetched check-in replaces the one passed in: a header, its three answers, photos and videos.
+        // The fetched check-in replaces the listed one: a header, its three answers, photos and videos.
         assertEquals(6, (host.find("recycler_view") as RecyclerView).adapter!!.itemCount)
         assertTrue("Good, hit every session." in host.texts())
         assertTrue("Robin Client" in host.texts())
@@ -178,6 +173,32 @@ class ClientHomeTest : RestTestSupport() {
         host.chooseMenu("Complete Check In")
         val completed = oldApi { ApiClient.viewCheckIn("checkin-1", it) }!!.data!!.asJsonObject
         assertEquals(1, completed["completed"].asInt)
+    }
+
+    @Test
+    fun clientReadsTheirAnswersInTheCheckInLog() {
+        val host = client()
+        host.openTile(Section.CheckIns)
+        host.tap("Ok")
+        assertTrue(host.texts().containsAll(listOf("Weekly", "How was your week?", "Good, hit every session.", "78.4")))
+    }
+
+    @Test
+    fun coachEditsTheClientsNotesAndTheClientReadsThem() {
+        val host = login("coach@example.com", "coach123")
+        host.tap("clients_button")
+        host.pickRow(null, 0)
+        host.tap("notes_button")
+        host.tap("menu_button")
+        host.chooseMenu("Edit")
+        assertTrue("Edit Notes" in host.texts())
+        host.type("edit_text", "Sleep eight hours.")
+        host.tap("save_button")
+        host.tap("Ok")
+        assertEquals(R.id.viewClientFragment, host.destination())
+        val home = client()
+        home.openTile(Section.Notes)
+        assertTrue("Sleep eight hours." in home.texts())
     }
 
     @Test

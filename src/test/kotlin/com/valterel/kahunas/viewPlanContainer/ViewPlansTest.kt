@@ -12,8 +12,6 @@ import com.valterel.kahunas.R
 import com.valterel.kahunas.start.AppHost
 import com.valterel.kahunas.supportingFiles.DataManager
 import com.valterel.kahunas.supportingFiles.network.ApiClient
-import com.valterel.kahunas.supportingFiles.network.ApiHelper
-import com.valterel.kahunas.supportingFiles.network.ApiResponse
 import com.valterel.kahunas.supportingFiles.network.RestTestSupport
 import com.valterel.kahunas.uiUtils.Section
 import okhttp3.MediaType.Companion.toMediaType
@@ -28,11 +26,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.util.ReflectionHelpers
 
-/** The plan viewers in the app's activities: workout plan and day, alternate plans, plan container, notes, PDF. */
+/** The plan viewers in the app's activities: workout plan and day, alternate plans, plan container, PDF. */
 @RunWith(RobolectricTestRunner::class)
 class ViewPlansTest : RestTestSupport() {
-
-    private val clientJson = Gson().toJson(mapOf("uuid" to "client-1", "name" to "Robin Client", "user_type" to "client"))
 
     /** A signed-in user starting the app. */
     private fun start(email: String, password: String): AppHost {
@@ -147,9 +143,12 @@ class ViewPlansTest : RestTestSupport() {
     }
 
     @Test
-    fun coachUnassignsAnAlternatePlan() {
+    fun coachSwipesAwayAnAlternatePlanAndAddsItBack() {
         val host = start("coach@example.com", "coach123")
-        host.openPlan("prog-detailed", clientJson)
+        host.tap("clients_button")
+        host.pickRow(null, 0)
+        host.tap("Workout Plan")
+        host.waitFor(1000)
         assertTrue("Strength Block" in host.texts())
         host.tap("add_plan_button")
         assertEquals(R.id.alternateWorkoutPlansFragmentNew, host.destination())
@@ -164,34 +163,14 @@ class ViewPlansTest : RestTestSupport() {
         assertEquals(1, list.adapter!!.itemCount)
         val assigned = newApi { ApiClient.getAssignedProgram("client-1", it) }.response?.data.toString()
         assertFalse(assigned.contains("Home Basics"))
-    }
-
-    @Test
-    fun coachEditsTheClientsNotes() {
-        val host = start("coach@example.com", "coach123")
-        host.go(R.id.textViewFragment, "text" to "Keep the rest periods short.", "title" to "Notes",
-            "type" to Section.Notes, "user" to clientJson)
-        assertTrue("Keep the rest periods short." in host.texts())
-        host.tap("menu_button")
-        host.chooseMenu("Edit")
-        assertEquals(R.id.editTextFragment, host.destination())
-        assertTrue("Edit Notes" in host.texts())
-        host.type("edit_text", "Sleep eight hours.")
-        host.tap("save_button")
+        host.tap("Okay")
+        host.tap("add_plan_button")
+        host.pickRow("recycler_view", 1)
+        host.tap("Change")
+        host.tap("No")
         host.tap("Ok")
-        assertEquals(R.id.plansFragment, host.destination())
-        val saved = RestTestSupport.Outcome<ApiResponse>()
-        ApiClient.client("client-1", object : ApiHelper.ApiRequestCallback {
-            override fun onResponse(response: ApiResponse?) {
-                saved.response = response
-                saved.done = true
-            }
-
-            override fun onFailure(code: Int?, message: String?, response: ApiResponse?) {
-                saved.done = true
-            }
-        })
-        assertEquals("Sleep eight hours.", await(saved).response?.data?.asJsonObject?.get("coach_notes")?.asString)
+        assertEquals(R.id.alternateWorkoutPlansFragmentNew, host.destination())
+        assertTrue("Home Basics" in host.texts())
     }
 
     @Test

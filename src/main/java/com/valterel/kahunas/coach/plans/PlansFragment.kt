@@ -4,10 +4,17 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
 import com.valterel.kahunas.R
+import com.valterel.kahunas.calendar.editEvent.ChooseItemDialogFragment
+import com.valterel.kahunas.calendar.editEvent.ChooseItemType
 import com.valterel.kahunas.supportingFiles.Extensions
+import com.valterel.kahunas.supportingFiles.Extensions.navigateTo
+import com.valterel.kahunas.supportingFiles.Extensions.topNavController
+import com.valterel.kahunas.supportingFiles.model.KIOUser
 import com.valterel.kahunas.uiUtils.Section
 import com.valterel.kahunas.uiUtils.SectionsAdapter
 
@@ -47,6 +54,16 @@ class PlansFragment : Fragment() {
             { },
         ) { section ->
             navigateToSection(section)
+        }
+        // The chosen client's dashboard gets the "user" that the chat's header hands it. The
+        // dialog belongs to the activity, so that leaving this screen doesn't keep it for the return.
+        view.findViewById<View>(R.id.clients_button).setOnClickListener {
+            ChooseItemDialogFragment.newInstance<KIOUser>(ChooseItemType.Client) { client ->
+                client?.let { activity?.topNavController()?.navigateTo(R.id.viewClientFragment, bundleOf("user" to Gson().toJson(it))) }
+            }.show(requireActivity().supportFragmentManager, "ChooseItemDialog")
+        }
+        view.findViewById<View>(R.id.calendar_button).setOnClickListener {
+            activity?.topNavController()?.navigateTo(R.id.calendarMainFragment)
         }
     }
 

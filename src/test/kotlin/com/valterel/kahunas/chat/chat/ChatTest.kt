@@ -90,12 +90,17 @@ class ChatTest : RestTestSupport() {
         coach?.socket?.disconnect()
     }
 
+    private fun login(email: String, password: String): AppHost {
+        val host = AppHost().launch()
+        host.type("login_email", email)
+        host.type("login_password", password)
+        host.tap("login_button")
+        return host
+    }
+
     private fun openChatAsClient(): AppHost {
         coach = Coach()
-        val host = AppHost().launch()
-        host.type("login_email", "client@example.com")
-        host.type("login_password", "client123")
-        host.tap("login_button")
+        val host = login("client@example.com", "client123")
         host.tap("messages_button")
         return host
     }
@@ -187,6 +192,24 @@ class ChatTest : RestTestSupport() {
 
         host.back()
         assertNull(ChatFragment.instance)
+    }
+
+    @Test
+    fun coachRepliesFromTheClientsCheckIns() {
+        openChatAsClient().send("Is Monday fine?")
+        signOut()
+        val host = login("coach@example.com", "coach123")
+        host.tap("clients_button")
+        host.pickRow(null, 0)
+        host.tap("check_ins_button")
+        host.tap("Ok")
+        host.tap("chat_button")
+        assertTrue(host.shows("Is Monday fine?"))
+        host.type("messageInput", "Monday works")
+        host.tap("Send")
+        assertTrue(history().any { it.getString("message") == "Monday works" })
+        host.tap("title_text_view")
+        assertEquals(R.id.viewClientFragment, host.navController()!!.currentDestination!!.id)
     }
 
     @Test

@@ -123,14 +123,21 @@ class CoachDashboardTest : RestTestSupport() {
     // ---- one test a job ----
 
     @Test
-    fun coachOpensTheClientDashboardAndTheClientsWorkoutPlan() {
+    fun coachChoosesAClientAndOpensTheClientsWorkoutPlan() {
         val host = launchAs("coach@example.com", "coach123")
-        host.open(R.id.viewClientFragment, "user" to Gson().toJson(client))
+        host.tap("clients_button")
+        host.pickRow(null, 0)
         host.waitFor(1100)
         assertTrue(host.texts().containsAll(listOf("Robin Client", "Lean Bulk", "Daily Basics", "Strength Block", "Spring 10k")))
         host.tap("Workout Plan")
         assertEquals(R.id.viewWorkoutPlanFragment, host.destination())
         assertEquals("prog-detailed", host.argument("planuuid"))
+        host.waitFor(1000)
+        host.back()
+        host.back()
+        // The chooser is gone for good once a client is chosen.
+        assertEquals(R.id.plansFragment, host.destination())
+        assertEquals(1, host.windows().size)
     }
 
     @Test
@@ -231,7 +238,7 @@ class CoachDashboardTest : RestTestSupport() {
     @Test
     fun coachPicksTheEventsClientFromTheirClients() {
         val host = launchAs("coach@example.com", "coach123")
-        host.open(R.id.calendarMainFragment)
+        host.tap("calendar_button")
         host.tap("add_event_button")
         assertEquals("", (host.find("client_input_text") as EditText).text.toString())
         host.tap("client_input_text")

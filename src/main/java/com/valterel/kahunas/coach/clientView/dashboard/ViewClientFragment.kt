@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.valterel.kahunas.R
 import com.valterel.kahunas.supportingFiles.model.KIOUser
+import com.valterel.kahunas.uiUtils.Section
 import com.google.gson.Gson
 
 /**
@@ -34,6 +35,9 @@ class ViewClientFragment : Fragment() {
         view.findViewById<View>(R.id.diet_plan_button).setOnClickListener { provider?.openDietPlan() }
         view.findViewById<View>(R.id.workout_plan_button).setOnClickListener { provider?.openWorkoutPlan() }
         view.findViewById<View>(R.id.supplement_plan_button).setOnClickListener { provider?.openSupplementPlan() }
+        view.findViewById<View>(R.id.check_ins_button).setOnClickListener { provider?.openSection(Section.CheckIns) }
+        view.findViewById<View>(R.id.notes_button).setOnClickListener { provider?.openSection(Section.Notes) }
+        view.findViewById<View>(R.id.cardio_button).setOnClickListener { provider?.openSection(Section.Cardio) }
     }
 
     override fun onDestroyView() {

@@ -159,6 +159,17 @@ class ViewClientProvider(var controller: ViewClientFragment, var viewModel:ViewC
         }
     }
 
+    // The client's check-in pager, or their Notes / Cardio text as the client's home opens it, with
+    // the client as "user" so that the coach's edit is saved for them.
+    fun openSection(section: Section) {
+        val user = viewModel.currentUser.value
+        val bundle = bundleOf("user" to Gson().toJson(user))
+        if (section != Section.CheckIns) bundle.putAll(bundleOf("title" to section.title, "type" to section,
+            "text" to if (section == Section.Notes) user?.coach_notes else user?.cardio_notes))
+        controller.context?.getActivity()?.topNavController()?.navigateTo(
+            if (section == Section.CheckIns) R.id.clientCheckInsFragment else R.id.textViewFragment, bundle)
+    }
+
     private fun showNoPlanMessage() {
         controller.activity?.let {
             it.showAlert(null,"No Plan added" ,positiveTitle = "Ok", positiveAction = { _, _ ->
