@@ -129,7 +129,7 @@ class CoachDashboardTest : RestTestSupport() {
         host.pickRow(null, 0)
         host.waitFor(1100)
         assertTrue(host.texts().containsAll(listOf("Robin Client", "Lean Bulk", "Daily Basics", "Strength Block", "Spring 10k")))
-        host.tap("Workout Plan")
+        host.scrollAndTap("workout_plan_button")
         assertEquals(R.id.viewWorkoutPlanFragment, host.destination())
         assertEquals("prog-detailed", host.argument("planuuid"))
         host.waitFor(1000)
@@ -215,7 +215,7 @@ class CoachDashboardTest : RestTestSupport() {
         host.open(R.id.viewClientFragment, "user" to Gson().toJson(KIOUser(uuid = "nobody", name = "Nobody")))
         assertTrue("User not found" in host.texts())
         host.tap("Ok")
-        host.tap("Supplement Plan")
+        host.scrollAndTap("supplement_plan_button")
         assertTrue("No Plan added" in host.texts())
         assertEquals(R.id.viewClientFragment, host.destination())
     }
