@@ -60,6 +60,8 @@ final class Routes {
         if (r.is("GET app/plans")) return plans(r);
         if (r.is("POST app/plans")) return savePlan(r);
         if (r.is("GET app/vault")) return vault(r);
+        if (r.is("POST app/vault/{uuid}/move")) return moveVaultItem(r);
+        if (r.is("DELETE app/vault/{uuid}")) return deleteVaultItem(r);
         if (r.is("GET app/clients")) return clients(r);
         if (r.is("GET app/clients/{uuid}")) return client(r);
         if (r.is("POST app/clients/{uuid}/{kind}")) return saveNotes(r);
@@ -161,7 +163,9 @@ final class Routes {
             if (matches(e.getAsJsonObject(), r.get("type"), r.get("search"))) found.add(e);
         }
         JsonObject result = page(found, r.getInt("page", 1), r.getInt("perpage", 20), "exercises");
-        if (result.getAsJsonArray("exercises").isEmpty()) return fail(404, "No exercises found");
+        // A search with no match gets an empty first page; paging past the end is "not found".
+        boolean searchFirstPage = !r.get("search").isEmpty() && r.getInt("page", 1) == 1;
+        if (result.getAsJsonArray("exercises").isEmpty() && !searchFirstPage) return fail(404, "No exercises found");
         return ok(result);
     }
 
@@ -212,7 +216,9 @@ final class Routes {
             if (canSeeProgram(r.user, p) && matches(p, r.get("type"), r.get("search"))) found.add(summary(p));
         }
         JsonObject result = page(found, r.getInt("page", 1), r.getInt("perpage", 10), "workout_plan");
-        if (result.getAsJsonArray("workout_plan").isEmpty()) return fail(404, "No workout programs found");
+        // As for exercises, a search with no match gets an empty first page.
+        boolean searchFirstPage = !r.get("search").isEmpty() && r.getInt("page", 1) == 1;
+        if (result.getAsJsonArray("workout_plan").isEmpty() && !searchFirstPage) return fail(404, "No workout programs found");
         return ok(result);
     }
 
@@ -464,6 +470,26 @@ final class Routes {
             if (str(item, "user_uuid").equals(owner) && str(item, "folder_uuid").equals(r.get("folder"))) items.add(item);
         }
         return items.isEmpty() ? fail(404, "No items found") : ok(items);
+    }
+
+    private static JsonObject ownVaultItem(Request r, String uuid) {
+        JsonObject item = find("vault", "uuid", uuid);
+        return item != null && str(item, "user_uuid").equals(str(r.user, "uuid")) ? item : null;
+    }
+
+    // Into one of the coach's folders.
+    private static Reply moveVaultItem(Request r) {
+        JsonObject item = ownVaultItem(r, r.param("uuid"));
+        JsonObject folder = ownVaultItem(r, r.get("folder"));
+        if (item == null || folder == null || !str(folder, "type").equals("folder")) return fail(404, "Item or folder not found");
+        item.addProperty("folder_uuid", str(folder, "uuid"));
+        return ok(item, "Item moved");
+    }
+
+    private static Reply deleteVaultItem(Request r) {
+        if (ownVaultItem(r, r.param("uuid")) == null) return fail(404, "Item not found");
+        RestServer.remove("vault", "uuid", r.param("uuid"));
+        return ok(JsonNull.INSTANCE, "Item deleted");
     }
 
     private static Reply foods(Request r) {

@@ -1,5 +1,6 @@
 package com.valterel.kahunas
 
+import android.app.NotificationManager
 import android.content.Intent
 import android.view.ViewConfiguration
 import com.valterel.kahunas.client.ClientActivity
@@ -8,17 +9,20 @@ import com.valterel.kahunas.login.LoginActivity
 import com.valterel.kahunas.start.AppHost
 import com.valterel.kahunas.supportingFiles.DataManager
 import com.valterel.kahunas.supportingFiles.Extensions.topNavController
+import com.valterel.kahunas.supportingFiles.localNotificaitons.LocalNotificationReceiver
 import com.valterel.kahunas.supportingFiles.network.RestTestSupport
 import com.valterel.kahunas.supportingFiles.newModels.WorkoutDay
 import com.valterel.kahunas.supportingFiles.newModels.WorkoutPlan
 import com.valterel.kahunas.workout.newFrags.logworkout.LogWorkoutViewModelNew
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 /** The start and shell jobs S1-S4, from the launcher activity as the app is started. */
@@ -96,6 +100,23 @@ class StartTest : RestTestSupport() {
         host.open(Intent(app, ClientActivity::class.java).putExtra("push_notification", """{"onClickActionData":"profileFragment"}"""))
         host.waitFor(1000)
         assertEquals(R.id.profileFragment, host.navController()?.currentDestination?.id)
+    }
+
+    @Test
+    fun workoutReminderTapReturnsToTheWorkoutBeingLogged() {
+        val host = clientHost()
+        val activity = host.activity as ClientActivity
+        LogWorkoutViewModelNew.startWorkout(WorkoutDay(title = "Day 1"), WorkoutPlan(title = "Plan"), activity)
+        host.waitFor(1000)
+        activity.topNavController().navigate(R.id.profileFragment)
+        host.settle()
+        val app = RuntimeEnvironment.getApplication()
+        LocalNotificationReceiver().onReceive(app, Intent().putExtra(LocalNotificationReceiver.EXTRA_ID, 7879))
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(7879)
+        host.open(shadowOf(notification.contentIntent).savedIntent)
+        host.waitFor(1000)
+        assertSame(activity, host.activity)
+        assertEquals(R.id.logWorkoutFragmentNew, host.navController()?.currentDestination?.id)
     }
 
     @Test

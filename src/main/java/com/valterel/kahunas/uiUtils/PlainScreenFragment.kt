@@ -11,8 +11,8 @@ import com.valterel.kahunas.R
 
 /**
  * The one screen for navigation destinations whose own screens are not part of this program
- * (profile, notifications, food editors, ...): it shows the destination's title and the
- * arguments it was handed, so that navigating there lands.
+ * (profile, notifications, food editors, ...): it shows the destination's title only, so that
+ * navigating there lands.
  */
 class PlainScreenFragment : Fragment() {
 
@@ -28,8 +28,5 @@ class PlainScreenFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<TextView>(R.id.plain_screen_title)?.text =
             findNavController().currentDestination?.label ?: ""
-        val args = arguments
-        view.findViewById<TextView>(R.id.plain_screen_arguments)?.text =
-            args?.keySet()?.sorted()?.joinToString("\n") { "$it: ${args.get(it)}" } ?: ""
     }
 }

@@ -38,12 +38,12 @@ class UpgradeCompleteDialogFragment(var newDesign: Boolean? = null) : DialogFrag
     companion object {
         private const val SEEN_APP_VERSION = "upgradeCompleteSeenAppVersion"
 
-        // Shown once after the app is updated to a newer version; a new install has nothing new to
-        // show.
+        // Shown once for each newer version; no saved version (no build before saved one) counts
+        // as older.
         fun showAfterUpgrade(activity: FragmentActivity) {
             val seen = DataManager.shared.getSavedString(SEEN_APP_VERSION)?.toIntOrNull()
             DataManager.shared.saveString(ApiClient.APP_VERSION.toString(), SEEN_APP_VERSION)
-            if (seen != null && seen < ApiClient.APP_VERSION) {
+            if ((seen ?: 0) < ApiClient.APP_VERSION) {
                 UpgradeCompleteDialogFragment(!DataManager.useOldApi).show(activity.supportFragmentManager, "UpgradeComplete")
             }
         }

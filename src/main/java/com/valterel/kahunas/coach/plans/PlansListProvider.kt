@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.ImageButton
 import android.widget.PopupMenu
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.google.gson.Gson
 import com.valterel.kahunas.R
 import com.valterel.kahunas.supportingFiles.AttachmentsHelper
@@ -23,6 +24,7 @@ import com.valterel.kahunas.supportingFiles.model.KIODietPlanType
 import com.valterel.kahunas.supportingFiles.model.KIOPlan
 import com.valterel.kahunas.supportingFiles.model.KIOSupplementPlan
 import com.valterel.kahunas.supportingFiles.model.KIOVaultItem
+import com.valterel.kahunas.supportingFiles.model.KIOVaultType
 import com.valterel.kahunas.supportingFiles.model.KIOWorkoutPlanType
 import com.valterel.kahunas.supportingFiles.network.ApiClient
 import com.valterel.kahunas.supportingFiles.network.ApiHelper
@@ -257,7 +259,37 @@ class PlansListProvider(var controller: PlansListFragment, var viewModel: PlansL
             viewModel.folders.add(folder)
             refreshData()
         }
+        vaultAdapter?.moveItemCallback = { item -> moveVaultItem(item) }
+        vaultAdapter?.deleteItemCallback = { item -> deleteVaultItem(item) }
         presenter?.itemsRecycler?.adapter = vaultAdapter
+    }
+
+    // The coach picks one of the loaded folders.
+    private fun moveVaultItem(item: KIOVaultItem) {
+        val folders = viewModel.vaultItems.value?.filter { it.type == KIOVaultType.Folder.value } ?: emptyList()
+        AlertDialog.Builder(controller.requireContext())
+            .setTitle("Move to Folder")
+            .setItems(folders.map { it.vault_name ?: "" }.toTypedArray()) { _, which ->
+                ApiClient.moveVaultItem(item.uuid ?: "", folders[which].uuid ?: "", vaultChanged)
+            }
+            .setNegativeButton("Cancel", null)
+            .show()
+    }
+
+    private fun deleteVaultItem(item: KIOVaultItem) {
+        controller.activity?.showAlert(
+            null, "Are you sure you want to delete ${item.vault_name ?: "this item"}?",
+            "Delete", { dialog, _ -> dialog.dismiss(); ApiClient.deleteVaultItem(item.uuid ?: "", vaultChanged) },
+            "Cancel", { dialog, _ -> dialog.dismiss() }
+        )
+    }
+
+    private val vaultChanged = object : ApiHelper.ApiRequestCallback {
+        override fun onResponse(response: ApiResponse?) = refreshData()
+
+        override fun onFailure(code: Int?, message: String?, response: ApiResponse?) {
+            controller.activity?.showFailureMessage(message)
+        }
     }
 
     private fun loadVault() {

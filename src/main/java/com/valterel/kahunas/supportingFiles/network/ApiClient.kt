@@ -195,6 +195,11 @@ object ApiClient {
     fun vault(folderUuid: String?, callback: ApiHelper.ApiRequestCallback) =
         api.vault(folderUuid ?: "").enqueue(parse(callback))
 
+    fun moveVaultItem(uuid: String, folderUuid: String, callback: ApiHelper.ApiRequestCallback) =
+        api.moveVaultItem(uuid, folderUuid).enqueue(parse(callback))
+
+    fun deleteVaultItem(uuid: String, callback: ApiHelper.ApiRequestCallback) = api.deleteVaultItem(uuid).enqueue(parse(callback))
+
     fun client(uuid: String, callback: ApiHelper.ApiRequestCallback) = api.client(uuid).enqueue(parse(callback))
 
     /** The signed-in coach's clients. */

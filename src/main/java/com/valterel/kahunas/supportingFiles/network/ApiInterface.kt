@@ -51,6 +51,13 @@ interface ApiInterface {
         @GET("app/vault")
         fun vault(@Query("folder") folderUuid: String): Call<ApiResponse>
 
+        @FormUrlEncoded
+        @POST("app/vault/{uuid}/move")
+        fun moveVaultItem(@Path("uuid") uuid: String, @Field("folder") folderUuid: String): Call<ApiResponse>
+
+        @DELETE("app/vault/{uuid}")
+        fun deleteVaultItem(@Path("uuid") uuid: String): Call<ApiResponse>
+
         @GET("app/clients")
         fun clients(): Call<ApiResponse>
 

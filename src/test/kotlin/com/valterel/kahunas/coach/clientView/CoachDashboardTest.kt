@@ -193,7 +193,8 @@ class CoachDashboardTest : RestTestSupport() {
 
     @Test
     fun upgradeDialogShowsAfterTheAppIsUpdated() {
-        DataManager.shared.saveString("0", "upgradeCompleteSeenAppVersion")
+        // No saved version: no build before this one saved it.
+        DataManager.shared.deleteSavedString("upgradeCompleteSeenAppVersion")
         val host = launchAs("coach@example.com", "coach123")
         assertTrue(host.texts().containsAll(listOf("Workout Builder", "New Check-in Layout")))
         host.tap("Continue")

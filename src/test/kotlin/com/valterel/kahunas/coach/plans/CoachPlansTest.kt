@@ -137,6 +137,26 @@ class CoachPlansTest : RestTestSupport() {
     }
 
     @Test
+    fun vaultItemIsMovedToAFolderAndDeletedFromItsLongPressMenu() {
+        val host = coach()
+        host.tap("The Vault")
+        fun longPressRow(n: Int) {
+            (host.find("recycler_view") as RecyclerView).findViewHolderForAdapterPosition(n)!!.itemView.performLongClick()
+            host.settle()
+        }
+        longPressRow(0)
+        host.chooseMenu("Move to Folder")
+        host.pickRow(null, 0)
+        assertEquals(listOf("Recovery"), host.texts().filter { it == "Sleep Guide" || it == "Recovery" })
+        host.pickRow("recycler_view", 0)
+        assertTrue("Sleep Guide" in host.texts())
+        longPressRow(0)
+        host.chooseMenu("Delete")
+        host.tap("Delete")
+        assertEquals(0, host.rows())
+    }
+
+    @Test
     fun programsAreSearchedByNameAndByTag() {
         val host = coach()
         host.tap("Workout Programs")
@@ -154,6 +174,10 @@ class CoachPlansTest : RestTestSupport() {
         val host = coach()
         repeat(12) { createProgram("Program $it") }
         host.tap("Workout Programs")
+        assertEquals(10, host.rows())
+        // The search key on an emptied field lists the plain list's first page again.
+        host.searchFor("Program 1")
+        host.searchFor("")
         assertEquals(10, host.rows())
         val scroll = host.find("scroll_view") as NestedScrollView
         repeat(2) {

@@ -25,7 +25,8 @@ class ApiClientTest : RestTestSupport() {
         val program = Gson().fromJson(found.response?.data, KIOPrograms::class.java).workout_plan!!.single()
         assertEquals("Mobility", program.title)
         newApi { ApiClient.dellWorkoutPlan(program.uuid!!, it) }
-        assertEquals("No workout programs found", newApi { ApiClient.searchWorkoutPlan(1, "tag", "hips", it) }.message)
+        val gone = newApi { ApiClient.searchWorkoutPlan(1, "tag", "hips", it) }.response?.data
+        assertEquals(0, Gson().fromJson(gone, KIOPrograms::class.java).workout_plan!!.size)
     }
 
     @Test

@@ -23,6 +23,8 @@ abstract class RestTestSupport {
     @Before
     fun startServer() {
         System.setProperty("rest.url", "http://127.0.0.1:${RestServer.start(0)}")
+        // This build's upgrade news counts as seen, so it covers no test's screen.
+        DataManager.shared.saveString(ApiClient.APP_VERSION.toString(), "upgradeCompleteSeenAppVersion")
     }
 
     @After

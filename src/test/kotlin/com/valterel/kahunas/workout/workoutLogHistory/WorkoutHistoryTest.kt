@@ -109,6 +109,12 @@ class WorkoutHistoryTest : RestTestSupport() {
         // List mode: both dates of the month, each a header and its log.
         assertEquals(4, host.list("events_recycler").adapter!!.itemCount)
         assertEquals(null, host.find("calendarView"))
+        // Back from a logged workout, list mode stays.
+        host.pickRow("events_recycler", 1)
+        host.back()
+        assertEquals(4, host.list("events_recycler").adapter!!.itemCount)
+        assertEquals(null, host.find("calendarView"))
+        assertEquals(title(month), host.text(host.find("date_text_view")!!))
 
         (host.find("tab_layout") as TabLayout).getTabAt(1)!!.select()
         host.settle()
@@ -156,6 +162,11 @@ class WorkoutHistoryTest : RestTestSupport() {
         host.pickRow("recycler_view", 0)
         assertEquals(R.id.exerciseDetailsNewFragment, host.destination())
         assertEquals("Bench Press", host.text(host.find("header_main_title")!!))
+        host.back()
+        // A search with no match empties the list.
+        host.type("search_edit_text", "zumba")
+        host.tap("serch_button_new")
+        assertEquals(0, host.list("recycler_view").adapter!!.itemCount)
     }
 
     @Test
@@ -213,6 +224,18 @@ class WorkoutHistoryTest : RestTestSupport() {
         host.tap("prev_month_image")
         host.waitFor(1000)
         assertEquals(listOf(10), host.markedDays())
+    }
+
+    @Test
+    fun exerciseHistoryClearsTheCurveWhenAFilterHasNoPoints() {
+        val host = signIn()
+        logDayA(firstDay.minusMonths(5).toString(), listOf(80))
+        host.go(R.id.exerciseDetailsNewFragment, "exercise" to Gson().toJson(KIOExercise(uuid = "ex-squat", title = "Back Squat")), "user" to user)
+        host.tap("year_button")
+        val chart = host.find("line_chart") as LineChart
+        assertEquals(listOf(80f), chart.data!!.getDataSetByIndex(0).values.map { it.y })
+        host.tap("three_month_button")
+        assertEquals(null, chart.data)
     }
 
     @Test

@@ -194,7 +194,8 @@ class PlansListProviderNew(var controller: PlansListFragmentNew, var viewModel: 
 
         presenter?.searchTextField?.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                // A new query starts at its own first page.
+                // A new query, or the plain list for an empty field, starts at its own first page.
+                viewModel.pagination = null
                 viewModel.searchPagination = null
                 search(presenter?.searchTextField?.text.toString())
                 controller.activity?.closeSoftKeyboard(presenter?.searchTextField)

@@ -39,6 +39,9 @@ class CalendarProvider(var controller: CalendarFragment, var viewModel : Calenda
         }
 
         presenter?.let { it.initCalendar(viewModel.selectedMonth) }
+        // A rebuilt view shows the list mode the view model kept (the presenter takes the other
+        // state), once the calendar has laid out and set its month.
+        presenter?.calendarView?.post { presenter?.setStateListBtn(!viewModel.isViewList) }
     }
 
     fun loadDate() {

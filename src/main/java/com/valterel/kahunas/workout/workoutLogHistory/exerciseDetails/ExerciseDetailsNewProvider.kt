@@ -234,6 +234,8 @@ class ExerciseDetailsNewProvider(
 
     fun reloadData() {
         MainScope().launch {
+            // An answer with no graph of the chosen type clears the previous curve.
+            if (loadedData?.graphs?.none { it?.title == selectedType } != false) presenter?.reloadChartData(null)
 
             loadedData?.graphs?.forEach {
                 // Graphs are matched by title, so graphs with the same title are all sent to the
