@@ -62,11 +62,11 @@ class ClientMainProvider(var controller: ClientMainFragment) {
 
     /**
      * Both steps use controller.view!!, so this provider must only be built once the fragment's
-     * view exists, or construction throws.
+     * view exists, or construction throws. The new API loads the user in loadDataTempCall.
      */
     init {
         initTargets()
-        this.loadData()
+        if (DataManager.useOldApi) this.loadData()
     }
 
 

@@ -45,6 +45,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+import server.RestServer
 
 /** The client home, check-ins, daily progress and progress photos, in the app's own activities. */
 @RunWith(RobolectricTestRunner::class)
@@ -223,6 +225,15 @@ class ClientHomeTest : RestTestSupport() {
         assertEquals(R.id.fillCheckInFragment, host.destination())
         assertFalse(host.texts().any { it.startsWith("Looks like you have answered") })
         assertNull(DataManager.shared.getSavedString(FillCheckInViewModel.currentCheckInKey))
+    }
+
+    @Test
+    fun theFirstQuestionnaireOpensOnce() {
+        val users = ReflectionHelpers.getStaticField<JsonObject>(RestServer::class.java, "db").getAsJsonArray("users")
+        users.map { it.asJsonObject }.first { it["uuid"].asString == "client-1" }.addProperty("initialqa_fill", 0)
+        val host = client()
+        assertEquals(R.id.fillCheckInFragment, host.destination())
+        assertEquals(R.id.clientMainFragment, host.navController()!!.previousBackStackEntry!!.destination.id)
     }
 
     @Test
