@@ -358,8 +358,8 @@ final class Logs {
 
     /**
      * One exercise's history: per log (newest first) its sets, and chart points for max weight
-     * and volume (kg), reps, kcal, distance and time; filter "three_months", "year" or "custom"
-     * (startdate..enddate, yyyy-MM-dd).
+     * and volume (kg; ticked sets only, as the logged workout counts it), reps, kcal, distance and
+     * time; filter "three_months", "year" or "custom" (startdate..enddate, yyyy-MM-dd).
      */
     static Reply logbook(Request r) {
         String user = r.get("user_id");
@@ -401,7 +401,7 @@ final class Logs {
                     JsonObject set = s.getAsJsonObject();
                     double kg = num(set, "weight") * (num(set, "weight_unit") == 1 ? 0.45359237 : 1);
                     maxWeight = Math.max(maxWeight, kg);
-                    volume += kg * num(set, "reps");
+                    if (num(set, "is_logged") == 1) volume += kg * num(set, "reps");
                     reps += num(set, "reps");
                     kcal += num(set, "kcal");
                     distance += num(set, "distance");
