@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import com.valterel.kahunas.R;
 
 public class MessageInput extends LinearLayout {
 
@@ -35,8 +36,10 @@ public class MessageInput extends LinearLayout {
             if (attachmentsListener != null) attachmentsListener.onAddAttachments();
         });
         messageInput = new EditText(context);
+        messageInput.setId(R.id.messageInput);
         messageInput.setHint("Message");
         messageSendButton = new Button(context);
+        messageSendButton.setId(R.id.messageSendButton);
         messageSendButton.setText("Send");
         messageSendButton.setOnClickListener(v -> {
             if (inputListener != null && inputListener.onSubmit(messageInput.getText())) messageInput.setText("");
