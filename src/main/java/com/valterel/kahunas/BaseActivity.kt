@@ -177,6 +177,7 @@ open class BaseActivity: AppCompatActivity() {
 
                             DataManager.shared.clearLogWorkoutTimerValue()
                             LogWorkoutViewModelNew.clearScreenCache()
+                            DataManager.shared.deleteSavedString("achievementlist")
                             if (!LogWorkoutFragmentNew.isLoggedWorkout) {
                                 // The timer service is stopped and notification 7879 removed only
                                 // if the workout was not already logged.

@@ -67,8 +67,10 @@ class ViewPlanContainerFragment : Fragment() {
         val handler = Handler(Looper.myLooper()!!)
 
         // LiveData delivers only after the view lifecycle starts, after onViewCreated returns; the
-        // 500 ms delay lets those values arrive before they are read.
+        // 500 ms delay lets those values arrive before they are read. Nothing is set up for a view
+        // that is gone by then.
         handler.postDelayed({
+            if (this.view !== view) return@postDelayed
 
             planSection?.let {
                 viewModel.type = it

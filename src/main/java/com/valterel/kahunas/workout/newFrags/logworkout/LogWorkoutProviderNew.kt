@@ -366,11 +366,12 @@ class LogWorkoutProviderNew {
 
         presenter?.workoutAdapter?.achievementRequest = {
             // The list starts from any saved "achievementlist" and grows with each achievement
-            // shown.
+            // shown; it is saved at once, so a rebuilt log screen keeps it.
             if (achievementsList == null)
                 achievementsList = arrayListOf()
             val dialog = AchievementDialog(controller.requireContext(), it)
             achievementsList?.add(it)
+            DataManager.shared.saveString(Gson().toJson(achievementsList), "achievementlist")
             dialog.show()
         }
 
@@ -685,8 +686,9 @@ class LogWorkoutProviderNew {
 
         // Runs 500 ms later on the calling thread's looper, so this method needs a thread with
         // one. When paused, a non-empty saved value and the play button are shown; an empty value
-        // leaves the views as they are.
+        // leaves the views as they are, and so does a view gone by then.
         Handler(Looper.myLooper()!!).postDelayed({
+            if (controller.view == null) return@postDelayed
             if (StopwatchService.isTimerPaused) {
                 val savedTimerValue = DataManager.shared.getSavedTimerValue()
                 if (!savedTimerValue.isEmpty()) {

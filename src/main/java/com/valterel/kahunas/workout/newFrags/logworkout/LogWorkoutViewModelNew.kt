@@ -190,6 +190,7 @@ class LogWorkoutViewModelNew : ViewModel()
                         StopwatchService.resetTimers = true
                         DataManager.shared.clearLogWorkoutTimerValue()
                         clearScreenCache()
+                        DataManager.shared.deleteSavedString("achievementlist")
                         openWorkoutLog(currentDay, currentPlan, act, totalDaysSize, dayPosition)
                         dialog.dismiss()
                     }

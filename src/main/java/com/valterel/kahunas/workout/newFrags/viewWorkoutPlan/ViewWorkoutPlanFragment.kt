@@ -81,8 +81,10 @@ class ViewWorkoutPlanFragment : Fragment() {
             e.printStackTrace()
         }
 
-        // Values from the back stack bundle take precedence over the fragment arguments
+        // Values from the back stack bundle take precedence over the fragment arguments. Nothing
+        // is set up for a view that is gone by then.
         Handler(Looper.myLooper()!!).postDelayed({
+            if (this.view !== view) return@postDelayed
             if (planuuid != null) {
                 viewModel?.currentPlanUUID = planuuid
             } else {

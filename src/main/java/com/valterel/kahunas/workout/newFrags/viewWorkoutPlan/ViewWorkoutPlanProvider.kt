@@ -535,6 +535,7 @@ public class ViewWorkoutPlanProvider(var controller: ViewWorkoutPlanFragment, va
                     StopwatchService.resetTimers = true
                     DataManager.shared.clearLogWorkoutTimerValue()
                     LogWorkoutViewModelNew.clearScreenCache()
+                    DataManager.shared.deleteSavedString("achievementlist")
                     loadSavedPlansList()
                     p0.dismiss()
                 })

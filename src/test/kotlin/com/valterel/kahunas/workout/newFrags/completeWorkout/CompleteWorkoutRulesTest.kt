@@ -64,6 +64,27 @@ class CompleteWorkoutRulesTest : WorkoutFlowSupport() {
     }
 
     @Test
+    fun recordsOutliveARebuiltLogScreenButNotADiscardedLog() {
+        val host = signInClient()
+        logSquatsBefore(100 to 5, 100 to 5, 100 to 5)
+        host.openDay(0)
+        host.logSet(2, "105", "6")
+        host.tap("achievement_ok_btn")
+        host.openRowMenu("Back Squat")
+        host.chooseMenu("Load Calculator")
+        host.back()
+        host.click("complete_workout_btn")
+        assertEquals("Back Squat", (host.find("exercise_title") as TextView).text.toString())
+
+        host.back()
+        host.back()
+        host.tap("Delete")
+        host.openDay(0)
+        host.click("complete_workout_btn")
+        assertEquals(null, host.find("exercise_title"))
+    }
+
+    @Test
     fun aNewLogUnderOneMinuteIsRefused() {
         val host = signInClient()
         host.openDay(0)
