@@ -226,7 +226,10 @@ final class Routes {
         if (p == null || !canSeeProgram(r.user, p)) return fail(404, "Workout program not found");
         JsonObject data = new JsonObject();
         data.add("workout_plan", p);
-        data.add("default_weight_unit", p.has("default_weight_unit") ? p.get("default_weight_unit") : new JsonPrimitive(0));
+        // The unit stored for the plan's user (user_uuid, else the asker): 0 kg, 1 lbs; none lets
+        // the app offer the switch.
+        JsonObject user = canSee(r.user, r.get("user_uuid")) ? find("users", "uuid", r.get("user_uuid")) : r.user;
+        data.add("default_weight_unit", user.has("default_weight_unit") ? user.get("default_weight_unit") : JsonNull.INSTANCE);
         return ok(data);
     }
 

@@ -4,5 +4,6 @@ data class ExerciseSetDistance(
     var distance: String? = null,
     var distance_unit: String? = null,
     var performed_at: String? = null,
-    var log_time: String? = null
+    var log_time: String? = null,
+    var is_logged: Int? = null
 )

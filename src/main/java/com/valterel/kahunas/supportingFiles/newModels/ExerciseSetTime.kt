@@ -6,5 +6,6 @@ data class ExerciseSetTime(
     var performed_at: String? = null,
     var reps: String? = null,
     var rpe: String? = null,
-    var log_time: String? = null
+    var log_time: String? = null,
+    var is_logged: Int? = null
 )

@@ -159,7 +159,8 @@ data class WorkoutExercise(
             KIOSingleExerciseType.Kcal.value -> {
                 val loggedSet = ExerciseSetKcal(
                     kcal = this.logged_data?.firstOrNull()?.kcal,
-                    performed_at = this.logged_data?.firstOrNull()?.log_time?.toString() ?: ""
+                    performed_at = this.logged_data?.firstOrNull()?.log_time?.toString() ?: "",
+                    is_logged = this.logged_data?.firstOrNull()?.is_logged
                 )
                 this.workoutLoggedSets?.add(loggedSet)
             }
@@ -168,7 +169,8 @@ data class WorkoutExercise(
                 val loggedSet = ExerciseSetTime(
                     heart_rate = this.logged_data?.firstOrNull()?.heart_rate,
                     calories = this.logged_data?.firstOrNull()?.reps,
-                    performed_at = this.logged_data?.firstOrNull()?.log_time?.toString() ?: ""
+                    performed_at = this.logged_data?.firstOrNull()?.log_time?.toString() ?: "",
+                    is_logged = this.logged_data?.firstOrNull()?.is_logged
                 )
                 this.workoutLoggedSets?.add(loggedSet)
             }
@@ -177,7 +179,8 @@ data class WorkoutExercise(
                 val loggedSet = ExerciseSetDistance(
                     distance = this.logged_data?.firstOrNull()?.distance,
                     distance_unit = this.logged_data?.firstOrNull()?.distance_unit ?: "Miles",
-                    performed_at = this.logged_data?.firstOrNull()?.log_time?.toString() ?: ""
+                    performed_at = this.logged_data?.firstOrNull()?.log_time?.toString() ?: "",
+                    is_logged = this.logged_data?.firstOrNull()?.is_logged
                 )
                 this.workoutLoggedSets?.add(loggedSet)
             }

@@ -1000,6 +1000,7 @@ class ExerciseDataAdapterNew(
                     // A tap on a logged set un-logs it; otherwise a distance is required
                     if (item?.logged_item_workout?.is_logged == 1) {
                         item.logged_item_workout?.is_logged = 0
+                        loggedSet?.is_logged = 0
                         updateCheckmarkButton(
                             itemView.findViewById<View>(R.id.included_type_distance)
                                 .findViewById<FrameLayout>(R.id.distance_background_view),
@@ -1014,6 +1015,7 @@ class ExerciseDataAdapterNew(
                         )
                     } else if (enteredDistance.isNotEmpty()) {
                         item?.logged_item_workout?.is_logged = 1
+                        loggedSet?.is_logged = 1
                         updateCheckmarkButton(
                             itemView.findViewById<View>(R.id.included_type_distance)
                                 .findViewById<FrameLayout>(R.id.distance_background_view),
@@ -1187,6 +1189,7 @@ class ExerciseDataAdapterNew(
                     // checked.
                     if (item?.logged_item_workout?.is_logged == 1) {
                         workoutType?.is_logged = 0
+                        loggedSet?.is_logged = 0
                         updateCheckmarkButton(
                             backgroundIv,
                             checkMarkIv,
@@ -1199,6 +1202,7 @@ class ExerciseDataAdapterNew(
                         )
                     } else if (repsInput.isNotEmpty()) {
                         workoutType?.is_logged = 1
+                        loggedSet?.is_logged = 1
                         updateCheckmarkButton(
                             backgroundIv,
                             checkMarkIv,
@@ -1431,6 +1435,7 @@ class ExerciseDataAdapterNew(
                     // to remove the completion of set
                     if (item?.logged_item_workout?.is_logged == 1) {
                         item?.logged_item_workout?.is_logged = 0
+                        loggedSet?.is_logged = 0
                         updateCheckmarkButton(
                             itemView.included_type_time.time_background_view,
                             itemView.included_type_time.time_complete_checkmark,
@@ -1443,6 +1448,7 @@ class ExerciseDataAdapterNew(
                         )
                     } else if (reps.isNotEmpty() && heartRate.isNotEmpty()) {
                         item?.logged_item_workout?.is_logged = 1
+                        loggedSet?.is_logged = 1
                         updateCheckmarkButton(
                             itemView.included_type_time.time_background_view,
                             itemView.included_type_time.time_complete_checkmark,

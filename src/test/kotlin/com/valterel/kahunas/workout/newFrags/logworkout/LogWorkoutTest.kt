@@ -10,6 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.fragment.NavHostFragment
 import com.google.gson.Gson
 import com.google.gson.internal.LinkedTreeMap
+import com.valterel.kahunas.R
 import com.valterel.kahunas.logWorkout.stopwatch.StopwatchService
 import com.valterel.kahunas.start.AppHost
 import com.valterel.kahunas.supportingFiles.DataManager
@@ -44,6 +45,8 @@ class LogWorkoutTest : WorkoutFlowSupport() {
     fun loggedSetsStandInTheLogThatCompletingSends() {
         val host = signInClient()
         host.openDay(0)
+        // The client's stored unit is kg and no set was logged in lbs: no kg/lbs switch is offered.
+        assertEquals(null, host.find("change_weight_unit_button"))
         host.logSet(0, "80", "8")
         host.logSet(1, "85", "6")
         // Un-tick the second set, then add a fourth set to the squat.
@@ -60,6 +63,34 @@ class LogWorkoutTest : WorkoutFlowSupport() {
         assertEquals("80", sets[0].asJsonObject.get("weight").asString)
         assertEquals(1, sets[0].asJsonObject.get("is_logged").asInt)
         assertEquals(0, sets[1].asJsonObject.get("is_logged").asInt)
+    }
+
+    @Test
+    fun aTickedKcalRowIsSentAsLogged() {
+        val host = signInClient()
+        host.openDay(1)
+        host.type("kcal_kcal_edit_text", "120")
+        host.click("kcal_complete_button")
+        val log = host.logScreen().viewModel!!.currentWorkoutDay!!.exercise_list!!.getLogDict()
+        val bike = log.getAsJsonArray("workout")[0].asJsonArray[0].asJsonObject
+        assertEquals(1, bike.getAsJsonArray("logged_data")[0].asJsonObject.get("is_logged").asInt)
+    }
+
+    @Test
+    fun leavingThePlanViewersOrTheLogScreenAtOnceLeavesNoDelayedTaskBehind() {
+        val host = signInClient()
+        host.tap("Workout Programs")
+        host.back()
+        host.tap("Nutrition Plans")
+        host.back()
+        host.waitFor(600)
+        host.tap("Workout Programs")
+        host.waitFor(1000)
+        host.tap("log_workout_btn")
+        host.back()
+        host.tap("Save")
+        host.waitFor(600)
+        assertEquals(R.id.viewWorkoutPlanFragment, host.navController()!!.currentDestination!!.id)
     }
 
     @Test
