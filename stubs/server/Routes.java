@@ -58,6 +58,7 @@ final class Routes {
         if (r.is("GET app/foods")) return foods(r);
         if (r.is("POST app/plans/assign")) return assignPlan(r);
         if (r.is("GET app/plans")) return plans(r);
+        if (r.is("GET app/plans/{uuid}")) return plan(r);
         if (r.is("POST app/plans")) return savePlan(r);
         if (r.is("GET app/vault")) return vault(r);
         if (r.is("GET app/clients")) return clients(r);
@@ -431,6 +432,18 @@ final class Routes {
             if (str(e.getAsJsonObject(), "user_uuid").equals(str(r.user, "uuid"))) mine.add(e);
         }
         return mine.isEmpty() ? fail(404, "No plans found") : ok(mine);
+    }
+
+    // One plan, for its coach and for the client it is assigned to.
+    private static Reply plan(Request r) {
+        String name = listOf(r.get("type"));
+        if (name == null) return fail(422, "Unknown plan type");
+        JsonObject plan = find(name, "uuid", r.param("uuid"));
+        String uuid = str(plan, "uuid");
+        boolean assigned = List.of("diet_plan_id", "supplement_plan_id", "workout_plan_id", "check_in_form_id").stream()
+            .anyMatch(key -> str(r.user, key).equals(uuid));
+        if (plan == null || !(assigned || str(plan, "user_uuid").equals(str(r.user, "uuid")))) return fail(404, "Plan not found");
+        return ok(plan);
     }
 
     // The sent fields are kept on the plan as they come.

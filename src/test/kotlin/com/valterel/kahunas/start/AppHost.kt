@@ -253,6 +253,37 @@ class AppHost {
         settle()
     }
 
+    /** Drags row [index] of a list to the left, as a finger does, uncovering what lies under the row. */
+    fun swipeRow(listId: String, index: Int) {
+        val (list, row) = listRow(listId, index)
+        val start = row.right - 10f
+        val down = SystemClock.uptimeMillis()
+        touch(list, MotionEvent.ACTION_DOWN, start, row, down, down)
+        for (step in 1..10) touch(list, MotionEvent.ACTION_MOVE, start - step * row.width / 10f, row, down, down + step * 20)
+        touch(list, MotionEvent.ACTION_UP, start - row.width, row, down, down + 220)
+        waitFor(1000)
+    }
+
+    /** A tap at the right end of row [index] of a list, where a swiped row shows its buttons. */
+    fun tapRowEnd(listId: String, index: Int) {
+        val (list, row) = listRow(listId, index)
+        val down = SystemClock.uptimeMillis()
+        val x = row.right - 20 * row.resources.displayMetrics.density
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { touch(list, it, x, row, down, down + 50) }
+        settle()
+    }
+
+    private fun listRow(listId: String, index: Int): Pair<RecyclerView, View> {
+        val list = find(listId) as? RecyclerView ?: error("no list '$listId' on screen")
+        return list to (list.findViewHolderForAdapterPosition(index)?.itemView ?: error("list has no row $index"))
+    }
+
+    private fun touch(list: View, action: Int, x: Float, row: View, down: Long, at: Long) {
+        val event = MotionEvent.obtain(down, at, action, x, row.top + row.height / 2f, 0)
+        list.dispatchTouchEvent(event)
+        event.recycle()
+    }
+
     /** Chooses an item by title from the popup menu shown last, else from the options menu. */
     fun chooseMenu(title: String) {
         val popup: PopupMenu? = ShadowPopupMenu.getLatestPopupMenu()?.takeIf { shadowOf(it).isShowing }

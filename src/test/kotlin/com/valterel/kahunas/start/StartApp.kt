@@ -21,8 +21,9 @@ import java.io.File
  * current activity, navigation destination and shown texts with their view ids, saving a PNG of
  * the screen under target/start/ where native graphics load (linux x86_64).
  *
- * Actions: `type <id> <text>`, `tap <id or text>`, `row [<list id>] <n>`, `menu <title>`,
- * `back`, `wait <ms>`, `show`; blank lines and lines starting with # are skipped.
+ * Actions: `type <id> <text>`, `tap <id or text>`, `row [<list id>] <n>`, `swipe <list id> <n>`,
+ * `end <list id> <n>`, `menu <title>`, `back`, `wait <ms>`, `show`; blank lines and lines starting
+ * with # are skipped.
  *
  * Run: mvn -q test -Dtest=StartApp -Dactions=examples/sign-in-client.txt
  * (The class name ends in neither Test nor Tests, so plain test runs leave it out.)
@@ -73,6 +74,8 @@ class StartApp {
                 val parts = rest.split(Regex("\\s+"))
                 if (parts.size > 1) host.pickRow(parts[0], parts[1].toInt()) else host.pickRow(null, parts[0].toInt())
             }
+            "swipe" -> rest.split(Regex("\\s+")).let { host.swipeRow(it[0], it[1].toInt()) }
+            "end" -> rest.split(Regex("\\s+")).let { host.tapRowEnd(it[0], it[1].toInt()) }
             "menu" -> host.chooseMenu(rest)
             "back" -> host.back()
             "wait" -> host.waitFor(rest.ifEmpty { "1000" }.toLong())

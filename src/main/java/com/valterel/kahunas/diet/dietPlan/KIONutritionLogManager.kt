@@ -5,6 +5,9 @@ import com.valterel.kahunas.supportingFiles.model.KIODietFood
 import com.valterel.kahunas.supportingFiles.model.KIODietLogDay
 import com.valterel.kahunas.supportingFiles.model.KIODietMeal
 import com.valterel.kahunas.supportingFiles.model.KIODietPlan
+import com.valterel.kahunas.supportingFiles.network.ApiClient
+import com.valterel.kahunas.supportingFiles.network.ApiHelper
+import com.valterel.kahunas.supportingFiles.network.ApiResponse
 import com.google.gson.Gson
 import org.joda.time.LocalDate
 
@@ -22,12 +25,19 @@ class KIONutritionLogManager private constructor() {
     var currentDietPlan: KIODietPlan? = null
     var currentLogDay: KIODietLogDay? = null
 
+    // A plan handed with only its id is fetched by it, and the day then gets the fetched plan's meals.
     fun initialize(plan: KIODietPlan) {
         currentDietPlan = plan
         currentLogDay = KIODietLogDay(
             LocalDate.now().toString("yyyy-MM-dd"),
             ArrayList(plan.meals.orEmpty().map { KIODietMeal(it.title) })
         )
+        val uuid = plan.uuid
+        if (plan.meals == null && uuid != null) ApiClient.plan(uuid, "dp", object : ApiHelper.ApiRequestCallback {
+            override fun onResponse(response: ApiResponse?) {
+                Gson().fromJson(response?.data, KIODietPlan::class.java)?.takeIf { it.meals != null }?.let { initialize(it) }
+            }
+        })
     }
 
     // The foods logged last come first in the recent foods, each once (by name).

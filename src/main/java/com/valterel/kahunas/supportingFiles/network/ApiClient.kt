@@ -187,6 +187,9 @@ object ApiClient {
     /** The signed-in coach's plans of a kind ("dp", "wp", "sp", "checkin", "qna"). */
     fun plans(type: String, callback: ApiHelper.ApiRequestCallback) = api.plans(type).enqueue(parse(callback))
 
+    /** One plan of a kind by its uuid, for its coach or the client it is assigned to. */
+    fun plan(uuid: String, type: String, callback: ApiHelper.ApiRequestCallback) = api.plan(uuid, type).enqueue(parse(callback))
+
     /** Creates the plan (fields type and title, no uuid) or updates the one with that uuid. */
     fun savePlan(fields: Map<String, String>, callback: ApiHelper.ApiRequestCallback) =
         api.savePlan(fields).enqueue(parse(callback))

@@ -44,6 +44,9 @@ interface ApiInterface {
         @GET("app/plans")
         fun plans(@Query("type") type: String): Call<ApiResponse>
 
+        @GET("app/plans/{uuid}")
+        fun plan(@Path("uuid") uuid: String, @Query("type") type: String): Call<ApiResponse>
+
         @FormUrlEncoded
         @POST("app/plans")
         fun savePlan(@FieldMap fields: Map<String, String>): Call<ApiResponse>

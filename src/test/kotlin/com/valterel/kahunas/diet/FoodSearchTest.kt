@@ -1,0 +1,64 @@
+package com.valterel.kahunas.diet
+
+import com.google.gson.Gson
+import com.valterel.kahunas.R
+import com.valterel.kahunas.diet.dietPlan.KIONutritionLogManager
+import com.valterel.kahunas.start.AppHost
+import com.valterel.kahunas.supportingFiles.model.KIODietFood
+import com.valterel.kahunas.supportingFiles.network.RestTestSupport
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The food searches, opened from the client's nutrition log and the coach's diet plan editor. */
+@RunWith(RobolectricTestRunner::class)
+class FoodSearchTest : RestTestSupport() {
+
+    private fun launchAs(email: String, password: String): AppHost {
+        val host = AppHost().launch()
+        host.type("login_email", email)
+        host.type("login_password", password)
+        host.tap("login_button")
+        return host
+    }
+
+    private fun AppHost.searchFood(text: String) {
+        type("search_input_text", text)
+        waitFor(600)
+    }
+
+    private fun AppHost.destination() = navController()!!.currentDestination!!.id
+
+    @Test
+    fun clientAddsAFoodFromTheSearchToTheFirstMeal() {
+        val host = launchAs("logger@example.com", "logger123")
+        host.tap("Nutrition Plans")
+        host.tap("plain_screen_food_search")
+        host.searchFood("egg")
+        assertTrue(host.texts().containsAll(listOf("Egg", "72kcal", "6g")))
+        host.swipeRow("foods_recycler_view", 0)
+        host.tapRowEnd("foods_recycler_view", 0)
+        assertEquals(R.id.DietPlanFragment, host.destination())
+        val breakfast = KIONutritionLogManager.shared.currentLogDay!!.meals!![0]
+        assertEquals("Breakfast" to listOf("Egg"), breakfast.title to breakfast.foods!!.map { it.name })
+    }
+
+    @Test
+    fun coachPicksAFoodForTheDietPlanBeingEdited() {
+        val host = launchAs("coach@example.com", "coach123")
+        host.tap("Nutrition Plans")
+        host.pickRow(null, 0)
+        host.waitFor(600)
+        host.tap("menu_button")
+        host.chooseMenu("Edit")
+        host.tap("plain_screen_food_search")
+        host.searchFood("egg")
+        host.pickRow("foods_recycler_view", 0)
+        assertEquals(R.id.editFoodFragment, host.destination())
+        val args = host.navController()!!.currentBackStackEntry!!.arguments!!
+        assertEquals("Egg", Gson().fromJson(args.getString("food"), KIODietFood::class.java).name)
+        assertEquals(R.id.editDietPlanFragment, args.getInt("destination"))
+    }
+}
