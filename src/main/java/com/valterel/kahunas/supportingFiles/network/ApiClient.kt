@@ -187,6 +187,9 @@ object ApiClient {
     /** The signed-in coach's plans of a kind ("dp", "wp", "sp", "checkin", "qna"). */
     fun plans(type: String, callback: ApiHelper.ApiRequestCallback) = api.plans(type).enqueue(parse(callback))
 
+    /** One plan of a kind by its uuid, for its coach or the client it is assigned to. */
+    fun plan(uuid: String, type: String, callback: ApiHelper.ApiRequestCallback) = api.plan(uuid, type).enqueue(parse(callback))
+
     /** Creates the plan (fields type and title, no uuid) or updates the one with that uuid. */
     fun savePlan(fields: Map<String, String>, callback: ApiHelper.ApiRequestCallback) =
         api.savePlan(fields).enqueue(parse(callback))
@@ -194,6 +197,11 @@ object ApiClient {
     /** The vault items in the folder with that uuid, or at the top when it is null. */
     fun vault(folderUuid: String?, callback: ApiHelper.ApiRequestCallback) =
         api.vault(folderUuid ?: "").enqueue(parse(callback))
+
+    fun moveVaultItem(uuid: String, folderUuid: String, callback: ApiHelper.ApiRequestCallback) =
+        api.moveVaultItem(uuid, folderUuid).enqueue(parse(callback))
+
+    fun deleteVaultItem(uuid: String, callback: ApiHelper.ApiRequestCallback) = api.deleteVaultItem(uuid).enqueue(parse(callback))
 
     fun client(uuid: String, callback: ApiHelper.ApiRequestCallback) = api.client(uuid).enqueue(parse(callback))
 

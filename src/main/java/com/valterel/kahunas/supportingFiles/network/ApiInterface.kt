@@ -44,12 +44,22 @@ interface ApiInterface {
         @GET("app/plans")
         fun plans(@Query("type") type: String): Call<ApiResponse>
 
+        @GET("app/plans/{uuid}")
+        fun plan(@Path("uuid") uuid: String, @Query("type") type: String): Call<ApiResponse>
+
         @FormUrlEncoded
         @POST("app/plans")
         fun savePlan(@FieldMap fields: Map<String, String>): Call<ApiResponse>
 
         @GET("app/vault")
         fun vault(@Query("folder") folderUuid: String): Call<ApiResponse>
+
+        @FormUrlEncoded
+        @POST("app/vault/{uuid}/move")
+        fun moveVaultItem(@Path("uuid") uuid: String, @Field("folder") folderUuid: String): Call<ApiResponse>
+
+        @DELETE("app/vault/{uuid}")
+        fun deleteVaultItem(@Path("uuid") uuid: String): Call<ApiResponse>
 
         @GET("app/clients")
         fun clients(): Call<ApiResponse>
