@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.valterel.kahunas.R
 import com.valterel.kahunas.checkIn.fillCheckIn.FillCheckInViewModel
 import com.valterel.kahunas.start.AppHost
