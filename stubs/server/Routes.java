@@ -358,9 +358,6 @@ final class Routes {
             list("assignments").asList().removeIf(a -> str(a.getAsJsonObject(), "user_uuid").equals(userUuid)
                     && str(a.getAsJsonObject(), "program_uuid").equals(str(p, "uuid")));
         }
-        if (r.getInt("notify_user", 0) == 1) {
-            Chat.post(r.user, userUuid, (assign ? "New workout program: " : "Workout program removed: ") + str(p, "title"), new JsonArray());
-        }
         return ok(JsonNull.INSTANCE, assign ? "Workout program assigned successfully" : "Workout program removed successfully");
     }
 
@@ -408,7 +405,6 @@ final class Routes {
         client.addProperty(keys[1], str(plan, "uuid"));
         client.addProperty(keys[2], str(plan, "title"));
         if (type.equals("checkin") && !r.get("check_in_day").isEmpty()) client.addProperty("check_in_day", r.get("check_in_day"));
-        if (r.getInt("notify_user", 0) == 1) Chat.post(r.user, userUuid, "New " + keys[3].toLowerCase(Locale.ROOT) + ": " + str(plan, "title"), new JsonArray());
         return ok(publicUser(client), keys[3] + " assigned successfully");
     }
 

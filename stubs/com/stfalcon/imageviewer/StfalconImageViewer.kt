@@ -37,12 +37,6 @@ class StfalconImageViewer<T> private constructor(private val builder: Builder<T>
                 }
             }
             PagerSnapHelper().attachToRecyclerView(this)
-            addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                    val shown = (layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
-                    if (newState == RecyclerView.SCROLL_STATE_IDLE && shown != RecyclerView.NO_POSITION) builder.imageChangeListener?.invoke(shown)
-                }
-            })
             scrollToPosition(builder.startPosition)
         }
         val root = FrameLayout(context).apply {
@@ -67,15 +61,12 @@ class StfalconImageViewer<T> private constructor(private val builder: Builder<T>
         internal var startPosition = 0
         internal var hiddenStatusBar = true
         internal var overlayView: View? = null
-        internal var imageChangeListener: ((Int) -> Unit)? = null
 
         fun withStartPosition(position: Int) = apply { startPosition = position }
 
         fun withHiddenStatusBar(value: Boolean) = apply { hiddenStatusBar = value }
 
         fun withOverlayView(view: View?) = apply { overlayView = view }
-
-        fun withImageChangeListener(listener: (Int) -> Unit) = apply { imageChangeListener = listener }
 
         fun build() = StfalconImageViewer(this)
 

@@ -126,8 +126,7 @@ class EditCalendarEventFragment : Fragment() {
 
             requireView().findViewById<TextView>(R.id.title_text_view).text = "Edit Event"
         } else {
-            // A new event is kept the same way while the ViewModel holds it.
-            if(viewModel.currentEvent.value==null) viewModel.currentEvent.value = KIOCalendarEvent()
+            viewModel.currentEvent.value = KIOCalendarEvent()
 
             requireView().findViewById<TextView>(R.id.title_text_view).text = "New Event"
 
@@ -195,7 +194,6 @@ class EditCalendarEventFragment : Fragment() {
             if(handle.contains(RESULT_FROM_ADD_WORKOUT_PLAN)) {
                 handle.getLiveData<String>(RESULT_FROM_ADD_WORKOUT_PLAN)
                     .observe(navController.currentBackStackEntry as LifecycleOwner) { key ->
-                        handle.remove<String>(RESULT_FROM_ADD_WORKOUT_PLAN)
 
                         workoutPlanSelectedNew(Gson().fromJson(key, KIOWorkoutProgram::class.java))
 
@@ -209,7 +207,7 @@ class EditCalendarEventFragment : Fragment() {
 
         // A client is only restored when both the uuid and the name are present.
         if(event.user_uuid?.isNotEmpty()==true && event.client_name?.isNotEmpty()==true)
-                viewModel.selectedUser.value = KIOUser(uuid = event.user_uuid, name = event.client_name)
+                viewModel.selectedUser.value = KIOUser(client_uuid = event.user_uuid, first_name = event.client_name)
 
         if(event.workout_uuid?.isNotEmpty()==true && event.workout_title?.isNotEmpty()==true) {
             viewModel.selectedWorkout.value = KIOWorkoutPlan(uuid = event.workout_uuid, title = event.workout_title)

@@ -26,7 +26,6 @@ class ViewCheckInContainerPresenter(var controller: ViewCheckInContainerFragment
     var viewPager: ViewPager2? = null
     var menuButton: ImageButton? = null
     var userView: LinearLayout? = null
-    private var pageChangeCallback: CheckInPageChangeCallback? = null
     init {
         initUI()
         showSwipeHint()
@@ -94,12 +93,12 @@ class ViewCheckInContainerPresenter(var controller: ViewCheckInContainerFragment
                 controller.view!!.findViewById<TextView>(R.id.title_text_view).text = it
             }
         }
-        pageChangeCallback?.let { viewPager?.unregisterOnPageChangeCallback(it) }
-        pageChangeCallback = CheckInPageChangeCallback(
+        viewPager?.registerOnPageChangeCallback(
+            CheckInPageChangeCallback(
                 items,
                 presenter = this
             )
-        viewPager?.registerOnPageChangeCallback(pageChangeCallback!!)
+        )
         // The menu is only shown here, never hidden, for a non-empty list outside QnA.
         if (items?.isNotEmpty() == true && !qna) {
             menuButton?.visibility = View.VISIBLE

@@ -13,12 +13,14 @@ import com.valterel.kahunas.supportingFiles.newModels.AssignedProgram
  * "client"; any other value, or none, is neither role.
  */
 data class KIOUser(
-    val uuid: String? = null,
+    // A client named by client_uuid and first_name (as a calendar event names one) has them as
+    // its uuid and name.
+    val client_uuid: String? = null,
+    val first_name: String? = null,
+    val uuid: String? = client_uuid,
     val user_type: String? = null,
     val user_token: String? = null,
-    val name: String? = null,
-    val first_name: String? = null,
-    val client_uuid: String? = null,
+    val name: String? = first_name,
     val assign_to: String? = null,
     val coach_uuid: String? = null,
     val thumbnail: String? = null,

@@ -87,8 +87,7 @@ class ProgressPhotosProvider(
                         val kioProgressPhotos = Gson().fromJson(jsonString, KIOProgressPhotos::class.java)
                         kioProgressPhotos?.forEach { sublist ->
                             val section = ProgressPhotosSection(sublist, this@ProgressPhotosProvider)
-                            section.onDeleteAction = { emptied, isEmpty ->
-                                if (isEmpty) presenter?.recyclerViewAdapter?.removeSection(emptied)
+                            section.onDeleteAction = { _, _ ->
                                 this@ProgressPhotosProvider.presenter?.recyclerViewAdapter?.notifyDataSetChanged()
                             }
                             presenter?.recyclerViewAdapter?.addSection(section)

@@ -109,8 +109,7 @@ class ProgressPhotosSection(private val photosList: KIOProgressPhotosSubList, pr
         ) { imageView, image ->
             Glide.with(imageView.context).load(ApiHelper().getUrlWithHeaders(image.photo))
                 .into(imageView)
-        }.withStartPosition(position).withHiddenStatusBar(false).withOverlayView(overlay)
-            .withImageChangeListener { photosList.getOrNull(it)?.let { photo -> overlay?.update(photo) } }.build()
+        }.withStartPosition(position).withHiddenStatusBar(false).withOverlayView(overlay).build()
         viewer?.show()
 
     }
@@ -119,7 +118,7 @@ class ProgressPhotosSection(private val photosList: KIOProgressPhotosSubList, pr
         overlay = ProgressPhotoOverlay(context)
         overlay?.update(photo)
 
-        overlay?.onSaveClick = { photo ->
+        overlay?.onSaveClick = {
             with(Extensions) {
                 val activity = context.getActivity()
                 // Without an activity no dialog can be shown, so the tap is ignored.
@@ -141,7 +140,7 @@ class ProgressPhotosSection(private val photosList: KIOProgressPhotosSubList, pr
             }
         }
 
-        overlay?.onDeleteClick = { photo ->
+        overlay?.onDeleteClick = {
             with(Extensions) {
                 val activity = context.getActivity()
                 if (activity != null) {
