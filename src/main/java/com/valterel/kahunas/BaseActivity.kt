@@ -54,11 +54,11 @@ open class BaseActivity: AppCompatActivity() {
 
         // The AndroidX dispatcher serves every Android version: it also takes the in-app back
         // buttons' onBackPressed(), which the platform dispatcher of Android 13+ never sees.
-            onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
-                override fun handleOnBackPressed() {
-                    backAction()
-                }
-            })
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                backAction()
+            }
+        })
     }
 
     private fun callApiVersion() {

@@ -244,7 +244,9 @@ class SearchFoodFragment : Fragment(), TabLayout.OnTabSelectedListener, DietMacr
             it.fixMacros()
         }
 
-        adapter?.updateItems(items)
+        if (items != null) {
+            adapter?.updateItems(items)
+        }
     }
     private fun initHandlers() {
         // Retrieve the navigation controller

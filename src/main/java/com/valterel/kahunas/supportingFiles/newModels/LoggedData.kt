@@ -29,4 +29,9 @@ data class LoggedData(
         1 -> "lbs"
         else -> DataManager.shared.getWeightUnit() ?: "kg"
     }
+
+    // As a logged workout's volume sum reads a set: completed once logged, its volume weight x
+    // reps (null when either is missing or not a number).
+    val isSetCompleted: Boolean get() = is_logged == 1
+    val volume: String? get() = reps?.toDoubleOrNull()?.let { reps -> weight?.let { (it * reps).toString() } }
 }

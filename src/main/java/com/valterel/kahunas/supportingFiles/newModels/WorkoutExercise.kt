@@ -199,16 +199,20 @@ data class WorkoutExercise(
         }
     }
 
-    // Never null: 0 when the relevant logged item is absent.
+    // The logged sets, as a logged workout's volume sum walks them.
+    val exerciseSets: List<LoggedData> get() = logged_data.orEmpty()
+
+    // Never returns null. It is 0 when the relevant logged item is absent. The branch tests type,
+    // not exercise_type.
     val warmupIsLogged: Int? get() {
-        return if (exercise_type == KIOSingleExerciseType.SetsReps.value) {
+        return if (type == KIOSingleExerciseType.SetsReps.value) {
             logged_item_workout?.is_logged ?: 0
         } else {
             logged_item_simple?.is_logged ?: 0
         }
     }
     fun getCooldownIsLogged() : Int? {
-        return if (exercise_type == KIOSingleExerciseType.SetsReps.value) {
+        return if (type == KIOSingleExerciseType.SetsReps.value) {
             logged_item_workout?.is_logged ?: 0
         } else {
             logged_item_simple?.is_logged ?: 0

@@ -130,6 +130,11 @@ class ExerciseDataAdapterNew(
                 achievementRequest, repsLongTextCallback,
                 defaultWeightUnit)
         }
+
+    interface makeExerciseAlt {
+        fun onMakeExerciseAlt(allExercisesPosition: Int, exercise: WorkoutExercise)
+    }
+
     /**
      * Fills one exercise row. Each stat, the notes, and the loggable controls are set from the
      * item and the flags passed in.
@@ -793,7 +798,24 @@ class ExerciseDataAdapterNew(
                         handleRepsTextClick(this, view)
                     }
                 }
-
+            // The whole field container is tappable, so taps outside the EditText still move focus
+            // into it.
+            itemView.findViewById<View>(R.id.included_type_reps)
+                .findViewById<ConstraintLayout>(R.id.reps_weight_edit_text_view)
+                .setOnClickListener {
+                    Extensions.requestEditTextFocus(
+                        itemView.findViewById<View>(R.id.included_type_reps)
+                            .findViewById<EditText>(R.id.reps_weight_edit_text)
+                    )
+                }
+            itemView.findViewById<View>(R.id.included_type_reps)
+                .findViewById<ConstraintLayout>(R.id.reps_reps_edit_text_view)
+                .setOnClickListener {
+                    Extensions.requestEditTextFocus(
+                        itemView.findViewById<View>(R.id.included_type_reps)
+                            .findViewById<EditText>(R.id.reps_reps_edit_text)
+                    )
+                }
         }
 
         // Tick of the reps row (workoutReps): a logged set is un-logged, otherwise weight and
@@ -804,77 +826,83 @@ class ExerciseDataAdapterNew(
             achievementRequest: ((AchievementDialog.AchievementInfo) -> Unit)?,
             view: View
         ) {
-                    // Validation reads the fields at tap time, not loggedSet, so the check matches
-                    // what is on screen.
-                    val enteredWeight =
+            with(holder) {
+                // Validation reads the fields at tap time, not loggedSet, so the check matches
+                // what is on screen.
+                val enteredWeight =
+                    itemView.findViewById<View>(R.id.included_type_reps)
+                        .findViewById<EditText>(R.id.reps_weight_edit_text).text.toString()
+                val enteredReps =
+                    itemView.findViewById<View>(R.id.included_type_reps)
+                        .findViewById<EditText>(R.id.reps_reps_edit_text).text.toString()
+                // Haptic feedback fires on every tap, including taps that change nothing
+                // because fields are empty.
+                Extensions.performHapticFeedback(view, view, true)
+                // A tap on a logged set un-logs it; otherwise weight and reps are both required
+                if (item?.logged_item_workout?.is_logged == 1) {
+                    // The logged flag is flipped on the model before the views are restyled,
+                    // so a later rebind sees the same state.
+                    item.logged_item_workout?.is_logged = 0
+                    updateCheckmarkButton(
                         itemView.findViewById<View>(R.id.included_type_reps)
-                            .findViewById<EditText>(R.id.reps_weight_edit_text).text.toString()
-                    val enteredReps =
+                            .findViewById<ConstraintLayout>(R.id.reps_complete_button)
+                            .findViewById<FrameLayout>(R.id.reps_background_view),
                         itemView.findViewById<View>(R.id.included_type_reps)
-                            .findViewById<EditText>(R.id.reps_reps_edit_text).text.toString()
-                    // Haptic feedback fires on every tap, including taps that change nothing
-                    // because fields are empty.
-                    Extensions.performHapticFeedback(view, view, true)
-                    // A tap on a logged set un-logs it; otherwise weight and reps are both required
-                    if (item?.logged_item_workout?.is_logged == 1) {
-                        // The logged flag is flipped on the model before the views are restyled,
-                        // so a later rebind sees the same state.
-                        item.logged_item_workout?.is_logged = 0
-                        updateCheckmarkButton(
-                            itemView.findViewById<View>(R.id.included_type_reps)
-                                .findViewById<ConstraintLayout>(R.id.reps_complete_button)
-                                .findViewById<FrameLayout>(R.id.reps_background_view),
-                            itemView.findViewById<View>(R.id.included_type_reps)
-                                .findViewById<ConstraintLayout>(R.id.reps_complete_button)
-                                .findViewById<ImageView>(R.id.reps_complete_checkmark),
-                            false,
-                            itemView.findViewById<View>(R.id.included_type_reps),
-                            itemView.findViewById<View>(R.id.included_type_reps)
-                                .findViewById<ConstraintLayout>(R.id.reps_weight_edit_text_view),
-                            itemView.findViewById<View>(R.id.included_type_reps)
-                                .findViewById<ConstraintLayout>(R.id.reps_reps_edit_text_view),
-                            itemView.findViewById<View>(R.id.included_type_reps)
-                                .findViewById<ConstraintLayout>(R.id.reps_time_edit_text_view)
-                        )
-                    } else if (enteredWeight.isNotEmpty() && enteredReps.isNotEmpty()) {
-                        // Logged only when both weight and reps hold text. The time field is not
-                        // required.
-                        item?.logged_item_workout?.is_logged = 1
-                        updateCheckmarkButton(
-                            itemView.findViewById<View>(R.id.included_type_reps)
-                                .findViewById<ConstraintLayout>(R.id.reps_complete_button)
-                                .findViewById<FrameLayout>(R.id.reps_background_view),
-                            itemView.findViewById<View>(R.id.included_type_reps)
-                                .findViewById<ConstraintLayout>(R.id.reps_complete_button)
-                                .findViewById<ImageView>(R.id.reps_complete_checkmark),
-                            true,
-                            itemView.findViewById<View>(R.id.included_type_reps),
-                            itemView.findViewById<View>(R.id.included_type_reps)
-                                .findViewById<ConstraintLayout>(R.id.reps_weight_edit_text_view),
-                            itemView.findViewById<View>(R.id.included_type_reps)
-                                .findViewById<ConstraintLayout>(R.id.reps_reps_edit_text_view),
-                            itemView.findViewById<View>(R.id.included_type_reps)
-                                .findViewById<ConstraintLayout>(R.id.reps_time_edit_text_view)
-                        )
-                        // Achievements are checked only on the transition to logged, never when a
-                        // set is un-logged.
-                        checkForAchievments(item = item, achievementRequest = achievementRequest)
-                    }
+                            .findViewById<ConstraintLayout>(R.id.reps_complete_button)
+                            .findViewById<ImageView>(R.id.reps_complete_checkmark),
+                        false,
+                        itemView.findViewById<View>(R.id.included_type_reps),
+                        itemView.findViewById<View>(R.id.included_type_reps)
+                            .findViewById<ConstraintLayout>(R.id.reps_weight_edit_text_view),
+                        itemView.findViewById<View>(R.id.included_type_reps)
+                            .findViewById<ConstraintLayout>(R.id.reps_reps_edit_text_view),
+                        itemView.findViewById<View>(R.id.included_type_reps)
+                            .findViewById<ConstraintLayout>(R.id.reps_time_edit_text_view)
+                    )
+                } else if (enteredWeight.isNotEmpty() && enteredReps.isNotEmpty()) {
+                    // Logged only when both weight and reps hold text. The time field is not
+                    // required.
+                    item?.logged_item_workout?.is_logged = 1
+                    updateCheckmarkButton(
+                        itemView.findViewById<View>(R.id.included_type_reps)
+                            .findViewById<ConstraintLayout>(R.id.reps_complete_button)
+                            .findViewById<FrameLayout>(R.id.reps_background_view),
+                        itemView.findViewById<View>(R.id.included_type_reps)
+                            .findViewById<ConstraintLayout>(R.id.reps_complete_button)
+                            .findViewById<ImageView>(R.id.reps_complete_checkmark),
+                        true,
+                        itemView.findViewById<View>(R.id.included_type_reps),
+                        itemView.findViewById<View>(R.id.included_type_reps)
+                            .findViewById<ConstraintLayout>(R.id.reps_weight_edit_text_view),
+                        itemView.findViewById<View>(R.id.included_type_reps)
+                            .findViewById<ConstraintLayout>(R.id.reps_reps_edit_text_view),
+                        itemView.findViewById<View>(R.id.included_type_reps)
+                            .findViewById<ConstraintLayout>(R.id.reps_time_edit_text_view)
+                    )
+                    // Achievements are checked only on the transition to logged, never when a
+                    // set is un-logged.
+                    checkForAchievments(item = item, achievementRequest = achievementRequest)
+                }
+            }
         }
 
         // The reps row's labels move focus into their fields.
         private fun handleWeightUnitTextClick(holder: ExerciseDataViewHolder, view: View) {
-                    Extensions.requestEditTextFocus(
-                        itemView.findViewById<View>(R.id.included_type_reps)
-                            .findViewById<EditText>(R.id.reps_weight_edit_text)
-                    )
+            with(holder) {
+                Extensions.requestEditTextFocus(
+                    itemView.findViewById<View>(R.id.included_type_reps)
+                        .findViewById<EditText>(R.id.reps_weight_edit_text)
+                )
+            }
         }
 
         private fun handleRepsTextClick(holder: ExerciseDataViewHolder, view: View) {
-                    Extensions.requestEditTextFocus(
-                        itemView.findViewById<View>(R.id.included_type_reps)
-                            .findViewById<EditText>(R.id.reps_reps_edit_text)
-                    )
+            with(holder) {
+                Extensions.requestEditTextFocus(
+                    itemView.findViewById<View>(R.id.included_type_reps)
+                        .findViewById<EditText>(R.id.reps_reps_edit_text)
+                )
+            }
         }
 
 

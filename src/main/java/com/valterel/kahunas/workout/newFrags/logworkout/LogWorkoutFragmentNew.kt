@@ -143,13 +143,13 @@ class LogWorkoutFragmentNew : Fragment() {
     }
 
     private fun registerBackPressed() {
-            requireActivity().onBackPressedDispatcher.addCallback(
-                viewLifecycleOwner,
-                object : OnBackPressedCallback(true) {
-                    override fun handleOnBackPressed() {
-                        provider?.presenter?.backBtn?.performClick()
-                    }
-                })
+        requireActivity().onBackPressedDispatcher.addCallback(
+            viewLifecycleOwner,
+            object : OnBackPressedCallback(true) {
+                override fun handleOnBackPressed() {
+                    provider?.presenter?.backBtn?.performClick()
+                }
+            })
     }
 
     companion object {

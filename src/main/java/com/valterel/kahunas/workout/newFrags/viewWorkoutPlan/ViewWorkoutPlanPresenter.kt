@@ -491,7 +491,8 @@ class ViewWorkoutPlanPresenter(private val controller: ViewWorkoutPlanFragment) 
 
     /**
      * Restores the saved day position for the current plan UUID from the "preparedDay<uuid>"
-     * string. If nothing is saved for this plan, it falls back to day 0.
+     * string. If nothing is saved, the value from an earlier call is kept, and a null value falls
+     * back to day 0.
      */
     private fun preparedNextDay() {
 
@@ -507,8 +508,8 @@ class ViewWorkoutPlanPresenter(private val controller: ViewWorkoutPlanFragment) 
         val preparedNextWorkoutDayJson =
             DataManager.shared.getSavedString("preparedDay${controller.viewModel?.currentPlanUUID}")
 
-        preparedNextWorkoutDay = preparedNextWorkoutDayJson?.let {
-            gson.fromJson(
+        if (preparedNextWorkoutDayJson != null) {
+            preparedNextWorkoutDay = gson.fromJson(
                 preparedNextWorkoutDayJson,
                 PreparedNextWorkoutDay::class.java
             )

@@ -3,6 +3,7 @@ package com.valterel.kahunas.workout.workoutLogHistory.calendar
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.valterel.kahunas.R
+import com.valterel.kahunas.calendar.CalendarMainViewModel
 import com.valterel.kahunas.supportingFiles.Extensions
 import com.valterel.kahunas.supportingFiles.network.ApiClient
 import com.valterel.kahunas.supportingFiles.network.newApi.ApiHelperNew
@@ -145,7 +146,7 @@ class CalendarProvider(var controller: CalendarFragment, var viewModel : Calenda
                 val list = viewModel.filteredEvents[key] ?: arrayListOf()
                 // Empty groups add no section and do not count toward the scroll position.
                 if (list.isNotEmpty()) {
-                    presenter?.recyclerAdapter?.addSection(CalendarAdapterNew(key, (viewModel.filteredEvents[key] ?: arrayListOf()), CalendarViewModel.currentTimeFormat){ log ->
+                    presenter?.recyclerAdapter?.addSection(CalendarAdapterNew(key, (viewModel.filteredEvents[key] ?: arrayListOf()), CalendarMainViewModel.currentTimeFormat){ log ->
                         val bundle = Bundle()
                         // The log is passed as a JSON string, which is Serializable.
                         bundle.putSerializable("workoutLog", Gson().toJson(log) as Serializable)
@@ -200,7 +201,7 @@ class CalendarProvider(var controller: CalendarFragment, var viewModel : Calenda
             val dayEventDate = formatter.format(viewModel.selectedDate)
             if (viewModel.filteredEvents.containsKey(dayEventDate)) {
                 presenter?.setEmptyText(false)
-                presenter?.recyclerAdapter?.addSection(CalendarAdapterNew(dayEventDate, viewModel.filteredEvents[dayEventDate] ?: arrayListOf(), CalendarViewModel.currentTimeFormat){ log ->
+                presenter?.recyclerAdapter?.addSection(CalendarAdapterNew(dayEventDate, viewModel.filteredEvents[dayEventDate] ?: arrayListOf(), CalendarMainViewModel.currentTimeFormat){ log ->
                     val bundle = Bundle()
                     bundle.putSerializable("workoutLog", Gson().toJson(log) as Serializable)
                     controller.context?.let { context ->

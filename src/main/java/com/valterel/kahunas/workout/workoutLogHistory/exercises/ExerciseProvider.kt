@@ -54,10 +54,6 @@ class ExerciseProvider(var controller: ExerciseFragment,var viewModel: ExerciseV
                 it.getActivity()?.topNavController()?.navigateUp()
             }
         }
-        presenter?.clearButton?.setOnClickListener {
-            presenter?.searchTextField?.setText("")
-            refreshData()
-        }
         presenter?.searchTextField?.setOnEditorActionListener { _, actionId, _ ->
             when (actionId) {
                 EditorInfo.IME_ACTION_SEARCH -> {
@@ -212,8 +208,10 @@ class ExerciseProvider(var controller: ExerciseFragment,var viewModel: ExerciseV
                 }
             }
 
-            // Typed text replaces the tags; an empty field (refresh, paging) keeps them.
-            if(!search.isNullOrEmpty()){
+            // Any non-null text, even an empty one, replaces the tags. Refresh and the search
+            // button pass the field text, so an empty field here ends in hideFragment rather than
+            // a tag request.
+            if(search != null){
                 reqeustString.clear()
                 reqeustString.append(search)
             }

@@ -136,7 +136,7 @@ class LogedWorkoutProvider(var controller: LogedWorkoutFragment, var viewModel: 
         }
     }
 
-    // Sums the volume (weight x reps) of all completed sets in the background, then shows it.
+    // Sums the volume of all completed sets in the background.
     private fun getVolume(warmupExercises: List<Workout>?, workoutExercises: List<Workout>?, cooldownExercises: List<Workout>?){
         // Runs on the IO dispatcher; the total is shown on the main thread.
         CoroutineScope(Dispatchers.IO).launch {
@@ -157,11 +157,11 @@ class LogedWorkoutProvider(var controller: LogedWorkoutFragment, var viewModel: 
             for(exerciseList in targetExercises){
                 for(exercise in exerciseList){
                     for(workExercise in exercise?.list.orEmpty()){
-                        for(workSet in workExercise.logged_data.orEmpty()){
-                            if(workSet.is_logged == 1){
-                                // A null weight or non-numeric reps adds 0. For example, completed
-                                // sets of 50 x "10" and 20 x "abc" total 500.0.
-                                totalVolume += (workSet.weight ?: 0f) * (workSet.reps?.toDoubleOrNull() ?: 0.0)
+                        for(workSet in workExercise.exerciseSets){
+                            if(workSet.isSetCompleted){
+                                // A null or non-numeric volume adds 0. For example, completed sets
+                                // of "100" and "abc" total 100.0.
+                                totalVolume += workSet.volume?.toDoubleOrNull() ?: 0.0
                             }
                         }
                     }
@@ -250,8 +250,8 @@ class LogedWorkoutProvider(var controller: LogedWorkoutFragment, var viewModel: 
                 it.workoutTitle?.visibility = View.VISIBLE
                 it.workoutRecycler?.visibility = View.VISIBLE
 
-                // Workout passes only the grouped list, while warmup and cooldown pass only the
-                // flat list.
+                // Workout passes only the grouped list, while warmup passes only the flat list and
+                // cooldown passes both.
                 val adapter = LogedExerciseAdapterNew(currentWorkoutDay?.exercise_list,workoutExercises,null,KIOExerciseType.WORKOUT.value,true)
 
                 it.workoutRecycler?.layoutManager = LinearLayoutManager(it.controller?.context, LinearLayoutManager.VERTICAL,false)
@@ -272,7 +272,7 @@ class LogedWorkoutProvider(var controller: LogedWorkoutFragment, var viewModel: 
                     }
                 }
 
-                val adapter = LogedExerciseAdapterNew(currentWorkoutDay?.exercise_list,null,filterList,KIOExerciseType.COOLDOWN.value,true)
+                val adapter = LogedExerciseAdapterNew(currentWorkoutDay?.exercise_list,cooldownExercises,filterList,KIOExerciseType.COOLDOWN.value,true)
 
                 it.cooldownRecycler?.layoutManager = LinearLayoutManager(it.controller?.context, LinearLayoutManager.VERTICAL,false)
                 it.cooldownRecycler?.adapter = adapter
