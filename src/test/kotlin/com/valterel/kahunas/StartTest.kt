@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 
-/** The start and shell jobs S1-S4, from the launcher activity as the app is started. */
+/** Sign-in, back handling, notification intents and the feedback triple tap, from the launcher activity as the app is started. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest : RestTestSupport() {
 

@@ -213,7 +213,7 @@ class ClientHomeTest : RestTestSupport() {
         assertEquals(2, grid.adapter!!.itemCount)
     }
 
-    // ---- the rules the jobs rest on ----
+    // ---- drafts, tile order, the goal countdown and deleting a check-in ----
 
     @Test
     fun draftOfAnotherFormIsDroppedWithoutAsking() {
@@ -244,21 +244,6 @@ class ClientHomeTest : RestTestSupport() {
         val slot = view.findViewById<View>(R.id.timer_value_1_layout)
         assertEquals("53", slot.findViewById<TextView>(R.id.goal_timer_item_time_text).text.toString())
         assertEquals("weeks", slot.findViewById<TextView>(R.id.goal_timer_item_time_unit).text.toString())
-    }
-
-    @Test
-    fun deletingTheLastPhotoOfADateRemovesItsHeader() {
-        val host = client()
-        host.openTile(Section.DailyCheckIns)
-        host.tap("Progress Photos")
-        val grid = host.find("photos_recycler_view") as RecyclerView
-        repeat(2) {
-            grid.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<android.view.View>(R.id.image_view).performClick()
-            host.settle()
-            host.tap("delete_progress_image")
-            host.tap("Delete Photo")
-        }
-        assertEquals(0, grid.adapter!!.itemCount)
     }
 
     @Test

@@ -151,6 +151,8 @@ class ViewPlansTest : RestTestSupport() {
         val host = start("coach@example.com", "coach123")
         host.openPlan("prog-detailed", clientJson)
         assertTrue("Strength Block" in host.texts())
+        // Only a client logs a workout.
+        assertFalse("Log Workout" in host.texts())
         host.tap("add_plan_button")
         assertEquals(R.id.alternateWorkoutPlansFragmentNew, host.destination())
         val list = host.find("alternate_workout_plans_recyclerview") as RecyclerView

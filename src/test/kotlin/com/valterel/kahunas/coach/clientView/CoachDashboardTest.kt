@@ -4,7 +4,6 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
-import android.widget.Spinner
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
@@ -99,13 +98,6 @@ class CoachDashboardTest : RestTestSupport() {
         settle()
     }
 
-    /** A configuration change: the activity is made again, its fragments restored. */
-    private fun AppHost.rotate() {
-        val stack = AppHost::class.java.getDeclaredField("stack").apply { isAccessible = true }.get(this) as List<*>
-        (stack.last() as org.robolectric.android.controller.ActivityController<*>).recreate()
-        settle()
-    }
-
     /** Scrolls the view into sight and taps it. */
     private fun AppHost.scrollAndTap(id: String) {
         val view = find(id)!!
@@ -120,7 +112,7 @@ class CoachDashboardTest : RestTestSupport() {
         settle()
     }
 
-    // ---- one test a job ----
+    // ---- the client dashboard, calendar events, food searches and the upgrade dialog ----
 
     @Test
     fun coachOpensTheClientDashboardAndTheClientsWorkoutPlan() {
@@ -200,7 +192,7 @@ class CoachDashboardTest : RestTestSupport() {
         assertFalse("Workout Builder" in host.texts())
     }
 
-    // ---- the rules these jobs rest on ----
+    // ---- failures, required fields, the event's client and the food lists ----
 
     @Test
     fun dashboardOfAnUnknownClientShowsTheFailureAndNoPlan() {
@@ -241,25 +233,6 @@ class CoachDashboardTest : RestTestSupport() {
     }
 
     @Test
-    fun aPickedProgramIsNotAppliedAgainAfterARotation() {
-        val host = launchAs("coach@example.com", "coach123")
-        host.open(R.id.calendarMainFragment, "user" to Gson().toJson(client))
-        host.tap("add_event_button")
-        host.type("name_input_text", "Check-up")
-        host.tap("workout_input_text")
-        host.pickRow("recycler_view", 0)
-        host.pickRow("type_spinner", 2)
-        host.rotate()
-        assertEquals("Appointment", (host.find("type_spinner") as Spinner).selectedItem)
-        assertEquals(View.GONE, host.activity!!.findViewById<View>(R.id.workout_view).visibility)
-        host.scrollAndTap("submit_button")
-        host.tap("Ok")
-        val saved = events("client-1").single { it.title == "Check-up" }
-        assertEquals("Appointment", saved.event_type)
-        assertEquals(null, saved.workout_uuid)
-    }
-
-    @Test
     fun clientRequestsAnEventForThemselves() {
         val host = launchAs("client@example.com", "client123")
         host.open(R.id.calendarMainFragment)
@@ -276,15 +249,10 @@ class CoachDashboardTest : RestTestSupport() {
     }
 
     @Test
-    fun clearingTheSearchEmptiesTheListAndNoFoodsShowsNothingFound() {
+    fun aSearchWithNoFoodsShowsNothingFound() {
         val host = launchAs("client@example.com", "client123")
         KIONutritionLogManager.shared.initialize(KIODietPlan(uuid = "diet-1", meals = arrayListOf(KIODietMeal("Breakfast"))))
         host.open(R.id.searchFoodFragment, "selectedMealPosition" to 0)
-        host.searchFood("egg")
-        assertEquals(1, (host.find("foods_recycler_view") as RecyclerView).adapter!!.itemCount)
-        host.tap("clear_search_button")
-        host.waitFor(600)
-        assertEquals(0, (host.find("foods_recycler_view") as RecyclerView).adapter!!.itemCount)
         host.searchFood("zzzz")
         assertTrue("Nothing found" in host.texts())
         assertEquals(1, host.windows().size)

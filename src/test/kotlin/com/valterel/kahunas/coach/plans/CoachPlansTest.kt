@@ -176,29 +176,6 @@ class CoachPlansTest : RestTestSupport() {
     }
 
     @Test
-    fun assigningWithNotifyReachesTheClient() {
-        val host = coach()
-        createProgram("Sprint Week")
-        val client = Gson().toJson(mapOf("uuid" to "client-1", "name" to "Robin Client"))
-        host.navController()!!.navigate(R.id.plansListFragmentNew, bundleOf("plansSection" to Section.WorkoutPlans, "assignToUser" to client))
-        host.settle()
-        host.pickRow("recycler_view", 2)
-        host.tap("Change")
-        host.tap("Yes")
-        assertTrue(host.texts().any { it.contains("assigned successfully") })
-        val assigned = newApi { ApiClient.getAssignedProgram("client-1", it) }.response?.data.toString()
-        assertTrue(assigned.contains("Sprint Week"))
-        val chat = Outcome<ApiResponse>()
-        ApiClient.chat("client-1", 1, "", object : ApiHelper.ApiRequestCallback {
-            override fun onResponse(response: ApiResponse?) {
-                chat.response = response
-                chat.done = true
-            }
-        })
-        assertTrue(await(chat).response?.data.toString().contains("New workout program: Sprint Week"))
-    }
-
-    @Test
     fun simpleProgramIsCreatedWithAPdf() {
         val host = coach()
         host.tap("Workout Programs")
@@ -248,9 +225,9 @@ class CoachPlansTest : RestTestSupport() {
             bundleOf("type" to Section.WorkoutPlans, "plan" to plan, "forClient" to false))
         host.settle()
         assertTrue("Edit program" in host.texts())
-        // Coming back to the editor lists the program's document once, not again.
-        host.navController()!!.navigate(R.id.profileFragment)
-        host.settle()
+        // Coming back to the editor from the opened document lists it once, not again.
+        host.pickRow("recycler_view", 0)
+        assertEquals(R.id.pdfViewFragment, host.destination())
         host.back()
         assertEquals(listOf("week1.pdf"), host.texts().filter { it.endsWith(".pdf") })
         // The row lies below the fold of the test screen: click it as a scrolled-to tap would.

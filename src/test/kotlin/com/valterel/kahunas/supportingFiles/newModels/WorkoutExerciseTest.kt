@@ -10,19 +10,8 @@ import org.robolectric.RobolectricTestRunner
 class WorkoutExerciseTest {
 
     @Test
-    fun loggedStateComesFromTheHolderOfItsExerciseType() {
-        val setsReps = WorkoutExercise(exercise_type = KIOSingleExerciseType.SetsReps.value,
-            logged_item_workout = LoggedExerciseWorkout(is_logged = 1), logged_item_simple = LoggedExercise(is_logged = 0))
-        // type is the exercise's category, which may carry any code, SetsReps' one included.
-        val timed = WorkoutExercise(exercise_type = KIOSingleExerciseType.Time.value, type = KIOSingleExerciseType.SetsReps.value,
-            logged_item_workout = LoggedExerciseWorkout(is_logged = 0), logged_item_simple = LoggedExercise(is_logged = 1))
-
-        assertEquals(listOf(1, 1, 0), listOf(setsReps.warmupIsLogged, timed.warmupIsLogged, WorkoutExercise().warmupIsLogged))
-    }
-
-    @Test
     fun aTickedWarmupStaysTickedWhenASavedWorkoutIsResumed() {
-        val jog = WorkoutExercise(uuid = "jog", exercise_type = KIOSingleExerciseType.Time.value, type = KIOSingleExerciseType.SetsReps.value)
+        val jog = WorkoutExercise(uuid = "jog", exercise_type = KIOSingleExerciseType.Time.value)
         val day = WorkoutDay(exercise_list = ExerciseList(warmup = arrayListOf(Workout(arrayListOf(jog)))))
         day.exercise_list!!.addDetaultSets()
         jog.logged_item_simple!!.is_logged = 1

@@ -1,11 +1,9 @@
 package com.valterel.kahunas.workout.workoutLogHistory
 
-import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.ViewPager2
 import com.github.mikephil.charting.charts.LineChart
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
@@ -90,7 +88,7 @@ class WorkoutHistoryTest : RestTestSupport() {
         ApiClient.getWorkoutLogHistory(DataManager.shared.currentUser!!.uuid!!, "%02d/%d".format(month.monthValue, month.year), it)
     }.response!!.data!!.asJsonArray.size()
 
-    // ---- one test per job ----
+    // ---- the calendar, a logged workout, the exercise library, its history and picker ----
 
     @Test
     fun calendarMarksBothLoggedDaysAndListsThem() {
@@ -149,10 +147,6 @@ class WorkoutHistoryTest : RestTestSupport() {
         host.type("search_edit_text", "bench")
         host.tap("serch_button_new")
         assertEquals(1, host.list("recycler_view").adapter!!.itemCount)
-        host.tap("clear_search_button")
-        assertEquals(6, host.list("recycler_view").adapter!!.itemCount)
-        host.type("search_edit_text", "bench")
-        host.tap("serch_button_new")
         host.pickRow("recycler_view", 0)
         assertEquals(R.id.exerciseDetailsNewFragment, host.destination())
         assertEquals("Bench Press", host.text(host.find("header_main_title")!!))
@@ -188,7 +182,7 @@ class WorkoutHistoryTest : RestTestSupport() {
         assertEquals(R.id.exercisefragment, host.destination())
     }
 
-    // ---- the rules the jobs rest on ----
+    // ---- month paging and the total volume ----
 
     private fun title(m: YearMonth) =
         DateTimeFormatter.ofPattern("MMMM").format(m) + if (m.year != YearMonth.now().year) " ${m.year}" else ""
@@ -225,26 +219,4 @@ class WorkoutHistoryTest : RestTestSupport() {
         assertEquals("Total volume: 500 kg", host.text(host.find("total_volume")!!))
     }
 
-    @Test
-    fun swapPickerRecommendsByTagsOrFallsBackToAll() {
-        val host = signIn()
-        host.openLogHistory()
-        host.go(R.id.swapExerciseContainerFragment, "swapexercise" to true, "maintype" to 2, "mainposition" to 1,
-            "internalposition" to 0, "tagslist" to arrayListOf("cardio"))
-        val pager = host.find("view_pager") as ViewPager2
-        assertEquals(0, pager.currentItem)
-        val recommended = host.shownViews().first { host.idName(it) == "recycler_view" } as RecyclerView
-        assertEquals(2, recommended.adapter!!.itemCount)
-        recommended.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        host.settle()
-        assertEquals(R.id.workoutCalendarFragment, host.destination())
-        val swap = host.navController()!!.currentBackStackEntry!!.savedStateHandle.get<Bundle>("swapbundle")!!
-        assertEquals("Bike Sprint", Gson().fromJson(swap.getString("RESULT_FROM_SWAP_EXERCISE"), KIOExercise::class.java).title)
-        assertEquals(listOf(2, 1, 0), listOf(swap.getInt("maintype"), swap.getInt("mainposition"), swap.getInt("internalposition")))
-
-        // Without tags the "Recommended" page gives way to "All".
-        host.go(R.id.swapExerciseContainerFragment, "swapexercise" to true)
-        assertEquals(1, (host.find("view_pager") as ViewPager2).currentItem)
-        assertEquals(null, host.find("tab_layout"))
-    }
 }

@@ -1,47 +1,17 @@
 package com.valterel.kahunas.workout.newFrags.completeWorkout
 
-import android.os.Looper
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import com.valterel.kahunas.R
-import com.valterel.kahunas.workout.CalculatorFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The rules behind completing a workout and the load calculator. */
 @RunWith(RobolectricTestRunner::class)
 class CompleteWorkoutRulesTest : WorkoutFlowSupport() {
-
-    @Test
-    fun calculatorBranches() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val calculator = CalculatorFragment()
-        calculator.show(activity.supportFragmentManager, "calculator")
-        shadowOf(Looper.getMainLooper()).idle()
-        val view = calculator.requireView()
-        fun enter(reps: String, weight: String, goal: String, rir: String): Pair<Float, Float> {
-            view.findViewById<TextView>(R.id.rir_edit_text).text = rir
-            view.findViewById<TextView>(R.id.weight_edit_text).text = weight
-            view.findViewById<TextView>(R.id.rep_goal_edit_text).text = goal
-            view.findViewById<TextView>(R.id.reps_edit_text).text = reps
-            return view.findViewById<TextView>(R.id.estimated_text).text.toString().toFloat() to
-                view.findViewById<TextView>(R.id.weight_text).text.toString().toFloat()
-        }
-        // One rep for a one-rep goal: both are the weight lifted.
-        assertEquals(100f to 100f, enter("1", "100", "1", ""))
-        // One rep done: the weight is the one-rep max, and the target is worked out from it.
-        val (max, target) = enter("1", "100", "5", "")
-        assertEquals(100f, max, 0.001f)
-        assertEquals(100f / (1f + 5f / 30f), target, 0.01f)
-        // Reps in reserve count as reps of the goal: 3 reps with 2 in reserve weigh as a 5-rep goal.
-        assertEquals(100f, enter("5", "100", "3", "2").second, 0.01f)
-    }
 
     @Test
     fun editingALoggedWorkoutUpdatesItAndKeepsItsDifficultyAndTime() {

@@ -16,8 +16,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Jobs W4-W8 and W10 in the client's activity: complete a workout, the record popup, the load
- * calculator, swapping an exercise, editing its instructions and the old logged-workout screen.
+ * In the client's activity: completing a workout, the record popup, the load calculator, swapping
+ * an exercise, editing its instructions and the old logged-workout screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class CompleteWorkoutTest : WorkoutFlowSupport() {
