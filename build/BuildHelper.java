@@ -8,10 +8,9 @@ import java.util.zip.*;
 
 /**
  * Build helper run by Maven (exec-maven-plugin) before compiling:
- *  1. stages src/main/java into target/staged-src, leaving out the pom's exclusion list;
- *  2. merges the classes of each AAR (classes.jar, libs/*.jar) into target/classes (test AARs into test-classes);
- *  3. stages the app's and the AARs' resources with the rewrites Debian's aapt1 needs, runs aapt, and writes R.
- * Arguments: basedir builddir aapt framework-res.apk "excluded globs"
+ *  1. merges the classes of each AAR (classes.jar, libs/*.jar) into target/classes (test AARs into test-classes);
+ *  2. stages the app's and the AARs' resources with the rewrites Debian's aapt1 needs, runs aapt, and writes R.
+ * Arguments: basedir builddir aapt framework-res.apk
  */
 public class BuildHelper {
     static final String APP = "com.valterel.kahunas";
@@ -20,7 +19,6 @@ public class BuildHelper {
     public static void main(String[] a) throws Exception {
         base = Paths.get(a[0]);
         build = Paths.get(a[1]);
-        stageSources(a.length > 4 ? a[4] : "");
         List<Path> resDirs = new ArrayList<>();
         List<String> packages = new ArrayList<>();
         for (Path aar : list(build.resolve("aars/main"))) unpackAar(aar, build.resolve("classes"), resDirs, packages);
@@ -45,29 +43,6 @@ public class BuildHelper {
     static List<Path> list(Path dir) throws IOException {
         if (!Files.isDirectory(dir)) return List.of();
         try (Stream<Path> s = Files.list(dir)) { return s.filter(f -> f.toString().endsWith(".aar")).sorted().collect(Collectors.toList()); }
-    }
-
-    static void stageSources(String excluded) throws IOException {
-        Path src = base.resolve("src/main/java"), app = src.resolve(APP.replace('.', '/')), out = build.resolve("staged-src");
-        List<PathMatcher> ex = new ArrayList<>();
-        for (String g : excluded.trim().split("[\\s,]+"))
-            if (!g.isEmpty()) ex.add(FileSystems.getDefault().getPathMatcher("glob:" + g));
-        Set<Path> wanted = new HashSet<>();
-        try (Stream<Path> s = Files.walk(src)) {
-            for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
-                Path rel = f.startsWith(app) ? app.relativize(f) : null;
-                if (rel != null && ex.stream().anyMatch(m -> m.matches(rel))) continue;
-                Path to = out.resolve(src.relativize(f));
-                wanted.add(to);
-                if (Files.exists(to) && Files.getLastModifiedTime(to).equals(Files.getLastModifiedTime(f))
-                        && Files.size(to) == Files.size(f)) continue;
-                Files.createDirectories(to.getParent());
-                Files.copy(f, to, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
-            }
-        }
-        if (Files.isDirectory(out)) try (Stream<Path> s = Files.walk(out)) {
-            for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) if (!wanted.contains(f)) Files.delete(f);
-        }
     }
 
     static void unpackAar(Path aar, Path classes, List<Path> resDirs, List<String> packages) throws IOException {
