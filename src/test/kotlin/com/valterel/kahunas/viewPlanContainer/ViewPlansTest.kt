@@ -150,6 +150,8 @@ class ViewPlansTest : RestTestSupport() {
         host.tap("Workout Plan")
         host.waitFor(1000)
         assertTrue("Strength Block" in host.texts())
+        // Only a client logs a workout.
+        assertFalse("Log Workout" in host.texts())
         host.tap("add_plan_button")
         assertEquals(R.id.alternateWorkoutPlansFragmentNew, host.destination())
         val list = host.find("alternate_workout_plans_recyclerview") as RecyclerView
