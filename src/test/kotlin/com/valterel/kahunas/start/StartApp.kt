@@ -6,8 +6,8 @@ import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.text.method.PasswordTransformationMethod
+import android.widget.CompoundButton
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,8 +21,14 @@ import java.io.File
  * current activity, navigation destination and shown texts with their view ids, saving a PNG of
  * the screen under target/start/ where native graphics load (linux x86_64).
  *
- * Actions: `type <id> <text>`, `tap <id or text>`, `row [<list id>] <n>`, `menu <title>`,
- * `back`, `wait <ms>`, `show`; blank lines and lines starting with # are skipped.
+ * Actions (a target is a view id or a shown text, or `#n <id or text>` for one in row n of a list,
+ * `#n.m <id or text>` in row m of a list in row n, as printed):
+ * `type <target> <text>`, `tap <target>` (scrolled into sight first), `longpress <target>`,
+ * `swipe <target>` (left, across its list row), `drag <target> <n>` (held, then moved to row n's
+ * place), `row [<list id>] <n>`, `menu <title>`, `pick <file>` (answers the open document/media
+ * picker), `allow` (the permission dialog), `home` (the home key), `notification` (taps the
+ * latest one), `back`, `wait <ms>` (services run and alarms fire meanwhile), `show`; blank lines
+ * and lines starting with # are skipped.
  *
  * Run: mvn -q test -Dtest=StartApp -Dactions=examples/sign-in-client.txt
  * (The class name ends in neither Test nor Tests, so plain test runs leave it out.)
@@ -67,8 +73,19 @@ class StartApp {
         val verb = line.substringBefore(' ')
         val rest = line.substringAfter(' ', "").trim()
         when (verb) {
-            "type" -> host.type(rest.substringBefore(' '), rest.substringAfter(' ', ""))
+            "type" -> {
+                val n = if (rest.startsWith("#")) 2 else 1 // words in the target
+                val words = rest.split(' ', limit = n + 1)
+                host.type(words.take(n).joinToString(" "), words.getOrElse(n) { "" })
+            }
             "tap" -> host.tap(rest)
+            "longpress" -> host.longPress(rest)
+            "swipe" -> host.swipe(rest)
+            "drag" -> host.drag(rest.substringBeforeLast(' '), rest.substringAfterLast(' ').toIntOrNull() ?: error("drag needs a row number"))
+            "pick" -> host.pick(rest)
+            "allow" -> host.allow()
+            "notification" -> host.tapNotification()
+            "home" -> host.home()
             "row" -> {
                 val parts = rest.split(Regex("\\s+"))
                 if (parts.size > 1) host.pickRow(parts[0], parts[1].toInt()) else host.pickRow(null, parts[0].toInt())
@@ -95,29 +112,32 @@ class StartApp {
             val name = runCatching { activity.resources.getResourceEntryName(d.id) }.getOrDefault(d.id.toString())
             out.println("destination: $name (${d.label ?: ""})")
         }
+        host.systemLines().forEach { out.println(it) }
+        if (host.inBackground) {
+            out.println("home screen (the app is in the background)")
+            return
+        }
         host.windows().forEachIndexed { i, window ->
             if (i > 0) out.println("  -- window ${i + 1} --")
-            print(host, window, "")
+            print(host, window)
         }
         if (nativeGraphics) save(host, "%03d".format(step))
     }
 
-    private fun print(host: AppHost, view: View, rowPrefix: String) {
+    private fun print(host: AppHost, view: View) {
         if (!view.isShown) return
+        val rowPrefix = host.rowPath(view)?.let { "$it " } ?: ""
         val text = host.text(view)?.takeIf { it.isNotBlank() }?.let {
             if ((view as? TextView)?.transformationMethod is PasswordTransformationMethod && !view.text.isNullOrEmpty()) "*".repeat(it.length) else it
         }
         val id = host.idName(view)
+        val state = (view as? CompoundButton)?.let { if (it.isChecked) " [on]" else " [off]" } ?: ""
         if (text != null) {
-            out.println("  $rowPrefix${id ?: "-"}: ${text.replace("\n", "\\n")}")
-        } else if (id != null && view.isClickable && view !is ViewGroup) {
+            out.println("  $rowPrefix${id ?: "-"}: ${text.replace("\n", "\\n")}$state")
+        } else if (id != null && view.isClickable && host.shownViews(view).none { !host.text(it).isNullOrBlank() }) {
             out.println("  $rowPrefix$id (${view.javaClass.simpleName})")
         }
-        if (view is ViewGroup) for (i in 0 until view.childCount) {
-            val child = view.getChildAt(i)
-            val prefix = if (view is RecyclerView) "#${view.getChildAdapterPosition(child)} " else rowPrefix
-            print(host, child, prefix)
-        }
+        if (view is ViewGroup) for (i in 0 until view.childCount) print(host, view.getChildAt(i))
     }
 
     private fun save(host: AppHost, name: String) {
