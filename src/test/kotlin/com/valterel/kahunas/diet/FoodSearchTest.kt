@@ -38,8 +38,8 @@ class FoodSearchTest : RestTestSupport() {
         host.tap("plain_screen_food_search")
         host.searchFood("egg")
         assertTrue(host.texts().containsAll(listOf("Egg", "72kcal", "6g")))
-        host.swipeRow("foods_recycler_view", 0)
-        host.tapRowEnd("foods_recycler_view", 0)
+        host.swipe("#0 Egg")
+        host.tapRowEnd("#0 Egg")
         assertEquals(R.id.DietPlanFragment, host.destination())
         val breakfast = KIONutritionLogManager.shared.currentLogDay!!.meals!![0]
         assertEquals("Breakfast" to listOf("Egg"), breakfast.title to breakfast.foods!!.map { it.name })
