@@ -457,7 +457,8 @@ class AppHost {
         val found = find(target) ?: error("nothing '$target' on screen")
         val row = rowOf(found) ?: found
         val (_, y) = centreOf(row)
-        val x = IntArray(2).also { row.getLocationInWindow(it) }[0] + row.width - 20 * row.resources.displayMetrics.density
+        // The row's own place in its list, not where a swipe has moved it.
+        val x = IntArray(2).also { (row.parent as View).getLocationInWindow(it) }[0] + row.right - 20 * row.resources.displayMetrics.density
         stroke(row.rootView, x, y, x, y, 0, 0)
         settle()
     }
