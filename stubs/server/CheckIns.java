@@ -99,6 +99,21 @@ final class CheckIns {
         return ok(c, "Check-in completed");
     }
 
+    // The photos sent (multipart files) are kept with the check-in.
+    static Reply addPhotos(Request r) {
+        JsonObject c = find("checkins", "uuid", r.param("uuid"));
+        if (c == null || !canSee(r.user, str(c, "user_uuid"))) return fail(404, "Check-in not found");
+        if (r.uploads.isEmpty()) return fail(422, "No file was uploaded");
+        for (RestServer.Upload u : r.uploads) {
+            JsonObject photo = new JsonObject();
+            photo.addProperty("uuid", newId("photo"));
+            photo.addProperty("name", u.fileName);
+            photo.addProperty("photo", RestServer.storeFile(str(photo, "uuid"), u.fileName, u.bytes));
+            c.getAsJsonArray("photos").add(photo);
+        }
+        return ok(c.getAsJsonArray("photos"), "Photos uploaded");
+    }
+
     static Reply dailyCheckIns(Request r) {
         if (!canSee(r.user, r.param("uuid"))) return fail(404, "Client not found");
         JsonArray data = new JsonArray();

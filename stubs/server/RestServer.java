@@ -83,6 +83,9 @@ public final class RestServer {
         for (JsonElement e : db.getAsJsonArray("exercises")) {
             for (JsonElement m : e.getAsJsonObject().getAsJsonArray("media")) keepSeedFile(m.getAsJsonObject());
         }
+        for (JsonElement e : db.getAsJsonArray("programs")) {
+            for (JsonElement m : e.getAsJsonObject().getAsJsonArray("media")) keepSeedFile(m.getAsJsonObject());
+        }
         for (JsonElement c : db.getAsJsonArray("checkins")) {
             for (JsonElement p : c.getAsJsonObject().getAsJsonArray("photos")) keepSeedFile(p.getAsJsonObject());
         }
@@ -99,24 +102,31 @@ public final class RestServer {
     }
 
     private static String readSeed() {
+        return new String(seedFile(null), StandardCharsets.UTF_8);
+    }
+
+    // The seed (name null) or a file named relative to it, else the same from the class path's /server/.
+    private static byte[] seedFile(String name) {
         try {
-            Path path = Path.of(System.getProperty("rest.seed", "stubs/server/seed.json"));
-            if (Files.exists(path)) return Files.readString(path);
-            try (InputStream in = RestServer.class.getResourceAsStream("/server/seed.json")) {
-                if (in == null) throw new IOException("seed.json not found at " + path.toAbsolutePath());
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            Path seed = Path.of(System.getProperty("rest.seed", "stubs/server/seed.json"));
+            Path path = name == null ? seed : seed.resolveSibling(name);
+            if (Files.exists(path)) return Files.readAllBytes(path);
+            try (InputStream in = RestServer.class.getResourceAsStream("/server/" + (name == null ? "seed.json" : name))) {
+                if (in == null) throw new IOException(path.getFileName() + " not found at " + path.toAbsolutePath());
+                return in.readAllBytes();
             }
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    // A seeded file's "content" becomes the served bytes; the entry gets its URL.
+    // A seeded file's "content", or the seed file it names in "file", becomes the served bytes; the entry gets its URL.
     private static void keepSeedFile(JsonObject media) {
         if (!media.has("uuid")) media.addProperty("uuid", newId("file"));
         String name = str(media, media.has("file_name") ? "file_name" : "name");
-        byte[] bytes = str(media, "content").getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = media.has("file") ? seedFile(str(media, "file")) : str(media, "content").getBytes(StandardCharsets.UTF_8);
         media.remove("content");
+        media.remove("file");
         String url = storeFile(str(media, "uuid"), name, bytes);
         media.addProperty(media.has("file_name") ? "file_url" : "photo", url);
         if (media.has("file_name")) media.addProperty("mobile_file_url", url);

@@ -58,6 +58,7 @@ final class Routes {
         if (r.is("GET app/foods")) return foods(r);
         if (r.is("POST app/plans/assign")) return assignPlan(r);
         if (r.is("GET app/plans")) return plans(r);
+        if (r.is("GET app/plans/{uuid}")) return plan(r);
         if (r.is("POST app/plans")) return savePlan(r);
         if (r.is("GET app/vault")) return vault(r);
         if (r.is("GET app/clients")) return clients(r);
@@ -69,6 +70,7 @@ final class Routes {
         if (r.is("POST app/checkins")) return CheckIns.submitCheckIn(r);
         if (r.is("DELETE app/checkins/{uuid}")) return CheckIns.delete(r);
         if (r.is("POST app/checkins/{uuid}/complete")) return CheckIns.complete(r);
+        if (r.is("POST app/checkins/{uuid}/photos")) return CheckIns.addPhotos(r);
         if (r.is("GET app/checkinforms/{uuid}")) return CheckIns.form(r);
         if (r.is("GET app/dailycheckins/{uuid}")) return CheckIns.dailyCheckIns(r);
         if (r.is("POST app/dailycheckins")) return CheckIns.submitDaily(r);
@@ -431,6 +433,17 @@ final class Routes {
             if (str(e.getAsJsonObject(), "user_uuid").equals(str(r.user, "uuid"))) mine.add(e);
         }
         return mine.isEmpty() ? fail(404, "No plans found") : ok(mine);
+    }
+
+    // One plan by its uuid, for its coach and for the client it is assigned to.
+    private static Reply plan(Request r) {
+        String uuid = r.param("uuid");
+        String[][] kinds = {{"diet_plans", "diet_plan_id"}, {"supplement_plans", "supplement_plan_id"}, {"workout_plans", "workout_plan_id"}};
+        for (String[] kind : kinds) {
+            JsonObject plan = find(kind[0], "uuid", uuid);
+            if (plan != null && (str(plan, "user_uuid").equals(str(r.user, "uuid")) || str(r.user, kind[1]).equals(uuid))) return ok(plan);
+        }
+        return fail(404, "Plan not found");
     }
 
     // The sent fields are kept on the plan as they come.

@@ -1,17 +1,17 @@
 // Stand-in for the pdfview-android library's PDFView (not served): shows every page of a PDF
-// file, rendered with the platform's PdfRenderer, one under the other in a scrolling column.
+// file, one under the other in a scrolling column. The pages are drawn with Apache PDFBox, as the
+// platform's PdfRenderer needs the native PDF engine that Robolectric lacks.
 package com.pdfview
 
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.Color
-import android.graphics.pdf.PdfRenderer
-import android.os.ParcelFileDescriptor
 import android.util.AttributeSet
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.rendering.PDFRenderer
 import java.io.File
 
 class PDFView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
@@ -34,20 +34,17 @@ class PDFView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         val source = file ?: return
         pages.removeAllViews()
         val pageWidth = if (width > 0) width else resources.displayMetrics.widthPixels
-        ParcelFileDescriptor.open(source, ParcelFileDescriptor.MODE_READ_ONLY).use { descriptor ->
-            PdfRenderer(descriptor).use { renderer ->
-                for (index in 0 until renderer.pageCount) {
-                    renderer.openPage(index).use { page ->
-                        val pageHeight = (pageWidth.toLong() * page.height / page.width.coerceAtLeast(1)).toInt().coerceAtLeast(1)
-                        val bitmap = Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.ARGB_8888)
-                        bitmap.eraseColor(Color.WHITE)
-                        page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                        pages.addView(ImageView(context).apply {
-                            adjustViewBounds = true
-                            setImageBitmap(bitmap)
-                        }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-                    }
-                }
+        Loader.loadPDF(source).use { document ->
+            val renderer = PDFRenderer(document)
+            for (index in 0 until document.numberOfPages) {
+                val scale = pageWidth / document.getPage(index).mediaBox.width.coerceAtLeast(1f)
+                val image = renderer.renderImage(index, scale)
+                val pixels = image.getRGB(0, 0, image.width, image.height, null, 0, image.width)
+                val bitmap = Bitmap.createBitmap(pixels, image.width, image.height, Bitmap.Config.ARGB_8888)
+                pages.addView(ImageView(context).apply {
+                    adjustViewBounds = true
+                    setImageBitmap(bitmap)
+                }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             }
         }
     }

@@ -1,7 +1,14 @@
 package com.valterel.kahunas.supportingFiles
 
+import android.os.Handler
+import android.os.Looper
+import com.valterel.kahunas.supportingFiles.network.ApiClient
+import com.valterel.kahunas.supportingFiles.network.ApiHelper
+import com.valterel.kahunas.supportingFiles.network.ApiResponse
+import java.io.File
+
 /**
- * Holds the one screen that listens to media upload progress.
+ * Uploads media and holds the one screen that listens to the upload progress.
  */
 class KIOBunnyUploadManager private constructor() {
 
@@ -10,4 +17,22 @@ class KIOBunnyUploadManager private constructor() {
     }
 
     var listener: BunnyUploadingProgressListener? = null
+
+    /** Sends a check-in's photos one after another; the listener hears 0 to 100 over them all, 0 on a failure. */
+    fun uploadCheckInPhotos(checkInUuid: String, paths: List<String>) {
+        if (paths.isEmpty()) return
+        val mainThread = Handler(Looper.getMainLooper())
+        fun report(progress: Float) = mainThread.post { listener?.setProgress(progress, BunnyLibrary.CheckIn) }
+        fun upload(index: Int) {
+            if (index == paths.size) return
+            ApiClient.uploadCheckInPhoto(checkInUuid, File(paths[index]), { part -> report((index + part) * 100f / paths.size) },
+                object : ApiHelper.ApiRequestCallback {
+                    override fun onResponse(response: ApiResponse?) = upload(index + 1)
+                    override fun onFailure(message: String?) {
+                        report(0f)
+                    }
+                })
+        }
+        upload(0)
+    }
 }

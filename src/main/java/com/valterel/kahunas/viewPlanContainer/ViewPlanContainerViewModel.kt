@@ -10,18 +10,24 @@ import com.valterel.kahunas.supportingFiles.model.KIOSupplementPlan
 import com.valterel.kahunas.supportingFiles.model.KIOUser
 import com.valterel.kahunas.supportingFiles.model.KIOWorkoutPlan
 import com.valterel.kahunas.uiUtils.Section
+import com.valterel.kahunas.supportingFiles.network.ApiClient
+import com.valterel.kahunas.supportingFiles.network.ApiHelper
 import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonParser
 
 /**
  * The plan the container shows. saveData keeps it (with its section and user) in the screen cache,
  * so fetchData can bring it back when the screen is rebuilt without one; leaving the screen
- * clears the cache (clearScreenCache).
+ * clears the cache (clearScreenCache). A plan handed with only its id (and name) is fetched whole
+ * first.
  */
 class ViewPlanContainerViewModel : ViewModel() {
     var type: Section? = null
     var currentUser: KIOUser? = null
     private val plan = MutableLiveData<KIOPlan?>()
     val currentPlan: LiveData<KIOPlan?> get() = plan
+    private var handedById = false
 
     /** Reads the plan in the model of its section, so type must be set first. */
     fun setCurrentPlanFromJson(json: String) {
@@ -31,10 +37,24 @@ class ViewPlanContainerViewModel : ViewModel() {
             Section.WorkoutPlans -> KIOWorkoutPlan::class.java
             else -> KIOPlan::class.java
         }
+        handedById = JsonParser.parseString(json).asJsonObject.keySet().all { it in setOf("uuid", "title", "planName") }
         plan.value = Gson().fromJson(json, planClass)
     }
 
     fun saveData() {
+        val uuid = plan.value?.uuid
+        if (handedById && uuid != null) {
+            handedById = false
+            ApiClient.plan(uuid, object : ApiHelper.ApiRequestCallback {
+                override fun onSuccess(response: JsonElement?) {
+                    response?.takeIf { it.isJsonObject }?.let { setCurrentPlanFromJson(it.toString()) }
+                    saveData()
+                }
+
+                override fun onFailure(message: String?) = saveData()
+            })
+            return
+        }
         clearScreenCache()
         type?.let { DataManager.shared.saveString(it.name, currentTypeKey) }
         plan.value?.let { DataManager.shared.saveString(Gson().toJson(it), currentPlanKey) }

@@ -198,9 +198,13 @@ class ClientHomeTest : RestTestSupport() {
         host.tap("Progress Photos")
         host.tap("photos_compare_btn")
         val grid = host.find("photos_recycler_view") as RecyclerView
-        for (row in 1..2) {
+        // Unchecking the first photo takes it back, so checking the second one alone compares nothing.
+        for (row in listOf(1, 1, 2)) {
             grid.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<CheckBox>(R.id.check_box).performClick()
         }
+        host.settle()
+        assertFalse(ShadowDialog.getLatestDialog() is PhotoCompareDialog)
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<CheckBox>(R.id.check_box).performClick()
         host.settle()
         assertTrue(ShadowDialog.getLatestDialog() is PhotoCompareDialog)
         host.tap("dialog_photo_compare_close_btn")

@@ -1,6 +1,10 @@
 package com.valterel.kahunas.viewPlanContainer
 
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.view.ViewGroup
 import android.widget.AbsListView
+import android.widget.ImageView
 import android.widget.ListView
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -16,10 +20,7 @@ import com.valterel.kahunas.supportingFiles.network.ApiHelper
 import com.valterel.kahunas.supportingFiles.network.ApiResponse
 import com.valterel.kahunas.supportingFiles.network.RestTestSupport
 import com.valterel.kahunas.uiUtils.Section
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
-import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -85,14 +86,7 @@ class ViewPlansTest : RestTestSupport() {
     }
 
     @Test
-    fun clientOpensTheSimpleProgramsPdf() {
-        signIn("coach@example.com", "coach123")
-        val pdf = "%PDF-1.4 guide".toByteArray()
-        val parts = hashMapOf<String, RequestBody>(
-            "uuid" to ApiClient.toRequestBody("prog-simple"),
-            "attachments[]\"; filename=\"guide.pdf\" " to pdf.toRequestBody("application/pdf".toMediaType())
-        )
-        newApi { ApiClient.addMedia(parts, it) }
+    fun clientOpensTheSimpleProgramsPdfAndItsPageDraws() {
         val host = start("client@example.com", "client123")
         host.openPlan("prog-detailed", Gson().toJson(DataManager.shared.currentUser))
         host.pickRow("spinner", 1)
@@ -102,8 +96,10 @@ class ViewPlansTest : RestTestSupport() {
         host.pickRow("attachments_recycler_view", 0)
         assertEquals(R.id.pdfViewFragment, host.destination())
         assertTrue("guide.pdf" in host.texts())
-        val cached = host.activity!!.cacheDir.listFiles()!!.single { it.name.endsWith(".pdf") }
-        assertArrayEquals(pdf, cached.readBytes())
+        // The seeded page: a blue block across its top.
+        val page = ((host.find("activity_main_pdf_view") as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0) as ImageView
+        val bitmap = (page.drawable as BitmapDrawable).bitmap
+        assertEquals(Color.rgb(0x33, 0x66, 0xCC), bitmap.getPixel(bitmap.width / 2, bitmap.height / 8))
     }
 
     @Test
@@ -192,6 +188,15 @@ class ViewPlansTest : RestTestSupport() {
             }
         })
         assertEquals("Sleep eight hours.", await(saved).response?.data?.asJsonObject?.get("coach_notes")?.asString)
+    }
+
+    @Test
+    fun clientOpensTheSupplementPlanHandedByItsId() {
+        val host = start("client@example.com", "client123")
+        host.tap("Supplement Plans")
+        host.waitFor(1000)
+        assertEquals(R.id.viewPlanContainerFragment, host.destination())
+        assertTrue(host.texts().containsAll(listOf("Daily Basics", "Take with food.", "Vitamin D", "1000 IU", "Creatine")))
     }
 
     @Test

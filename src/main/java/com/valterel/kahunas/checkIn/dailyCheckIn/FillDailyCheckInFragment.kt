@@ -24,4 +24,6 @@ class FillDailyCheckInFragment : FillCheckInFragment() {
         ApiClient.submitDailyCheckIn(viewModel.checkInForm.value?.uuid ?: "", fields, callback)
 
     override fun clearDraft() = FillDailyCheckInViewModel.clearScreenCache()
+
+    override val takesPhotos = false
 }

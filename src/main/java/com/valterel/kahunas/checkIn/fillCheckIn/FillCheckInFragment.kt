@@ -8,26 +8,32 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.valterel.kahunas.R
+import com.valterel.kahunas.supportingFiles.AttachmentsHelper
 import com.valterel.kahunas.supportingFiles.Extensions.showAlert
 import com.valterel.kahunas.supportingFiles.Extensions.showFailureMessage
 import com.valterel.kahunas.supportingFiles.Extensions.topNavController
+import com.valterel.kahunas.supportingFiles.KIOBunnyUploadManager
 import com.valterel.kahunas.supportingFiles.model.KIOCheckInForm
+import com.valterel.kahunas.supportingFiles.model.KIOFileType
 import com.valterel.kahunas.supportingFiles.network.ApiClient
 import com.valterel.kahunas.supportingFiles.network.ApiHelper
 import com.valterel.kahunas.supportingFiles.network.ApiResponse
+import java.io.File
 
 /**
  * Fills the check-in form passed as "checkInForm" (JSON; "isQnA" for the first questionnaire):
  * a text field per question, radio rows for single-choice ones. Each answer is kept as a draft
- * at once; Submit sends them.
+ * at once; Submit sends them, then the upload manager sends the photos added.
  */
 open class FillCheckInFragment : Fragment() {
 
@@ -44,6 +50,9 @@ open class FillCheckInFragment : Fragment() {
 
     protected open fun clearDraft() = FillCheckInViewModel.clearScreenCache()
 
+    // Daily check-ins carry no photos.
+    protected open val takesPhotos = true
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_fill_check_in, container, false)
 
@@ -55,6 +64,17 @@ open class FillCheckInFragment : Fragment() {
         view.findViewById<TextView>(R.id.header_main_title).text = passed?.user_name ?: ""
         view.findViewById<View>(R.id.back_btn).setOnClickListener { activity?.onBackPressed() }
         view.findViewById<View>(R.id.submit_button).setOnClickListener { submitPressed() }
+        val attachments = AttachmentsHelper(this)
+        view.findViewById<View>(R.id.add_photos_button).apply {
+            visibility = if (takesPhotos) View.VISIBLE else View.GONE
+            setOnClickListener {
+                attachments.attachFile(KIOFileType.Photo) { picked ->
+                    viewModel.photos.addAll(picked.mapNotNull { it.miMedia?.mediaPath })
+                    showPhotos()
+                }
+            }
+        }
+        showPhotos()
         if (viewModel.checkInForm.value == null) loadForm(passed?.uuid) else showFields()
     }
 
@@ -109,11 +129,31 @@ open class FillCheckInFragment : Fragment() {
         }
     }
 
+    private fun showPhotos() {
+        val view = view ?: return
+        view.findViewById<TextView>(R.id.photos_text_view).apply {
+            text = getString(R.string.check_in_photos_attached, viewModel.photos.size)
+            visibility = if (viewModel.photos.isEmpty()) View.GONE else View.VISIBLE
+        }
+        val row = view.findViewById<LinearLayout>(R.id.photos_container)
+        row.removeAllViews()
+        val size = (64 * resources.displayMetrics.density).toInt()
+        viewModel.photos.forEach { path ->
+            val thumbnail = ImageView(context).apply { scaleType = ImageView.ScaleType.CENTER_CROP }
+            row.addView(thumbnail, LinearLayout.LayoutParams(size, size))
+            Glide.with(this).load(File(path)).into(thumbnail)
+        }
+    }
+
     private fun submitPressed() {
         if (viewModel.checkInForm.value == null) return
         submit(Gson().toJson(viewModel.answeredFields()), object : ApiHelper.ApiRequestCallback {
             override fun onResponse(response: ApiResponse?) {
                 clearDraft()
+                // The photos go to the check-in just made; the client home shows how far they have got.
+                response?.data?.takeIf { it.isJsonObject }?.asJsonObject?.get("uuid")?.asString?.let {
+                    KIOBunnyUploadManager.shared.uploadCheckInPhotos(it, viewModel.photos)
+                }
                 val activity = activity ?: return
                 activity.topNavController().navigateUp()
                 activity.showAlert(message = response?.message ?: "Submitted", positiveButton = "Ok",

@@ -37,6 +37,9 @@ open class FillCheckInViewModel : ViewModel() {
     // The answers given so far, by question.
     val answers = LinkedHashMap<String, String>()
 
+    // The files of the photos added, sent once the answers are in.
+    val photos = ArrayList<String>()
+
     fun answeredFields(): ArrayList<KIOFormField> =
         checkInForm.value?.fields?.mapTo(ArrayList()) { field ->
             KIOFormField(fieldValue = answers[field.label]?.let { JsonPrimitive(it) }, fieldName = field.label, type = field.type, options = field.options)

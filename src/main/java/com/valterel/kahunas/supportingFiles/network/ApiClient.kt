@@ -17,6 +17,8 @@ import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody as asBody
+import okio.BufferedSink
+import okio.source
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import java.io.File
@@ -187,6 +189,9 @@ object ApiClient {
     /** The signed-in coach's plans of a kind ("dp", "wp", "sp", "checkin", "qna"). */
     fun plans(type: String, callback: ApiHelper.ApiRequestCallback) = api.plans(type).enqueue(parse(callback))
 
+    /** One nutrition, supplement or workout plan, whole, by its uuid. */
+    fun plan(uuid: String, callback: ApiHelper.ApiRequestCallback) = api.plan(uuid).enqueue(parse(callback))
+
     /** Creates the plan (fields type and title, no uuid) or updates the one with that uuid. */
     fun savePlan(fields: Map<String, String>, callback: ApiHelper.ApiRequestCallback) =
         api.savePlan(fields).enqueue(parse(callback))
@@ -225,6 +230,27 @@ object ApiClient {
     fun deleteCheckIn(uuid: String, callback: ApiHelper.ApiRequestCallback) = api.deleteCheckIn(uuid).enqueue(parse(callback))
 
     fun completeCheckIn(uuid: String, callback: ApiHelper.ApiRequestCallback) = api.completeCheckIn(uuid).enqueue(parse(callback))
+
+    /** Adds a photo to a check-in; onProgress is told, on the sending thread, how much of it has gone (0 to 1). */
+    fun uploadCheckInPhoto(checkInUuid: String, file: File, onProgress: (Float) -> Unit, callback: ApiHelper.ApiRequestCallback) {
+        val body = object : RequestBody() {
+            override fun contentType() = getMimeType(file.extension).toMediaType()
+            override fun contentLength() = file.length()
+            override fun writeTo(sink: BufferedSink) {
+                file.source().use { source ->
+                    var sent = 0L
+                    while (true) {
+                        val read = source.read(sink.buffer, 8192)
+                        if (read < 0) break
+                        sent += read
+                        sink.flush()
+                        onProgress(sent.toFloat() / file.length().coerceAtLeast(1))
+                    }
+                }
+            }
+        }
+        api.uploadCheckInPhoto(checkInUuid, MultipartBody.Part.createFormData("photo", file.name, body)).enqueue(parse(callback))
+    }
 
     /** A check-in or habit form with its questions. */
     fun checkInForm(uuid: String, callback: ApiHelper.ApiRequestCallback) = api.checkInForm(uuid).enqueue(parse(callback))

@@ -44,6 +44,9 @@ interface ApiInterface {
         @GET("app/plans")
         fun plans(@Query("type") type: String): Call<ApiResponse>
 
+        @GET("app/plans/{uuid}")
+        fun plan(@Path("uuid") uuid: String): Call<ApiResponse>
+
         @FormUrlEncoded
         @POST("app/plans")
         fun savePlan(@FieldMap fields: Map<String, String>): Call<ApiResponse>
@@ -82,6 +85,10 @@ interface ApiInterface {
 
         @POST("app/checkins/{uuid}/complete")
         fun completeCheckIn(@Path("uuid") uuid: String): Call<ApiResponse>
+
+        @Multipart
+        @POST("app/checkins/{uuid}/photos")
+        fun uploadCheckInPhoto(@Path("uuid") uuid: String, @Part photo: MultipartBody.Part): Call<ApiResponse>
 
         @GET("app/checkinforms/{uuid}")
         fun checkInForm(@Path("uuid") uuid: String): Call<ApiResponse>

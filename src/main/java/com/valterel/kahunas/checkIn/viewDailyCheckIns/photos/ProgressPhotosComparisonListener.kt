@@ -1,8 +1,9 @@
 package com.valterel.kahunas.checkIn.viewDailyCheckIns.photos
 
 /**
- * Told of each photo checked in compare mode.
+ * Told of each photo checked, and unchecked, in compare mode.
  */
 interface ProgressPhotosComparisonListener {
     fun onPhotoSelectedForComparison(imageUrl: String)
+    fun onPhotoDeselectedForComparison(imageUrl: String)
 }

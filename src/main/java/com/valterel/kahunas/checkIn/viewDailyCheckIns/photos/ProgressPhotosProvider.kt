@@ -116,8 +116,8 @@ class ProgressPhotosProvider(
     }
 
     override fun onPhotoSelectedForComparison(imageUrl: String) {
-        // Each call appends with no check for repeats. The second call opens the dialog with the
-        // two URLs, then empties the list for the next pair.
+        // Each check appends (an uncheck takes the photo out again). The second photo opens the
+        // dialog with the two URLs, then empties the list for the next pair.
         selectedItems.add(imageUrl)
         clearSelection = false
         if (selectedItems.size == 2) {
@@ -129,6 +129,10 @@ class ProgressPhotosProvider(
             comparisonDialog.show()
             selectedItems.clear()
         }
+    }
+
+    override fun onPhotoDeselectedForComparison(imageUrl: String) {
+        selectedItems.remove(imageUrl)
     }
 
 }

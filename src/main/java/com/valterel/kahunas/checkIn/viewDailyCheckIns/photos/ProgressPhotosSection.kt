@@ -65,11 +65,13 @@ class ProgressPhotosSection(private val photosList: KIOProgressPhotosSubList, pr
             )
         }
 
-        // The listener is replaced on every bind and reads photosList at click time. Only checking
-        // a box reports the photo to the callback; unchecking reports nothing.
+        // The listener is replaced on every bind and reads photosList at click time. Checking a box
+        // reports the photo to the callback, unchecking takes it back.
         holder.itemView.findViewById<CheckBox>(R.id.check_box).setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 addItemToList(photosList[position].photo)
+            } else {
+                callback.onPhotoDeselectedForComparison(photosList[position].photo)
             }
         }
 
