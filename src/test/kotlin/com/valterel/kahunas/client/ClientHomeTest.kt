@@ -1,13 +1,17 @@
 package com.valterel.kahunas.client
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Rect
+import android.net.Uri
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.ProgressBar
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.core.os.bundleOf
@@ -44,7 +48,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 /** The client home, check-ins, daily progress and progress photos, in the app's own activities. */
 @RunWith(RobolectricTestRunner::class)
@@ -159,6 +165,42 @@ class ClientHomeTest : RestTestSupport() {
         val sent = clientCheckIns().map { it.asJsonObject }.first { it["uuid"].asString != "checkin-1" }
         val answers = sent["fields"].asJsonArray.associate { it.asJsonObject["label"].asString to it.asJsonObject["value"].asString }
         assertEquals(mapOf("How was your week?" to "Solid week", "Body weight (kg)" to "77.5", "Energy" to "High"), answers)
+    }
+
+    // Answers the photo picker the fill screen opens with one file.
+    private fun AppHost.pickPhoto(file: File) {
+        find("add_photos_button")!!.performClick()
+        val request = shadowOf(activity!!).nextStartedActivityForResult
+        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        shadowOf(activity!!).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        Thread.sleep(300)
+        settle()
+    }
+
+    @Test
+    fun checkInPhotosUploadAndShowInThePagerAndProgressPhotos() {
+        val host = client()
+        host.tap("check_in_button")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        listOf("front.png", "side.png").forEach { host.pickPhoto(File("stubs/server/files/$it")) }
+        assertTrue("Photos attached: 2" in host.texts())
+        host.reveal("submit_button").tap("submit_button")
+        host.tap("Ok")
+        // The home heard the upload through to its end.
+        assertEquals(100, host.activity!!.findViewById<ProgressBar>(R.id.check_in_upload_progress).progress)
+        val sent = clientCheckIns()[0].asJsonObject
+        assertEquals(2, sent["photos"].asJsonArray.size())
+
+        host.openTile(Section.DailyCheckIns)
+        host.tap("Progress Photos")
+        // Two dates, each with its header and two photos.
+        assertEquals(6, (host.find("photos_recycler_view") as RecyclerView).adapter!!.itemCount)
+        host.navController()!!.navigate(R.id.viewCheckInContainerFragment, bundleOf("checkIn" to Gson().toJson(KIOCheckIn(uuid = sent["uuid"].asString))))
+        host.settle()
+        host.tap("Ok")
+        (host.find("recycler_view") as RecyclerView).scrollToPosition(4)
+        host.settle()
+        assertTrue(host.shownViews().any { host.idName(it) == "attachments_recycler" && (it as RecyclerView).adapter!!.itemCount == 2 })
     }
 
     @Test

@@ -18,7 +18,6 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody as asBody
 import okio.BufferedSink
-import okio.source
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import java.io.File
@@ -232,24 +231,20 @@ object ApiClient {
     fun completeCheckIn(uuid: String, callback: ApiHelper.ApiRequestCallback) = api.completeCheckIn(uuid).enqueue(parse(callback))
 
     /** Adds a photo to a check-in; onProgress is told, on the sending thread, how much of it has gone (0 to 1). */
-    fun uploadCheckInPhoto(checkInUuid: String, file: File, onProgress: (Float) -> Unit, callback: ApiHelper.ApiRequestCallback) {
+    fun uploadCheckInPhoto(checkInUuid: String, name: String, bytes: ByteArray, onProgress: (Float) -> Unit, callback: ApiHelper.ApiRequestCallback) {
         val body = object : RequestBody() {
-            override fun contentType() = getMimeType(file.extension).toMediaType()
-            override fun contentLength() = file.length()
+            override fun contentType() = getMimeType(name.substringAfterLast('.')).toMediaType()
+            override fun contentLength() = bytes.size.toLong()
             override fun writeTo(sink: BufferedSink) {
-                file.source().use { source ->
-                    var sent = 0L
-                    while (true) {
-                        val read = source.read(sink.buffer, 8192)
-                        if (read < 0) break
-                        sent += read
-                        sink.flush()
-                        onProgress(sent.toFloat() / file.length().coerceAtLeast(1))
-                    }
+                for (start in bytes.indices step 8192) {
+                    val end = minOf(start + 8192, bytes.size)
+                    sink.write(bytes, start, end - start)
+                    sink.flush()
+                    onProgress(end.toFloat() / bytes.size)
                 }
             }
         }
-        api.uploadCheckInPhoto(checkInUuid, MultipartBody.Part.createFormData("photo", file.name, body)).enqueue(parse(callback))
+        api.uploadCheckInPhoto(checkInUuid, MultipartBody.Part.createFormData("photo", name, body)).enqueue(parse(callback))
     }
 
     /** A check-in or habit form with its questions. */
