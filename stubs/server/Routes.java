@@ -61,6 +61,8 @@ final class Routes {
         if (r.is("GET app/plans/{uuid}")) return plan(r);
         if (r.is("POST app/plans")) return savePlan(r);
         if (r.is("GET app/vault")) return vault(r);
+        if (r.is("POST app/vault/{uuid}/move")) return moveVaultItem(r);
+        if (r.is("DELETE app/vault/{uuid}")) return deleteVaultItem(r);
         if (r.is("GET app/clients")) return clients(r);
         if (r.is("GET app/clients/{uuid}")) return client(r);
         if (r.is("POST app/clients/{uuid}/{kind}")) return saveNotes(r);
@@ -163,7 +165,9 @@ final class Routes {
             if (matches(e.getAsJsonObject(), r.get("type"), r.get("search"))) found.add(e);
         }
         JsonObject result = page(found, r.getInt("page", 1), r.getInt("perpage", 20), "exercises");
-        if (result.getAsJsonArray("exercises").isEmpty()) return fail(404, "No exercises found");
+        // A search with no match gets an empty first page; paging past the end is "not found".
+        boolean searchFirstPage = !r.get("search").isEmpty() && r.getInt("page", 1) == 1;
+        if (result.getAsJsonArray("exercises").isEmpty() && !searchFirstPage) return fail(404, "No exercises found");
         return ok(result);
     }
 
@@ -214,7 +218,9 @@ final class Routes {
             if (canSeeProgram(r.user, p) && matches(p, r.get("type"), r.get("search"))) found.add(summary(p));
         }
         JsonObject result = page(found, r.getInt("page", 1), r.getInt("perpage", 10), "workout_plan");
-        if (result.getAsJsonArray("workout_plan").isEmpty()) return fail(404, "No workout programs found");
+        // As for exercises, a search with no match gets an empty first page.
+        boolean searchFirstPage = !r.get("search").isEmpty() && r.getInt("page", 1) == 1;
+        if (result.getAsJsonArray("workout_plan").isEmpty() && !searchFirstPage) return fail(404, "No workout programs found");
         return ok(result);
     }
 
@@ -228,7 +234,10 @@ final class Routes {
         if (p == null || !canSeeProgram(r.user, p)) return fail(404, "Workout program not found");
         JsonObject data = new JsonObject();
         data.add("workout_plan", p);
-        data.add("default_weight_unit", p.has("default_weight_unit") ? p.get("default_weight_unit") : new JsonPrimitive(0));
+        // The unit stored for the plan's user (user_uuid, else the asker): 0 kg, 1 lbs; none lets
+        // the app offer the switch.
+        JsonObject user = canSee(r.user, r.get("user_uuid")) ? find("users", "uuid", r.get("user_uuid")) : r.user;
+        data.add("default_weight_unit", user.has("default_weight_unit") ? user.get("default_weight_unit") : JsonNull.INSTANCE);
         return ok(data);
     }
 
@@ -435,15 +444,16 @@ final class Routes {
         return mine.isEmpty() ? fail(404, "No plans found") : ok(mine);
     }
 
-    // One plan by its uuid, for its coach and for the client it is assigned to.
+    // One plan, for its coach and for the client it is assigned to.
     private static Reply plan(Request r) {
-        String uuid = r.param("uuid");
-        String[][] kinds = {{"diet_plans", "diet_plan_id"}, {"supplement_plans", "supplement_plan_id"}, {"workout_plans", "workout_plan_id"}};
-        for (String[] kind : kinds) {
-            JsonObject plan = find(kind[0], "uuid", uuid);
-            if (plan != null && (str(plan, "user_uuid").equals(str(r.user, "uuid")) || str(r.user, kind[1]).equals(uuid))) return ok(plan);
-        }
-        return fail(404, "Plan not found");
+        String name = listOf(r.get("type"));
+        if (name == null) return fail(422, "Unknown plan type");
+        JsonObject plan = find(name, "uuid", r.param("uuid"));
+        String uuid = str(plan, "uuid");
+        boolean assigned = List.of("diet_plan_id", "supplement_plan_id", "workout_plan_id", "check_in_form_id").stream()
+            .anyMatch(key -> str(r.user, key).equals(uuid));
+        if (plan == null || !(assigned || str(plan, "user_uuid").equals(str(r.user, "uuid")))) return fail(404, "Plan not found");
+        return ok(plan);
     }
 
     // The sent fields are kept on the plan as they come.
@@ -477,6 +487,26 @@ final class Routes {
             if (str(item, "user_uuid").equals(owner) && str(item, "folder_uuid").equals(r.get("folder"))) items.add(item);
         }
         return items.isEmpty() ? fail(404, "No items found") : ok(items);
+    }
+
+    private static JsonObject ownVaultItem(Request r, String uuid) {
+        JsonObject item = find("vault", "uuid", uuid);
+        return item != null && str(item, "user_uuid").equals(str(r.user, "uuid")) ? item : null;
+    }
+
+    // Into one of the coach's folders.
+    private static Reply moveVaultItem(Request r) {
+        JsonObject item = ownVaultItem(r, r.param("uuid"));
+        JsonObject folder = ownVaultItem(r, r.get("folder"));
+        if (item == null || folder == null || !str(folder, "type").equals("folder")) return fail(404, "Item or folder not found");
+        item.addProperty("folder_uuid", str(folder, "uuid"));
+        return ok(item, "Item moved");
+    }
+
+    private static Reply deleteVaultItem(Request r) {
+        if (ownVaultItem(r, r.param("uuid")) == null) return fail(404, "Item not found");
+        RestServer.remove("vault", "uuid", r.param("uuid"));
+        return ok(JsonNull.INSTANCE, "Item deleted");
     }
 
     private static Reply foods(Request r) {

@@ -45,7 +45,12 @@ class ViewPlanContainerViewModel : ViewModel() {
         val uuid = plan.value?.uuid
         if (handedById && uuid != null) {
             handedById = false
-            ApiClient.plan(uuid, object : ApiHelper.ApiRequestCallback {
+            val kind = when (type) {
+                Section.DietPlans -> "dp"
+                Section.SupplementPlans -> "sp"
+                else -> "wp"
+            }
+            ApiClient.plan(uuid, kind, object : ApiHelper.ApiRequestCallback {
                 override fun onSuccess(response: JsonElement?) {
                     response?.takeIf { it.isJsonObject }?.let { setCurrentPlanFromJson(it.toString()) }
                     saveData()

@@ -45,7 +45,7 @@ interface ApiInterface {
         fun plans(@Query("type") type: String): Call<ApiResponse>
 
         @GET("app/plans/{uuid}")
-        fun plan(@Path("uuid") uuid: String): Call<ApiResponse>
+        fun plan(@Path("uuid") uuid: String, @Query("type") type: String): Call<ApiResponse>
 
         @FormUrlEncoded
         @POST("app/plans")
@@ -53,6 +53,13 @@ interface ApiInterface {
 
         @GET("app/vault")
         fun vault(@Query("folder") folderUuid: String): Call<ApiResponse>
+
+        @FormUrlEncoded
+        @POST("app/vault/{uuid}/move")
+        fun moveVaultItem(@Path("uuid") uuid: String, @Field("folder") folderUuid: String): Call<ApiResponse>
+
+        @DELETE("app/vault/{uuid}")
+        fun deleteVaultItem(@Path("uuid") uuid: String): Call<ApiResponse>
 
         @GET("app/clients")
         fun clients(): Call<ApiResponse>
