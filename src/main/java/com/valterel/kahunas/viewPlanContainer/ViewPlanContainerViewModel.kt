@@ -9,9 +9,9 @@ import com.valterel.kahunas.supportingFiles.model.KIOPlan
 import com.valterel.kahunas.supportingFiles.model.KIOSupplementPlan
 import com.valterel.kahunas.supportingFiles.model.KIOUser
 import com.valterel.kahunas.supportingFiles.model.KIOWorkoutPlan
-import com.valterel.kahunas.uiUtils.Section
 import com.valterel.kahunas.supportingFiles.network.ApiClient
 import com.valterel.kahunas.supportingFiles.network.ApiHelper
+import com.valterel.kahunas.uiUtils.Section
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
