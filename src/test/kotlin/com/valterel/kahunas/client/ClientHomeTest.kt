@@ -1,10 +1,7 @@
 package com.valterel.kahunas.client
 
-import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Rect
-import android.net.Uri
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.View
@@ -48,11 +45,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import server.RestServer
-import java.io.File
 
 /** The client home, check-ins, daily progress and progress photos, in the app's own activities. */
 @RunWith(RobolectricTestRunner::class)
@@ -169,24 +164,18 @@ class ClientHomeTest : RestTestSupport() {
         assertEquals(mapOf("How was your week?" to "Solid week", "Body weight (kg)" to "77.5", "Energy" to "High"), answers)
     }
 
-    // Answers the photo picker the fill screen opens with one file.
-    private fun AppHost.pickPhoto(file: File) {
-        find("add_photos_button")!!.performClick()
-        val request = shadowOf(activity!!).nextStartedActivityForResult
-        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        shadowOf(activity!!).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        Thread.sleep(300)
-        settle()
-    }
-
     @Test
     fun checkInPhotosUploadAndShowInThePagerAndProgressPhotos() {
         val host = client()
         host.tap("check_in_button")
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
-        listOf("front.png", "side.png").forEach { host.pickPhoto(File("stubs/server/files/$it")) }
+        host.tap("add_photos_button")
+        host.allow()
+        for (name in listOf("front.png", "side.png")) {
+            host.tap("add_photos_button")
+            host.pick("stubs/server/files/$name")
+        }
         assertTrue("Photos attached: 2" in host.texts())
-        host.reveal("submit_button").tap("submit_button")
+        host.tap("submit_button")
         host.tap("Ok")
         // The home heard the upload through to its end.
         assertEquals(100, host.activity!!.findViewById<ProgressBar>(R.id.check_in_upload_progress).progress)
