@@ -72,6 +72,7 @@ final class Routes {
         if (r.is("POST app/checkins")) return CheckIns.submitCheckIn(r);
         if (r.is("DELETE app/checkins/{uuid}")) return CheckIns.delete(r);
         if (r.is("POST app/checkins/{uuid}/complete")) return CheckIns.complete(r);
+        if (r.is("POST app/checkins/{uuid}/photos")) return CheckIns.addPhotos(r);
         if (r.is("GET app/checkinforms/{uuid}")) return CheckIns.form(r);
         if (r.is("GET app/dailycheckins/{uuid}")) return CheckIns.dailyCheckIns(r);
         if (r.is("POST app/dailycheckins")) return CheckIns.submitDaily(r);

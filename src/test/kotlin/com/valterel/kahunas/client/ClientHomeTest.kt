@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.ProgressBar
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.core.os.bundleOf
@@ -164,6 +165,36 @@ class ClientHomeTest : RestTestSupport() {
     }
 
     @Test
+    fun checkInPhotosUploadAndShowInThePagerAndProgressPhotos() {
+        val host = client()
+        host.tap("check_in_button")
+        host.tap("add_photos_button")
+        host.allow()
+        for (name in listOf("front.png", "side.png")) {
+            host.tap("add_photos_button")
+            host.pick("stubs/server/files/$name")
+        }
+        assertTrue("Photos attached: 2" in host.texts())
+        host.tap("submit_button")
+        host.tap("Ok")
+        // The home heard the upload through to its end.
+        assertEquals(100, host.activity!!.findViewById<ProgressBar>(R.id.check_in_upload_progress).progress)
+        val sent = clientCheckIns()[0].asJsonObject
+        assertEquals(2, sent["photos"].asJsonArray.size())
+
+        host.openTile(Section.DailyCheckIns)
+        host.tap("Progress Photos")
+        // Two dates, each with its header and two photos.
+        assertEquals(6, (host.find("photos_recycler_view") as RecyclerView).adapter!!.itemCount)
+        host.navController()!!.navigate(R.id.viewCheckInContainerFragment, bundleOf("checkIn" to Gson().toJson(KIOCheckIn(uuid = sent["uuid"].asString))))
+        host.settle()
+        host.tap("Ok")
+        (host.find("recycler_view") as RecyclerView).scrollToPosition(4)
+        host.settle()
+        assertTrue(host.shownViews().any { host.idName(it) == "attachments_recycler" && (it as RecyclerView).adapter!!.itemCount == 2 })
+    }
+
+    @Test
     fun coachCompletesACheckInInThePager() {
         val host = login("coach@example.com", "coach123")
         val answer = KIOFormField(fieldValue = JsonPrimitive("Good, hit every session."), fieldName = "How was your week?")
@@ -200,9 +231,13 @@ class ClientHomeTest : RestTestSupport() {
         host.tap("Progress Photos")
         host.tap("photos_compare_btn")
         val grid = host.find("photos_recycler_view") as RecyclerView
-        for (row in 1..2) {
+        // Unchecking the first photo takes it back, so checking the second one alone compares nothing.
+        for (row in listOf(1, 1, 2)) {
             grid.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<CheckBox>(R.id.check_box).performClick()
         }
+        host.settle()
+        assertFalse(ShadowDialog.getLatestDialog() is PhotoCompareDialog)
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<CheckBox>(R.id.check_box).performClick()
         host.settle()
         assertTrue(ShadowDialog.getLatestDialog() is PhotoCompareDialog)
         host.tap("dialog_photo_compare_close_btn")
