@@ -17,6 +17,7 @@ import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody as asBody
+import okio.BufferedSink
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import java.io.File
@@ -233,6 +234,23 @@ object ApiClient {
     fun deleteCheckIn(uuid: String, callback: ApiHelper.ApiRequestCallback) = api.deleteCheckIn(uuid).enqueue(parse(callback))
 
     fun completeCheckIn(uuid: String, callback: ApiHelper.ApiRequestCallback) = api.completeCheckIn(uuid).enqueue(parse(callback))
+
+    /** Adds a photo to a check-in; onProgress is told, on the sending thread, how much of it has gone (0 to 1). */
+    fun uploadCheckInPhoto(checkInUuid: String, name: String, bytes: ByteArray, onProgress: (Float) -> Unit, callback: ApiHelper.ApiRequestCallback) {
+        val body = object : RequestBody() {
+            override fun contentType() = getMimeType(name.substringAfterLast('.')).toMediaType()
+            override fun contentLength() = bytes.size.toLong()
+            override fun writeTo(sink: BufferedSink) {
+                for (start in bytes.indices step 8192) {
+                    val end = minOf(start + 8192, bytes.size)
+                    sink.write(bytes, start, end - start)
+                    sink.flush()
+                    onProgress(end.toFloat() / bytes.size)
+                }
+            }
+        }
+        api.uploadCheckInPhoto(checkInUuid, MultipartBody.Part.createFormData("photo", name, body)).enqueue(parse(callback))
+    }
 
     /** A check-in or habit form with its questions. */
     fun checkInForm(uuid: String, callback: ApiHelper.ApiRequestCallback) = api.checkInForm(uuid).enqueue(parse(callback))

@@ -93,6 +93,10 @@ interface ApiInterface {
         @POST("app/checkins/{uuid}/complete")
         fun completeCheckIn(@Path("uuid") uuid: String): Call<ApiResponse>
 
+        @Multipart
+        @POST("app/checkins/{uuid}/photos")
+        fun uploadCheckInPhoto(@Path("uuid") uuid: String, @Part photo: MultipartBody.Part): Call<ApiResponse>
+
         @GET("app/checkinforms/{uuid}")
         fun checkInForm(@Path("uuid") uuid: String): Call<ApiResponse>
 
