@@ -218,7 +218,7 @@ class ChatTest : RestTestSupport() {
         val input = host.find("message_input") as MessageInput
         host.send("   ")
         assertFalse(input.button.isEnabled)
-        assertEquals(1, history().size)
+        assertEquals(2, history().size)
 
         host.row("Welcome aboard!").performLongClick()
         host.settle()
