@@ -32,7 +32,7 @@ class FoodSearchTest : RestTestSupport() {
     private fun AppHost.destination() = navController()!!.currentDestination!!.id
 
     @Test
-    fun clientAddsAFoodFromTheSearchToTheFirstMeal() {
+    fun clientAddsFoodsFromTheSearchToTheFirstMeal() {
         val host = launchAs("logger@example.com", "logger123")
         host.tap("Nutrition Plans")
         host.tap("plain_screen_food_search")
@@ -43,6 +43,23 @@ class FoodSearchTest : RestTestSupport() {
         assertEquals(R.id.DietPlanFragment, host.destination())
         val breakfast = KIONutritionLogManager.shared.currentLogDay!!.meals!![0]
         assertEquals("Breakfast" to listOf("Egg"), breakfast.title to breakfast.foods!!.map { it.name })
+
+        // Recent foods, several at once: a long press starts the choice.
+        host.tap("plain_screen_food_search")
+        host.searchFood("oat")
+        host.swipe("#0 title_text_view")
+        host.tapRowEnd("#0 title_text_view")
+        host.tap("plain_screen_food_search")
+        host.tap("Recent")
+        assertTrue(host.texts().containsAll(listOf("Egg", "Rolled Oats")))
+        host.longPress("#0 title_text_view")
+        host.tap("#0 checkbox_container")
+        host.tap("#1 checkbox_container")
+        assertTrue("Add Food Items (2)" in host.texts())
+        host.tap("add_selected_items_btn")
+        assertEquals(R.id.DietPlanFragment, host.destination())
+        assertEquals(listOf("Egg", "Rolled Oats", "Rolled Oats", "Egg"),
+            KIONutritionLogManager.shared.currentLogDay!!.meals!![0].foods!!.map { it.name })
     }
 
     @Test

@@ -1,18 +1,14 @@
 package com.valterel.kahunas.coach.clientView
 
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import androidx.core.os.bundleOf
-import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.valterel.kahunas.R
 import com.valterel.kahunas.diet.dietPlan.KIONutritionLogManager
 import com.valterel.kahunas.start.AppHost
 import com.valterel.kahunas.supportingFiles.DataManager
 import com.valterel.kahunas.supportingFiles.model.KIOCalendarEvent
-import com.valterel.kahunas.supportingFiles.model.KIODietFood
 import com.valterel.kahunas.supportingFiles.model.KIODietMeal
 import com.valterel.kahunas.supportingFiles.model.KIODietPlan
 import com.valterel.kahunas.supportingFiles.model.KIOUser
@@ -65,47 +61,6 @@ class CoachDashboardTest : RestTestSupport() {
         return Gson().fromJson(await(outcome).response!!.data, Array<KIOCalendarEvent>::class.java).toList()
     }
 
-    /** Drags the row to the left past half its width, as a finger does, and lets the row settle. */
-    private fun AppHost.swipeLeft(listId: String, index: Int) {
-        val list = find(listId) as RecyclerView
-        val row = list.findViewHolderForAdapterPosition(index)!!.itemView
-        val y = row.top + row.height / 2f
-        val start = row.right - 10f
-        val time = SystemClock.uptimeMillis()
-        fun send(action: Int, x: Float, at: Long) {
-            val event = MotionEvent.obtain(time, at, action, x, y, 0)
-            list.dispatchTouchEvent(event)
-            event.recycle()
-        }
-        send(MotionEvent.ACTION_DOWN, start, time)
-        for (step in 1..10) send(MotionEvent.ACTION_MOVE, start - step * row.width / 10f, time + step * 20)
-        send(MotionEvent.ACTION_UP, start - row.width.toFloat(), time + 220)
-        waitFor(1000)
-    }
-
-    /** Taps the list at x (from the right edge) on the row's height. */
-    private fun AppHost.tapList(listId: String, index: Int, fromRight: Float) {
-        val list = find(listId) as RecyclerView
-        val row = list.findViewHolderForAdapterPosition(index)!!.itemView
-        val x = row.right - fromRight
-        val y = row.top + row.height / 2f
-        val time = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
-            val event = MotionEvent.obtain(time, time + 50, it, x, y, 0)
-            list.dispatchTouchEvent(event)
-            event.recycle()
-        }
-        settle()
-    }
-
-    /** Scrolls the view into sight and taps it. */
-    private fun AppHost.scrollAndTap(id: String) {
-        val view = find(id)!!
-        view.requestRectangleOnScreen(android.graphics.Rect(0, 0, view.width, view.height), true)
-        settle()
-        tap(id)
-    }
-
     private fun AppHost.searchFood(text: String) {
         type("search_input_text", text)
         waitFor(600)
@@ -121,7 +76,7 @@ class CoachDashboardTest : RestTestSupport() {
         host.pickRow(null, 0)
         host.waitFor(1100)
         assertTrue(host.texts().containsAll(listOf("Robin Client", "Lean Bulk", "Daily Basics", "Strength Block", "Spring 10k")))
-        host.scrollAndTap("workout_plan_button")
+        host.tap("workout_plan_button")
         assertEquals(R.id.viewWorkoutPlanFragment, host.destination())
         assertEquals("prog-detailed", host.argument("planuuid"))
         host.waitFor(1000)
@@ -144,7 +99,7 @@ class CoachDashboardTest : RestTestSupport() {
         assertEquals(R.id.plansListFragmentNew, host.destination())
         host.pickRow("recycler_view", 1)
         assertEquals(R.id.editCalendarEventFragment, host.destination())
-        host.scrollAndTap("submit_button")
+        host.tap("submit_button")
         host.tap("Ok")
         assertEquals(R.id.calendarMainFragment, host.destination())
         val created = events("client-1").single { it.title == "Deload" }
@@ -155,7 +110,7 @@ class CoachDashboardTest : RestTestSupport() {
         assertTrue("Edit Event" in host.texts())
         host.tap("workout_input_text")
         host.pickRow("recycler_view", 0)
-        host.scrollAndTap("submit_button")
+        host.tap("submit_button")
         host.tap("Ok")
         val edited = events("client-1").filter { it.title == "Deload" }
         assertEquals(1, edited.size)
@@ -163,31 +118,6 @@ class CoachDashboardTest : RestTestSupport() {
         assertEquals(created.event_start, edited[0].event_start)
         assertEquals(created.event_end, edited[0].event_end)
         assertTrue(edited[0].workout_uuid != created.workout_uuid)
-    }
-
-    @Test
-    fun coachSearchesFoodsAndPicksOne() {
-        val host = launchAs("coach@example.com", "coach123")
-        host.open(R.id.foodSearchFragment, "destination" to 1)
-        host.searchFood("egg")
-        assertTrue("Egg" in host.texts())
-        host.pickRow("foods_recycler_view", 0)
-        assertEquals(R.id.editFoodFragment, host.destination())
-        assertEquals("Egg", Gson().fromJson(host.argument("food") as String, KIODietFood::class.java).name)
-    }
-
-    @Test
-    fun clientQuickAddsTwoFoodsToAMeal() {
-        val host = launchAs("client@example.com", "client123")
-        KIONutritionLogManager.shared.initialize(KIODietPlan(uuid = "diet-1", meals = arrayListOf(KIODietMeal("Breakfast"), KIODietMeal("Lunch"))))
-        for (food in listOf("oat", "egg")) {
-            host.open(R.id.searchFoodFragment, "selectedMealPosition" to 1)
-            host.searchFood(food)
-            host.swipeLeft("foods_recycler_view", 0)
-            host.tapList("foods_recycler_view", 0, 20f)
-        }
-        val lunch = KIONutritionLogManager.shared.currentLogDay!!.meals!![1]
-        assertEquals(listOf("Rolled Oats", "Egg"), lunch.foods!!.map { it.name })
     }
 
     @Test
@@ -208,7 +138,7 @@ class CoachDashboardTest : RestTestSupport() {
         host.open(R.id.viewClientFragment, "user" to Gson().toJson(KIOUser(uuid = "nobody", name = "Nobody")))
         assertTrue("User not found" in host.texts())
         host.tap("Ok")
-        host.scrollAndTap("supplement_plan_button")
+        host.tap("supplement_plan_button")
         assertTrue("No Plan added" in host.texts())
         assertEquals(R.id.viewClientFragment, host.destination())
     }
@@ -218,11 +148,11 @@ class CoachDashboardTest : RestTestSupport() {
         val host = launchAs("coach@example.com", "coach123")
         host.open(R.id.calendarMainFragment, "user" to Gson().toJson(client))
         host.tap("add_event_button")
-        host.scrollAndTap("submit_button")
+        host.tap("submit_button")
         assertTrue("Event Name is required" in host.texts())
         host.tap("Ok")
         host.type("name_input_text", "Phase")
-        host.scrollAndTap("submit_button")
+        host.tap("submit_button")
         assertTrue("Workout Program is required" in host.texts())
         host.tap("Ok")
         assertEquals(1, events("client-1").size)
@@ -250,7 +180,7 @@ class CoachDashboardTest : RestTestSupport() {
         assertFalse(host.activity!!.findViewById<View>(R.id.client_view).isShown)
         host.type("name_input_text", "Physio")
         host.pickRow("type_spinner", 2)
-        host.scrollAndTap("submit_button")
+        host.tap("submit_button")
         host.tap("Ok")
         assertTrue("Physio" in host.texts())
         assertEquals("Appointment", events("client-1").single { it.title == "Physio" }.event_type)
@@ -264,31 +194,5 @@ class CoachDashboardTest : RestTestSupport() {
         host.searchFood("zzzz")
         assertTrue("Nothing found" in host.texts())
         assertEquals(1, host.windows().size)
-    }
-
-    @Test
-    fun recentFoodsAreMultiSelectedIntoAMeal() {
-        val host = launchAs("client@example.com", "client123")
-        KIONutritionLogManager.shared.initialize(KIODietPlan(uuid = "diet-1", meals = arrayListOf(KIODietMeal("Breakfast"))))
-        for (food in listOf("oat", "egg")) {
-            host.open(R.id.searchFoodFragment, "selectedMealPosition" to 0)
-            host.searchFood(food)
-            host.swipeLeft("foods_recycler_view", 0)
-            host.tapList("foods_recycler_view", 0, 20f)
-        }
-        host.open(R.id.searchFoodFragment, "selectedMealPosition" to 0)
-        host.tap("Recent")
-        assertTrue(host.texts().containsAll(listOf("Egg", "Rolled Oats")))
-        val list = host.find("foods_recycler_view") as RecyclerView
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
-        host.settle()
-        for (i in 0..1) list.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(R.id.checkbox_container).performClick()
-        host.settle()
-        assertTrue("Add Food Items (2)" in host.texts())
-        val before = host.destination()
-        host.tap("add_selected_items_btn")
-        assertTrue(host.destination() != before)
-        assertEquals(listOf("Rolled Oats", "Egg", "Egg", "Rolled Oats"),
-            KIONutritionLogManager.shared.currentLogDay!!.meals!![0].foods!!.map { it.name })
     }
 }
