@@ -184,8 +184,8 @@ class ClientHomeTest : RestTestSupport() {
         host.tap("Progress Photos")
         // Two dates, each with its header and two photos.
         assertEquals(6, (host.find("photos_recycler_view") as RecyclerView).adapter!!.itemCount)
-        host.navController()!!.navigate(R.id.viewCheckInContainerFragment, bundleOf("checkIn" to Gson().toJson(KIOCheckIn(uuid = sent["uuid"].asString))))
-        host.settle()
+        host.back()
+        host.openTile(Section.CheckIns)
         host.tap("Ok")
         (host.find("recycler_view") as RecyclerView).scrollToPosition(4)
         host.settle()
