@@ -2,12 +2,14 @@
 // relaying what one user's chat emits to the other user's open chats. A loopback front on the REST
 // port hands each connection to the REST server or, for that path, to the socket server, as the
 // real site serves both on one address.
+// https (first byte 0x16) is unwrapped with stubs/server/localhost.p12, keytool's self-signed 127.0.0.1/localhost certificate.
 package server;
 
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,7 +17,12 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 
 final class ChatSocket {
     static final String PATH = "/chatsocket/chatsocket/socket.io";
@@ -23,6 +30,7 @@ final class ChatSocket {
     private static ServerSocket front;
     private static SocketIOServer io;
     private static int ioPort;
+    private static SSLSocketFactory tls;
 
     private ChatSocket() {}
 
@@ -86,14 +94,17 @@ final class ChatSocket {
     }
 
     // Reads the request line, connects to the server its path belongs to and copies both ways.
-    private static void pass(Socket in, int restPort) {
-        try (in) {
+    private static void pass(Socket socket, int restPort) {
+        try (socket) {
+            int first = socket.getInputStream().read();
+            Socket in = first == 0x16 ? tls().createSocket(socket, new ByteArrayInputStream(new byte[] {0x16}), true) : socket;
             InputStream from = in.getInputStream();
             ByteArrayOutputStream head = new ByteArrayOutputStream();
-            int b;
-            while ((b = from.read()) != -1) {
+            int b = first == 0x16 ? from.read() : first;
+            while (b != -1) {
                 head.write(b);
                 if (b == '\n') break;
+                b = from.read();
             }
             if (b == -1) return;
             String line = head.toString(StandardCharsets.ISO_8859_1);
@@ -111,6 +122,21 @@ final class ChatSocket {
             }
         } catch (Exception ignored) {
         }
+    }
+
+    // Server-mode TLS with the stand-in's own certificate (password changeit).
+    private static synchronized SSLSocketFactory tls() throws Exception {
+        if (tls == null) {
+            char[] password = "changeit".toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(new ByteArrayInputStream(RestServer.seedFile("localhost.p12")), password);
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(managers.getKeyManagers(), null, null);
+            tls = context.getSocketFactory();
+        }
+        return tls;
     }
 
     private static void copy(Socket a, Socket b) {

@@ -106,7 +106,7 @@ public final class RestServer {
     }
 
     // The seed (name null) or a file named relative to it, else the same from the class path's /server/.
-    private static byte[] seedFile(String name) {
+    static byte[] seedFile(String name) {
         try {
             Path seed = Path.of(System.getProperty("rest.seed", "stubs/server/seed.json"));
             Path path = name == null ? seed : seed.resolveSibling(name);

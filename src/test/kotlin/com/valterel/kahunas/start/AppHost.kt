@@ -161,7 +161,7 @@ class AppHost {
 
     /**
      * Runs the main looper until nothing is due, no started activity waits and no call to the
-     * server is on its way, within maxMs.
+     * server or image load is on its way, within maxMs.
      */
     fun settle(maxMs: Long = 15000) {
         val looper = shadowOf(Looper.getMainLooper())
@@ -180,11 +180,13 @@ class AppHost {
     // dispatcher thread waits (timed) for the next call. An open chat socket (socket.io) reads on
     // such a thread for as long as it is open: that is no call on its way. A call just handed to an
     // idle thread is not renamed yet: the app's API client counts it as running from the start.
+    // Glide fetches and decodes images on its own threads, which wait (untimed) for the next load.
     private fun callsInFlight() = ReflectionHelpers.getField<Retrofit?>(ApiClient, "retrofit")
         ?.let { (it.callFactory() as OkHttpClient).dispatcher.runningCallsCount() > 0 } == true ||
         Thread.getAllStackTraces().keys.any {
             (it.name.startsWith("OkHttp http") && !it.name.contains("/socket.io/")) ||
-                (it.name == "OkHttp Dispatcher" && it.state != Thread.State.TIMED_WAITING)
+                (it.name == "OkHttp Dispatcher" && it.state != Thread.State.TIMED_WAITING) ||
+                (it.name.startsWith("glide-") && it.state == Thread.State.RUNNABLE)
         }
 
     /** Lets time pass on the app's clock (delayed work runs), then settles. */
