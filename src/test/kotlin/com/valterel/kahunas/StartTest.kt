@@ -29,14 +29,6 @@ import org.robolectric.shadows.ShadowLog
 @RunWith(RobolectricTestRunner::class)
 class StartTest : RestTestSupport() {
 
-    private fun signInThroughForm(email: String, password: String): AppHost {
-        val host = AppHost().launch()
-        host.type("login_email", email)
-        host.type("login_password", password)
-        host.tap("login_button")
-        return host
-    }
-
     private fun clientHost(): AppHost {
         signIn("client@example.com", "client123")
         return AppHost().launch()
@@ -44,7 +36,7 @@ class StartTest : RestTestSupport() {
 
     @Test
     fun signInRefusesAnEmptyPasswordAndOpensTheClientActivity() {
-        val host = signInThroughForm("client@example.com", "")
+        val host = launchAs("client@example.com", "")
         assertTrue(host.activity is LoginActivity)
         assertTrue(host.texts().contains("Please enter your password"))
 
@@ -56,7 +48,7 @@ class StartTest : RestTestSupport() {
 
     @Test
     fun signInOpensTheCoachActivityAndAWrongPasswordStays() {
-        val host = signInThroughForm("coach@example.com", "wrong")
+        val host = launchAs("coach@example.com", "wrong")
         assertTrue(host.activity is LoginActivity)
         assertTrue(host.texts().contains("Invalid email or password"))
 

@@ -61,11 +61,7 @@ class ClientHomeTest : RestTestSupport() {
 
     private fun login(email: String, password: String): AppHost {
         signOut()
-        val host = AppHost().launch()
-        host.type("login_email", email)
-        host.type("login_password", password)
-        host.tap("login_button")
-        return host
+        return launchAs(email, password)
     }
 
     private fun client() = login("client@example.com", "client123")

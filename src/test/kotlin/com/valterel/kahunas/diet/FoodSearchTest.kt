@@ -16,14 +16,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class FoodSearchTest : RestTestSupport() {
 
-    private fun launchAs(email: String, password: String): AppHost {
-        val host = AppHost().launch()
-        host.type("login_email", email)
-        host.type("login_password", password)
-        host.tap("login_button")
-        return host
-    }
-
     private fun AppHost.searchFood(text: String) {
         type("search_input_text", text)
         waitFor(600)

@@ -90,17 +90,9 @@ class ChatTest : RestTestSupport() {
         coach?.socket?.disconnect()
     }
 
-    private fun login(email: String, password: String): AppHost {
-        val host = AppHost().launch()
-        host.type("login_email", email)
-        host.type("login_password", password)
-        host.tap("login_button")
-        return host
-    }
-
     private fun openChatAsClient(): AppHost {
         coach = Coach()
-        val host = login("client@example.com", "client123")
+        val host = launchAs("client@example.com", "client123")
         host.tap("messages_button")
         return host
     }
@@ -198,7 +190,7 @@ class ChatTest : RestTestSupport() {
     fun coachRepliesFromTheClientsCheckIns() {
         openChatAsClient().send("Is Monday fine?")
         signOut()
-        val host = login("coach@example.com", "coach123")
+        val host = launchAs("coach@example.com", "coach123")
         host.tap("clients_button")
         host.pickRow(null, 0)
         host.tap("check_ins_button")

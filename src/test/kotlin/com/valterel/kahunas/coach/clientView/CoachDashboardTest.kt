@@ -33,14 +33,6 @@ class CoachDashboardTest : RestTestSupport() {
 
     private val client = KIOUser(uuid = "client-1", name = "Robin Client")
 
-    private fun launchAs(email: String, password: String): AppHost {
-        val host = AppHost().launch()
-        host.type("login_email", email)
-        host.type("login_password", password)
-        host.tap("login_button")
-        return host
-    }
-
     private fun AppHost.open(destination: Int, vararg args: Pair<String, Any?>) {
         navController()!!.navigate(destination, bundleOf(*args))
         settle()

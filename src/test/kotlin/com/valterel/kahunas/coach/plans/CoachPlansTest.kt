@@ -1,14 +1,5 @@
 package com.valterel.kahunas.coach.plans
 
-import android.app.Activity
-import android.content.ContentProvider
-import android.content.ContentValues
-import android.content.Intent
-import android.database.Cursor
-import android.database.MatrixCursor
-import android.net.Uri
-import android.os.ParcelFileDescriptor
-import android.provider.OpenableColumns
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.core.os.bundleOf
@@ -36,29 +27,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /** The coach's plans hub, plan and program lists, program editors and vault, in CoachActivity. */
 @RunWith(RobolectricTestRunner::class)
 class CoachPlansTest : RestTestSupport() {
-
-    /** Serves picked documents (content://coachplans.docs/<name>) as a PDF, as a documents app does. */
-    class Docs : ContentProvider() {
-        override fun onCreate() = true
-        override fun getType(uri: Uri) = "application/pdf"
-        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor =
-            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, "mime_type")).apply { addRow(arrayOf(uri.lastPathSegment, "application/pdf")) }
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
-            val file = File.createTempFile("doc", ".pdf").apply { writeText("%PDF-1.4 ${uri.lastPathSegment}") }
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
-        }
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
-    }
 
     // The seeded coach, signed in, opens the app.
     private fun coach(): AppHost {
@@ -73,19 +47,6 @@ class CoachPlansTest : RestTestSupport() {
     private fun AppHost.searchFor(text: String) {
         type("search_edit_text", text)
         (find("search_edit_text") as EditText).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        settle()
-    }
-
-    /** Taps the "add document" button and answers the file picker with the named PDF. */
-    private fun AppHost.attachPdf(name: String) {
-        Robolectric.setupContentProvider(Docs::class.java, "coachplans.docs")
-        find("add_item_button")!!.performClick()
-        val activity = activity!!
-        val picker = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
-        // The system's picker answers here, so the host does not start it.
-        shadowOf(activity.application).nextStartedActivity
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://coachplans.docs/$name")))
         settle()
     }
 
@@ -209,14 +170,15 @@ class CoachPlansTest : RestTestSupport() {
         host.type("title_input_text", "Mobility")
         host.type("tags_auto_complete", "hips, recovery,")
         host.type("content_input_text", "Stretch every day")
-        host.attachPdf("mobility.pdf")
-        assertTrue("mobility.pdf" in host.texts())
+        host.tap("add_item_button")
+        host.pick("examples/training-plan.pdf")
+        assertTrue("training-plan.pdf" in host.texts())
         host.tap("save_button")
         assertEquals(R.id.plansListFragmentNew, host.destination())
         val program = programs("Mobility").single()
         assertEquals(listOf("hips", "recovery"), program.tags)
         val saved = newApi { ApiClient.viewPlan(program.uuid!!, Section.WorkoutPlans, null, it) }.response?.data.toString()
-        assertTrue(saved.contains("mobility.pdf"))
+        assertTrue(saved.contains("training-plan.pdf"))
     }
 
     @Test
@@ -230,7 +192,8 @@ class CoachPlansTest : RestTestSupport() {
         host.tap("save_button")
         assertTrue(host.texts().contains("Please Add File this field is required."))
         host.tap("Ok")
-        host.attachPdf("race.pdf")
+        host.tap("add_item_button")
+        host.pick("examples/training-plan.pdf")
         host.tap("save_button")
         assertEquals(R.id.plansListFragmentNew, host.destination())
         assertEquals(1, programs("Race Plan").size)

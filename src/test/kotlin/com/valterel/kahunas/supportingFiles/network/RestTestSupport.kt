@@ -2,6 +2,7 @@ package com.valterel.kahunas.supportingFiles.network
 
 import android.os.Looper
 import com.google.gson.Gson
+import com.valterel.kahunas.start.AppHost
 import com.valterel.kahunas.supportingFiles.DataManager
 import com.valterel.kahunas.supportingFiles.model.KIOUser
 import com.valterel.kahunas.supportingFiles.network.newApi.ApiHelperNew
@@ -59,6 +60,15 @@ abstract class RestTestSupport {
             }
         })
         return await(outcome)
+    }
+
+    /** Starts the app and signs in on its sign-in screen, as the user does. */
+    fun launchAs(email: String, password: String): AppHost {
+        val host = AppHost().launch()
+        host.type("login_email", email)
+        host.type("login_password", password)
+        host.tap("login_button")
+        return host
     }
 
     fun signIn(email: String, password: String) {

@@ -34,13 +34,7 @@ class WorkoutHistoryTest : RestTestSupport() {
     private val firstDay = month.atDay(10)
     private val secondDay = month.atDay(17)
 
-    private fun signIn(): AppHost {
-        val host = AppHost().launch()
-        host.type("login_email", "client@example.com")
-        host.type("login_password", "client123")
-        host.tap("login_button")
-        return host
-    }
+    private fun signIn(): AppHost = launchAs("client@example.com", "client123")
 
     /** Logs day A of the seeded program on a date: two squat sets of 5 reps at these weights. */
     private fun logDayA(date: String, weights: List<Int>, lastSetDone: Boolean = true) {

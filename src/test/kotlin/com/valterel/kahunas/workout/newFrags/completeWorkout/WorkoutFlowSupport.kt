@@ -26,13 +26,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
  */
 abstract class WorkoutFlowSupport : RestTestSupport() {
 
-    fun signInClient(): AppHost {
-        val host = AppHost().launch()
-        host.type("login_email", "client@example.com")
-        host.type("login_password", "client123")
-        host.tap("login_button")
-        return host
-    }
+    fun signInClient(): AppHost = launchAs("client@example.com", "client123")
 
     fun plan(): WorkoutPlan {
         val outcome = newApi { ApiClient.viewPlan("prog-detailed", Section.WorkoutPlans, null, it) }
