@@ -190,9 +190,8 @@ class ClientHomeTest : RestTestSupport() {
 
     @Test
     fun coachCompletesACheckInInThePager() {
-        val host = login("coach@example.com", "coach123")
-        host.tap("clients_button")
-        host.pickRow(null, 0)
+        signOut()
+        val host = coachOnTheClientsDashboard()
         host.tap("check_ins_button")
         host.tap("Ok")
         // The fetched check-in replaces the listed one: a header, its three answers, photos and videos.
@@ -215,9 +214,8 @@ class ClientHomeTest : RestTestSupport() {
 
     @Test
     fun coachEditsTheClientsNotesAndTheClientReadsThem() {
-        val host = login("coach@example.com", "coach123")
-        host.tap("clients_button")
-        host.pickRow(null, 0)
+        signOut()
+        val host = coachOnTheClientsDashboard()
         host.tap("notes_button")
         host.tap("menu_button")
         host.chooseMenu("Edit")

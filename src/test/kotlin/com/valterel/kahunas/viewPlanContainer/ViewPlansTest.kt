@@ -140,9 +140,7 @@ class ViewPlansTest : RestTestSupport() {
 
     @Test
     fun coachSwipesAwayAnAlternatePlanAndAddsItBack() {
-        val host = start("coach@example.com", "coach123")
-        host.tap("clients_button")
-        host.pickRow(null, 0)
+        val host = coachOnTheClientsDashboard()
         host.tap("Workout Plan")
         host.waitFor(1000)
         assertTrue("Strength Block" in host.texts())

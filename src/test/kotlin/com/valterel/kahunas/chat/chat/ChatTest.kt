@@ -190,9 +190,7 @@ class ChatTest : RestTestSupport() {
     fun coachRepliesFromTheClientsCheckIns() {
         openChatAsClient().send("Is Monday fine?")
         signOut()
-        val host = launchAs("coach@example.com", "coach123")
-        host.tap("clients_button")
-        host.pickRow(null, 0)
+        val host = coachOnTheClientsDashboard()
         host.tap("check_ins_button")
         host.tap("Ok")
         host.tap("chat_button")

@@ -63,9 +63,7 @@ class CoachDashboardTest : RestTestSupport() {
 
     @Test
     fun coachChoosesAClientAndOpensTheClientsWorkoutPlan() {
-        val host = launchAs("coach@example.com", "coach123")
-        host.tap("clients_button")
-        host.pickRow(null, 0)
+        val host = coachOnTheClientsDashboard()
         host.waitFor(1100)
         assertTrue(host.texts().containsAll(listOf("Robin Client", "Lean Bulk", "Daily Basics", "Strength Block", "Spring 10k")))
         host.tap("workout_plan_button")

@@ -71,6 +71,12 @@ abstract class RestTestSupport {
         return host
     }
 
+    /** The seeded coach signs in and chooses the seeded client from their clients: the client's dashboard. */
+    fun coachOnTheClientsDashboard(): AppHost = launchAs("coach@example.com", "coach123").apply {
+        tap("clients_button")
+        pickRow(null, 0)
+    }
+
     fun signIn(email: String, password: String) {
         val outcome = Outcome<ApiResponse>()
         ApiClient.login(email, password, object : ApiHelper.ApiRequestCallback {
