@@ -23,6 +23,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.view.inputmethod.EditorInfo
 import android.webkit.MimeTypeMap
 import android.widget.AbsListView
 import android.widget.AdapterView
@@ -189,10 +190,17 @@ class AppHost {
                 (it.name.startsWith("glide-") && it.state == Thread.State.RUNNABLE)
         }
 
-    /** Lets time pass on the app's clock (delayed work runs), then settles. */
+    /**
+     * Lets time pass on the app's clock in steps of at most 100 ms, settling after each, so that the
+     * app's calls are answered as time goes on and delays started on an answer fall due within it.
+     */
     fun waitFor(ms: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-        settle()
+        var left = ms
+        while (left > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minOf(left, 100)))
+            settle()
+            left -= 100
+        }
     }
 
     // ---- what is on the screen ----
@@ -292,6 +300,14 @@ class AppHost {
         val field = find(id) as? EditText ?: error("no text field '$id' on screen")
         field.requestFocus()
         field.setText(text)
+        settle()
+    }
+
+    /** The soft keyboard's action key on a text field: its onEditorAction with the action it asks for. */
+    fun pressKey(target: String) {
+        val field = find(target) as? EditText ?: error("no text field '$target' on screen")
+        field.requestFocus()
+        field.onEditorAction(field.imeOptions and EditorInfo.IME_MASK_ACTION)
         settle()
     }
 

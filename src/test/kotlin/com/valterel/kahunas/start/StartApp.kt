@@ -79,6 +79,7 @@ class StartApp {
                 host.type(words.take(n).joinToString(" "), words.getOrElse(n) { "" })
             }
             "tap" -> host.tap(rest)
+            "key" -> host.pressKey(rest)
             "longpress" -> host.longPress(rest)
             "swipe" -> host.swipe(rest)
             "end" -> host.tapRowEnd(rest)

@@ -187,6 +187,18 @@ class ChatTest : RestTestSupport() {
     }
 
     @Test
+    fun clientHoldsRecAndSendsAVoiceNote() {
+        val host = openChatAsClient()
+        host.tap("Rec")
+        host.allow()
+        host.longPress("Rec")
+        host.back()
+        host.tap("messages_button")
+        assertTrue(host.shows("1 Voice note uploaded"))
+        assertTrue(host.shownViews().any { host.idName(it) == "voice_play" })
+    }
+
+    @Test
     fun coachRepliesFromTheClientsCheckIns() {
         openChatAsClient().send("Is Monday fine?")
         signOut()

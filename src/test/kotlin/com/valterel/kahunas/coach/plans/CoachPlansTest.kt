@@ -1,6 +1,5 @@
 package com.valterel.kahunas.coach.plans
 
-import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.core.os.bundleOf
 import androidx.core.widget.NestedScrollView
@@ -46,8 +45,7 @@ class CoachPlansTest : RestTestSupport() {
 
     private fun AppHost.searchFor(text: String) {
         type("search_edit_text", text)
-        (find("search_edit_text") as EditText).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        settle()
+        pressKey("search_edit_text")
     }
 
     private fun programs(search: String): List<KIOWorkoutProgram> {

@@ -1,6 +1,7 @@
 package com.valterel.kahunas.workout.workoutLogHistory
 
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
@@ -155,6 +156,10 @@ class WorkoutHistoryTest : RestTestSupport() {
         host.type("search_edit_text", "zumba")
         host.tap("serch_button_new")
         assertEquals(0, host.list("recycler_view").adapter!!.itemCount)
+        // Clear empties the field and lists every exercise again.
+        host.tap("clear_search_button")
+        assertEquals("", (host.find("search_edit_text") as EditText).text.toString())
+        assertEquals(6, host.list("recycler_view").adapter!!.itemCount)
     }
 
     @Test

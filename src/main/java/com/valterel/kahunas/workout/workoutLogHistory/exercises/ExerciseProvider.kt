@@ -49,6 +49,11 @@ class ExerciseProvider(var controller: ExerciseFragment,var viewModel: ExerciseV
             search(presenter?.searchTextField?.text.toString())
         }
 
+        presenter?.clearButton?.setOnClickListener {
+            presenter?.searchTextField?.setText("")
+            refreshData()
+        }
+
         presenter?.headerBackBtn?.setOnClickListener {
             controller.context?.let {
                 it.getActivity()?.topNavController()?.navigateUp()
