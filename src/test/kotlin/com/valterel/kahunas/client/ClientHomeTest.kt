@@ -190,7 +190,6 @@ class ClientHomeTest : RestTestSupport() {
 
     @Test
     fun coachCompletesACheckInInThePager() {
-        signOut()
         val host = coachOnTheClientsDashboard()
         host.tap("check_ins_button")
         host.tap("Ok")
@@ -214,7 +213,6 @@ class ClientHomeTest : RestTestSupport() {
 
     @Test
     fun coachEditsTheClientsNotesAndTheClientReadsThem() {
-        signOut()
         val host = coachOnTheClientsDashboard()
         host.tap("notes_button")
         host.tap("menu_button")
