@@ -2,7 +2,6 @@ package com.valterel.kahunas.textView
 
 import android.content.res.ColorStateList
 import android.os.Bundle
-import android.text.Html
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -65,9 +64,9 @@ class EditTextFragment : Fragment() {
     fun setData() {
         requireView().findViewById<TextView>(R.id.title_text_view).text =
             "Edit ${viewModel.title ?: ""}"
-        // Line breaks become <br> before HTML parsing, which would otherwise collapse them; "a\nb"
-        // shows as two lines.
-        requireView().findViewById<EditText>(R.id.edit_text).setText(Html.fromHtml(viewModel.text.orEmpty().replace("\n", "<br>")))
+        // The note is edited as the plain text that is saved back, so its spaces, line breaks and
+        // angle brackets stay as stored.
+        requireView().findViewById<EditText>(R.id.edit_text).setText(viewModel.text.orEmpty())
     }
 
     fun setTheme() {

@@ -213,11 +213,17 @@ class ClientHomeTest : RestTestSupport() {
 
     @Test
     fun coachEditsTheClientsNotesAndTheClientReadsThem() {
+        // A stored note with double spaces, an indent and angle brackets opens in the editor as it is.
+        val stored = "Rest:  90 s\n  <heavy> days"
+        signIn("coach@example.com", "coach123")
+        oldApi { ApiClient.saveNotes("client-1", stored, it) }
+        signOut()
         val host = coachOnTheClientsDashboard()
         host.tap("notes_button")
         host.tap("menu_button")
         host.chooseMenu("Edit")
         assertTrue("Edit Notes" in host.texts())
+        assertEquals(stored, (host.find("edit_text") as EditText).text.toString())
         host.type("edit_text", "Sleep eight hours.")
         host.tap("save_button")
         host.tap("Ok")
