@@ -160,9 +160,9 @@ object ApiClient {
         newApi.createWorkoutProgram(params).enqueue(parse(callback))
 
     fun updateWorkoutProgram(
-        uuid: String, title: String, typeId: Int, tags: String?, shortDesc: String?, longDesc: String?,
+        uuid: String, title: String, typeId: Int, tags: String?, shortDesc: String?, longDesc: String?, notify: Int,
         callback: ApiHelperNew.ApiRequestCallback
-    ) = newApi.updateWorkoutProgram(uuid, title, typeId, tags ?: "", shortDesc ?: "", longDesc ?: "").enqueue(parse(callback))
+    ) = newApi.updateWorkoutProgram(uuid, title, typeId, tags ?: "", shortDesc ?: "", longDesc ?: "", notify).enqueue(parse(callback))
 
     fun dellWorkoutPlan(uuid: String, callback: ApiHelperNew.ApiRequestCallback) =
         newApi.dellWorkoutPlan(uuid).enqueue(parse(callback))

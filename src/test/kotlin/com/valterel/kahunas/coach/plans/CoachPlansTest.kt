@@ -190,11 +190,16 @@ class CoachPlansTest : RestTestSupport() {
         host.tap("save_button")
         assertTrue(host.texts().contains("Please Add File this field is required."))
         host.tap("Ok")
-        host.tap("add_item_button")
-        host.pick("examples/training-plan.pdf")
+        // Two files of the same name are both saved.
+        repeat(2) {
+            host.tap("add_item_button")
+            host.pick("examples/training-plan.pdf")
+        }
         host.tap("save_button")
         assertEquals(R.id.plansListFragmentNew, host.destination())
-        assertEquals(1, programs("Race Plan").size)
+        val saved = newApi { ApiClient.viewPlan(programs("Race Plan").single().uuid!!, Section.WorkoutPlans, null, it) }
+        val media = saved.response?.data!!.asJsonObject["workout_plan"].asJsonObject["media"].asJsonArray
+        assertEquals(listOf("training-plan.pdf", "training-plan.pdf"), media.map { it.asJsonObject["file_name"].asString })
     }
 
     @Test

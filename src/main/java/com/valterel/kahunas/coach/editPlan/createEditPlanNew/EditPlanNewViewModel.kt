@@ -121,7 +121,11 @@ class EditPlanNewViewModel : ViewModel() {
                         DocumentFileUtils.openInputStream(document, context)?.use { inputStreamNew ->
                             val fileName =
                                 document.name ?: DocumentFileUtils.getFullName(document)
-                            requestBodyMap["attachments[]\"; filename=\"$fileName\" "] =
+                            // A document whose name is already there gets its key padded with
+                            // spaces after the filename, so both are sent under the same name.
+                            var key = "attachments[]\"; filename=\"$fileName\" "
+                            while (requestBodyMap.containsKey(key)) key += " "
+                            requestBodyMap[key] =
                                 inputStreamNew.readBytes().toRequestBody(
                                     DocumentFileUtils.getMimeTypeByFileName(document)?.toMediaType()
                                 )
@@ -140,28 +144,28 @@ class EditPlanNewViewModel : ViewModel() {
         // plan sends new files through addMedia first and is then updated.
         if(plan?.uuid.isNullOrEmpty()){
             println("PLAN_IS_NEW_GO_NEXT ${requestBodyMap}")
-            uploadPlan(requestBodyMap, callback)
+            uploadPlan(requestBodyMap, notify, callback)
         }else {
             println("GO_TO_UPLOAD_NEW_ATTACH ${requestBodyMap}")
             if(haveNewFiles) {
                 requestBodyMap["uuid"] = ApiClient.toRequestBody(plan?.uuid ?: "")
-                uploadMedia(requestBodyMap, callback)
+                uploadMedia(requestBodyMap, notify, callback)
                 requestBodyMap.clear()
                 println("CLEAR_THE_MAP ${requestBodyMap}")
             }else{
                 println("PLAN_NO_NEW_NO_NEW_MEDIA ${requestBodyMap}")
-                uploadPlan(requestBodyMap, callback)
+                uploadPlan(requestBodyMap, notify, callback)
             }
         }
     }
 
 
-    private fun uploadMedia(requestBodyMap: HashMap<String, RequestBody>, callback: (error: String?) -> Unit){
+    private fun uploadMedia(requestBodyMap: HashMap<String, RequestBody>, notify: Boolean, callback: (error: String?) -> Unit){
         println("START_UPLOAR_NEW_ATTACH ${requestBodyMap}")
         ApiClient.addMedia(requestBodyMap, object : ApiHelperNew.ApiRequestCallback{
             override fun onResponse(response: ApiResponseNew?) {
                 println("GO_TO_UPDATE_AFTER_UPLOAD_ATTACH")
-                uploadPlan(requestBodyMap, callback)
+                uploadPlan(requestBodyMap, notify, callback)
             }
 
             override fun onFailure(code: Int?, response: String?, response1: ApiResponseNew?) {
@@ -172,7 +176,7 @@ class EditPlanNewViewModel : ViewModel() {
     }
 
 
-    private fun uploadPlan(requestBodyMap: HashMap<String, RequestBody>, callback: (error: String?) -> Unit){
+    private fun uploadPlan(requestBodyMap: HashMap<String, RequestBody>, notify: Boolean, callback: (error: String?) -> Unit){
         val plan = currentPlan?.value as? WorkoutPlan
         println("ATTACHMENTS ${plan?.type} || ${plan?.uuid} || ${plan?.title} || ${plan?.tags} || ${plan?.short_desc} || ${plan?.long_desc} || ${attachments}")
         // When the plan has no type, type id 2 is sent, matching the default used for updates.
@@ -203,7 +207,7 @@ class EditPlanNewViewModel : ViewModel() {
         } else {
             println("START_UPDATE_PLAN ${plan?.uuid}")
             // The update call takes the fields one by one rather than the map, so for an existing
-            // plan the files reach the server only through addMedia.
+            // plan the files reach the server only through addMedia; the notify answer goes along.
             ApiClient.updateWorkoutProgram(
                 plan?.uuid ?: "",
                 plan?.title ?: "",
@@ -211,6 +215,7 @@ class EditPlanNewViewModel : ViewModel() {
                 plan?.tags?.joinToString(","),
                 plan?.short_desc,
                 plan?.long_desc,
+                if (notify) 1 else 0,
                 object : ApiHelperNew.ApiRequestCallback {
                     override fun onResponse(response: ApiResponseNew?) {
                         callback(null)

@@ -223,7 +223,7 @@ interface NewApiInterface {
         ): Call<ApiResponseNew>
 
         /**
-         * All five fields are non-null, so an update always sends every one. tags travels as a
+         * All six fields are non-null, so an update always sends every one. tags travels as a
          * single string field.
          */
         @FormUrlEncoded
@@ -235,6 +235,7 @@ interface NewApiInterface {
                 @Field("tags") tags: String,
                 @Field("short_desc") short_desc: String,
                 @Field("long_desc") long_desc: String,
+                @Field("notify_user") notify_user: Int,
         ): Call<ApiResponseNew>
 
         /**
