@@ -1,16 +1,25 @@
 package com.valterel.kahunas.diet
 
+import android.os.Looper
+import android.widget.EditText
+import androidx.core.os.bundleOf
+import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.valterel.kahunas.R
 import com.valterel.kahunas.diet.dietPlan.KIONutritionLogManager
 import com.valterel.kahunas.start.AppHost
 import com.valterel.kahunas.supportingFiles.model.KIODietFood
+import com.valterel.kahunas.supportingFiles.model.KIODietMeal
+import com.valterel.kahunas.supportingFiles.model.KIODietPlan
 import com.valterel.kahunas.supportingFiles.network.RestTestSupport
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.RestServer
+import java.time.Duration
 
 /** The food searches, opened from the client's nutrition log and the coach's diet plan editor. */
 @RunWith(RobolectricTestRunner::class)
@@ -22,6 +31,16 @@ class FoodSearchTest : RestTestSupport() {
     }
 
     private fun AppHost.destination() = navController()!!.currentDestination!!.id
+
+    /** Starts a search, then leaves the screen before the stand-in answers it. */
+    private fun AppHost.leaveBeforeTheAnswer(start: () -> Unit) {
+        synchronized(RestServer::class.java) {
+            start()
+            activity!!.onBackPressed()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        settle()
+    }
 
     @Test
     fun clientAddsFoodsFromTheSearchToTheFirstMeal() {
@@ -55,6 +74,31 @@ class FoodSearchTest : RestTestSupport() {
     }
 
     @Test
+    fun leavingTheSearchBeforeItRunsOrIsAnsweredKeepsTheAppRunning() {
+        val host = launchAs("client@example.com", "client123")
+        KIONutritionLogManager.shared.initialize(KIODietPlan(uuid = "diet-1", meals = arrayListOf(KIODietMeal("Breakfast"))))
+        val home = host.destination()
+        fun open() {
+            host.navController()!!.navigate(R.id.searchFoodFragment, bundleOf("selectedMealPosition" to 0))
+            host.settle()
+        }
+        // Typed, then left before the search runs.
+        open()
+        host.type("search_input_text", "egg")
+        host.back()
+        host.waitFor(600)
+        // Left before the answer to the client's own foods, then to a search that finds nothing.
+        open()
+        host.leaveBeforeTheAnswer { (host.find("tablayoutfood") as TabLayout).getTabAt(2)!!.select() }
+        open()
+        host.leaveBeforeTheAnswer {
+            (host.find("search_input_text") as EditText).setText("zzzz")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        }
+        assertEquals(home, host.destination())
+    }
+
+    @Test
     fun coachPicksAFoodForTheDietPlanBeingEdited() {
         val host = launchAs("coach@example.com", "coach123")
         host.tap("Nutrition Plans")
@@ -62,6 +106,11 @@ class FoodSearchTest : RestTestSupport() {
         host.waitFor(600)
         host.tap("menu_button")
         host.chooseMenu("Edit")
+        host.tap("plain_screen_food_search")
+        // Typed, then left before the search runs.
+        host.type("search_input_text", "egg")
+        host.back()
+        host.waitFor(600)
         host.tap("plain_screen_food_search")
         host.searchFood("egg")
         host.pickRow("foods_recycler_view", 0)

@@ -118,6 +118,12 @@ class SearchFoodFragment : Fragment(), TabLayout.OnTabSelectedListener, DietMacr
         loadRecentFoods()
         updateMacroVisibility()
     }
+
+    override fun onDestroyView() {
+        // A reload still waiting for typing to pause is dropped with the view it would read.
+        textSearchHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
+    }
     private fun updateMacroVisibility(){
         val currentDietPlan = KIONutritionLogManager.shared.currentDietPlan
         currentDietPlan?.updateMacrosVisibility(null, requireView().findViewById<TextView>(R.id.calories_text_view), requireView().findViewById<TextView>(R.id.protein_text_view), requireView().findViewById<TextView>(R.id.fat_text_view), requireView().findViewById<TextView>(R.id.carbs_text_view))
@@ -229,6 +235,8 @@ class SearchFoodFragment : Fragment(), TabLayout.OnTabSelectedListener, DietMacr
         return items
     }
     fun updateItems() {
+        // An answer that comes after the view is gone has nothing to show.
+        if (view == null) return
         showLoading(false)
         requireView().findViewById<TextView>(R.id.nothing_found_view)?.visibility = View.GONE
         val items = getItems()
@@ -544,6 +552,7 @@ class SearchFoodFragment : Fragment(), TabLayout.OnTabSelectedListener, DietMacr
      * on screen during a refresh, and a null list (All before any search) gets no bar.
      */
     fun showLoading(loading:Boolean = true) {
+        if (view == null) return
         if (loading) {
             val items = getItems()
             if (items != null) {

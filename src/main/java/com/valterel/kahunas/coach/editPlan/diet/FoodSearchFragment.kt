@@ -92,6 +92,12 @@ class FoodSearchFragment : Fragment() {
         initHandlers()
     }
 
+    override fun onDestroyView() {
+        // A search still waiting for typing to pause is dropped with the view it would read.
+        textSearchHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
+    }
+
     fun initTargets() {
 
         requireView().findViewById<ImageView>(R.id.imgbarcodescanner).setOnClickListener {
