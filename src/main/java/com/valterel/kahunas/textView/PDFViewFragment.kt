@@ -134,8 +134,9 @@ class PDFViewFragment : Fragment() {
         val filename =
             URLUtil.guessFileName(viewModel.docUrl ?: "", null, mimeType)
         // The cache file name comes from the URL, so a document fetched before is reopened from
-        // disk without a request.
-        val pdf = File(context?.cacheDir, filename)
+        // disk without a request; the whole URL's hash goes in front, so another document of the
+        // same file name is not taken for it.
+        val pdf = File(context?.cacheDir, "${(viewModel.docUrl ?: "").hashCode()}-$filename")
 
         if (pdf.exists() && pdf.canRead()) {
             when (viewModel.documentType) {
@@ -170,7 +171,7 @@ class PDFViewFragment : Fragment() {
                 val mainHandler = Handler(Looper.getMainLooper())
                 mainHandler.post {
                     inProgress = false
-                    requireView().findViewById<ProgressBar>(R.id.progress_bar)?.visibility =
+                    view?.findViewById<ProgressBar>(R.id.progress_bar)?.visibility =
                         View.GONE
                 }
             }
@@ -181,15 +182,15 @@ class PDFViewFragment : Fragment() {
                     val mainHandler = Handler(Looper.getMainLooper())
                     mainHandler.post {
                         inProgress = false
-                        requireView().findViewById<ProgressBar>(R.id.progress_bar)?.visibility =
+                        view?.findViewById<ProgressBar>(R.id.progress_bar)?.visibility =
                             View.GONE
                     }
                     return
                 }
 
-                // This is the same path as pdf, so the display step below reads the bytes written
-                // here.
-                val downloadedFile = File(context?.cacheDir, filename)
+                // The bytes go to a side file that becomes pdf only once complete, so a download
+                // broken off leaves no partial pdf to be opened from the cache later.
+                val downloadedFile = File(pdf.path + ".part")
                 val body: ResponseBody = response.body!!
                 val input: InputStream = BufferedInputStream(body.byteStream())
                 val output: OutputStream = FileOutputStream(downloadedFile)
@@ -200,10 +201,15 @@ class PDFViewFragment : Fragment() {
                 output.close()
                 input.close()
                 body.close()
+                downloadedFile.renameTo(pdf)
 
                 val mainHandler = Handler(Looper.getMainLooper())
                 mainHandler.post {
-
+                    // A screen left before the download ended shows nothing; the file is cached.
+                    if (view == null) {
+                        inProgress = false
+                        return@post
+                    }
                     when (viewModel.documentType) {
                         KIODocumentType.PDF -> {
                             setPDF(Uri.fromFile(pdf))

@@ -113,10 +113,14 @@ class ViewPlanContainerFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
+        // What onStop hid shows again, on the same terms as in the delayed setup of onViewCreated.
+        if (DataManager.shared.getCurrentUser()?.isClient == true && viewModel.type == Section.WorkoutPlans && (viewModel.currentUser?.workout_plans?.count() ?: 0 > 1)) {
+            view?.findViewById<ImageView>(R.id.other_plans_button)?.visibility = View.VISIBLE
+        }
     }
 
     override fun onStop() {
-        // Hidden on stop; only the delayed check in onViewCreated makes it visible.
+        // Hidden on stop; onStart shows it again.
         view?.findViewById<ImageView>(R.id.other_plans_button)?.visibility = View.GONE
         super.onStop()
     }

@@ -1,7 +1,9 @@
 package com.valterel.kahunas.viewPlanContainer
 
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.view.ViewGroup
 import android.widget.AbsListView
 import android.widget.ImageView
@@ -13,19 +15,30 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.valterel.kahunas.R
+import com.valterel.kahunas.client.ClientActivity
 import com.valterel.kahunas.start.AppHost
 import com.valterel.kahunas.supportingFiles.DataManager
+import com.valterel.kahunas.supportingFiles.model.KIOUser
+import com.valterel.kahunas.supportingFiles.model.KIOWorkoutPlan
 import com.valterel.kahunas.supportingFiles.network.ApiClient
 import com.valterel.kahunas.supportingFiles.network.RestTestSupport
 import com.valterel.kahunas.uiUtils.Section
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
+import server.RestServer
+import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 
 /** The plan viewers in the app's activities: workout plan and day, alternate plans, plan container, PDF. */
 @RunWith(RobolectricTestRunner::class)
@@ -96,6 +109,53 @@ class ViewPlansTest : RestTestSupport() {
         val page = ((host.find("activity_main_pdf_view") as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0) as ImageView
         val bitmap = (page.drawable as BitmapDrawable).bitmap
         assertEquals(Color.rgb(0x33, 0x66, 0xCC), bitmap.getPixel(bitmap.width / 2, bitmap.height / 8))
+    }
+
+    @Test
+    fun pdfScreenShowsOnlyWholeDownloadsOfTheDocumentAsked() {
+        val host = start("coach@example.com", "coach123")
+        val plan = newApi { ApiClient.viewPlan("prog-simple", Section.WorkoutPlans, null, it) }.response?.data!!
+        val url = plan.asJsonObject["workout_plan"].asJsonObject["media"].asJsonArray[0].asJsonObject["file_url"].asString
+        // Back while the stand-in holds the download.
+        synchronized(RestServer::class.java) {
+            host.navController()!!.navigate(R.id.pdfViewFragment, bundleOf("docUrl" to url, "title" to "guide.pdf"))
+            shadowOf(Looper.getMainLooper()).idle()
+            host.activity!!.onBackPressed()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        host.settle()
+        // Another program's document of the same name opens as itself, not as the one fetched before.
+        val other = File("examples/training-plan.pdf").readBytes()
+        val parts = hashMapOf("uuid" to ApiClient.toRequestBody("prog-detailed"),
+            "attachments[]\"; filename=\"guide.pdf\" " to other.toRequestBody("application/pdf".toMediaType()))
+        val otherUrl = newApi { ApiClient.addMedia(parts, it) }.response?.data!!.asJsonArray.last().asJsonObject["file_url"].asString
+        host.go(R.id.pdfViewFragment, "docUrl" to otherUrl, "title" to "guide.pdf")
+        val shown = ReflectionHelpers.getField<File>(host.find("activity_main_pdf_view"), "file")
+        assertTrue(shown.readBytes().contentEquals(other))
+        // A server that promises 1000 bytes and sends a few: no part of them is kept as the document.
+        val server = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+        thread(isDaemon = true) {
+            server.accept().use { socket ->
+                val request = socket.getInputStream().bufferedReader()
+                while (!request.readLine().isNullOrEmpty()) Unit
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n%PDF-1.4".toByteArray())
+            }
+        }
+        host.go(R.id.pdfViewFragment, "docUrl" to "http://127.0.0.1:${server.localPort}/broken.pdf", "title" to "broken.pdf")
+        server.close()
+        assertFalse(host.activity!!.cacheDir.list()!!.any { it.endsWith("broken.pdf") })
+    }
+
+    @Test
+    fun otherPlansButtonShowsAgainWhenTheAppComesBack() {
+        val host = start("client@example.com", "client123")
+        val plans = listOf(KIOWorkoutPlan(title = "A"), KIOWorkoutPlan(title = "B"))
+        host.go(R.id.viewPlanContainerFragment, "plansSection" to Section.WorkoutPlans, "plan" to Gson().toJson(plans[0]),
+            "user" to Gson().toJson(KIOUser(uuid = "client-1", workout_plans = plans)))
+        assertTrue(host.find("other_plans_button")?.isShown == true)
+        host.home()
+        host.open(Intent(host.activity, ClientActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP))
+        assertTrue(host.find("other_plans_button")?.isShown == true)
     }
 
     @Test
