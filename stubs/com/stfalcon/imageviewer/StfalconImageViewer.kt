@@ -13,6 +13,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
+import com.stfalcon.imageviewer.listeners.OnImageChangeListener
 import com.stfalcon.imageviewer.loader.ImageLoader
 
 class StfalconImageViewer<T> private constructor(private val builder: Builder<T>) {
@@ -38,6 +39,16 @@ class StfalconImageViewer<T> private constructor(private val builder: Builder<T>
             }
             PagerSnapHelper().attachToRecyclerView(this)
             scrollToPosition(builder.startPosition)
+            // The change listener hears of each other image that comes whole onto the screen.
+            addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                var shown = builder.startPosition
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                    val position = (layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
+                    if (position == RecyclerView.NO_POSITION || position == shown) return
+                    shown = position
+                    builder.imageChangeListener?.onImageChange(position)
+                }
+            })
         }
         val root = FrameLayout(context).apply {
             addView(pager, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
@@ -61,12 +72,15 @@ class StfalconImageViewer<T> private constructor(private val builder: Builder<T>
         internal var startPosition = 0
         internal var hiddenStatusBar = true
         internal var overlayView: View? = null
+        internal var imageChangeListener: OnImageChangeListener? = null
 
         fun withStartPosition(position: Int) = apply { startPosition = position }
 
         fun withHiddenStatusBar(value: Boolean) = apply { hiddenStatusBar = value }
 
         fun withOverlayView(view: View?) = apply { overlayView = view }
+
+        fun withImageChangeListener(listener: OnImageChangeListener) = apply { imageChangeListener = listener }
 
         fun build() = StfalconImageViewer(this)
 

@@ -107,15 +107,16 @@ class ClientMainProvider(var controller: ClientMainFragment) {
         }
 
         presenter?.listEditModeCancelBtn?.setOnClickListener {
-            // Cancel writes nothing and only leaves edit mode.
+            // Cancel writes nothing, drops the unsaved order and leaves edit mode.
+            reArrangedList = null
             itemTouchHelper.attachToRecyclerView(null)
             presenter?.listEditModeHeaderView?.visibility = View.GONE
             sectionsAdapter.setIsEditMode(false, presenter?.customSectionList)
         }
 
         presenter?.listEditModeSaveBtn?.setOnClickListener {
-            // A save with no drag made in any session leaves reArrangedList null, so nothing is
-            // written and the saved order stays as it was.
+            // A save with no drag made since the screen opened or the last cancel leaves
+            // reArrangedList null, so nothing is written and the saved order stays as it was.
             if (reArrangedList != null && reArrangedList!!.isNotEmpty()) {
                 DataManager.shared.saveSectionsList(reArrangedList!!)
             }

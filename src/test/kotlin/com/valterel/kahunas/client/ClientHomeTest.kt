@@ -114,6 +114,15 @@ class ClientHomeTest : RestTestSupport() {
         assertTrue(host.find("messages_badge") != null && host.find("notifiacitons_badge") != null)
         val list = host.find("sections_recycler_view") as RecyclerView
         val before = host.tiles().getItems()
+        // A cancelled drag is dropped: a later save without a drag keeps the order.
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        host.settle()
+        ItemMoveCallback(host.tiles()).onMove(list, list.findViewHolderForAdapterPosition(0)!!, list.findViewHolderForAdapterPosition(1)!!)
+        host.tap("list_edit_mode_cancel_btn")
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        host.settle()
+        host.tap("list_edit_mode_save_btn")
+        assertEquals(before, host.tiles().getItems())
         list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
         host.settle()
         assertTrue(host.find("list_edit_mode_save_btn") != null)
@@ -234,6 +243,10 @@ class ClientHomeTest : RestTestSupport() {
         assertEquals(R.id.viewDailyCheckInsFragment, host.destination())
         assertTrue(host.texts().containsAll(listOf("Daily Habits", "Weight", "Progress Photos", "Data")))
         assertTrue(host.texts().any { it.contains("Water (2 l): Yes") })
+        // The tabs restored after a configuration change get the user too.
+        host.activity!!.recreate()
+        host.settle()
+        assertTrue(host.texts().any { it.contains("Water (2 l): Yes") })
         host.tap("Weight")
         assertTrue(host.texts().any { it.startsWith("Start: 78.9 kg") })
     }
@@ -256,11 +269,15 @@ class ClientHomeTest : RestTestSupport() {
         assertTrue(ShadowDialog.getLatestDialog() is PhotoCompareDialog)
         host.tap("dialog_photo_compare_close_btn")
 
+        val first = oldApi { ApiClient.getClientProgressPhotos("client-1", it) }!!.data!!.asJsonArray[0].asJsonArray[0]
         grid.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<android.view.View>(R.id.image_view).performClick()
+        host.settle()
+        // Paged on to the second photo, the viewer deletes that one.
+        (host.shownViews(host.windows().last()).first { it is RecyclerView } as RecyclerView).scrollToPosition(1)
         host.settle()
         host.tap("delete_progress_image")
         host.tap("Delete Photo")
-        assertEquals(1, oldApi { ApiClient.getClientProgressPhotos("client-1", it) }!!.data!!.asJsonArray[0].asJsonArray.size())
+        assertEquals(first, oldApi { ApiClient.getClientProgressPhotos("client-1", it) }!!.data!!.asJsonArray[0].asJsonArray.single())
         assertEquals(2, grid.adapter!!.itemCount)
     }
 
@@ -312,14 +329,19 @@ class ClientHomeTest : RestTestSupport() {
         oldApi { ApiClient.submitCheckIn("form-1", "[]", false, it) }
         val newest = clientCheckIns()[0].asJsonObject["uuid"].asString
         val host = login("coach@example.com", "coach123")
-        val checkIn = KIOCheckIn(uuid = newest, user_uuid = "client-1")
-        host.navController()!!.navigate(R.id.viewCheckInContainerFragment, bundleOf("checkIn" to Gson().toJson(checkIn)))
+        val checkIn = KIOCheckIn(uuid = "checkin-1", user_uuid = "client-1")
+        val user = KIOUser(uuid = "client-1", name = "Robin Client")
+        host.navController()!!.navigate(R.id.viewCheckInContainerFragment, bundleOf("checkIn" to Gson().toJson(checkIn), "user" to Gson().toJson(user)))
         host.settle()
         host.tap("Ok")
+        // Back from the chat the check-ins load again, and the pager stays on the one shown.
+        host.tap("chat_button")
+        host.back()
+        assertEquals(1, (host.find("view_pager") as androidx.viewpager2.widget.ViewPager2).currentItem)
         host.tap("header_menu_btn")
         host.chooseMenu("Delete Check In")
         host.tap("Delete")
-        assertEquals(listOf("checkin-1"), clientCheckIns().map { it.asJsonObject["uuid"].asString })
+        assertEquals(listOf(newest), clientCheckIns().map { it.asJsonObject["uuid"].asString })
         assertEquals(1, (host.find("view_pager") as androidx.viewpager2.widget.ViewPager2).adapter!!.itemCount)
     }
 }

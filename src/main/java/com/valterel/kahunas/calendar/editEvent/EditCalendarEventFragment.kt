@@ -24,7 +24,6 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 
@@ -189,13 +188,14 @@ class EditCalendarEventFragment : Fragment() {
         val navController = findNavController()
         // A plan picked in the plans list comes back through this entry's saved state under
         // RESULT_FROM_ADD_WORKOUT_PLAN. The observer is only attached if the key is already
-        // present when the view is created.
+        // present when the view is created, lives as long as the view, and takes the result once.
         navController.currentBackStackEntry?.savedStateHandle?.let { handle->
             if(handle.contains(RESULT_FROM_ADD_WORKOUT_PLAN)) {
                 handle.getLiveData<String>(RESULT_FROM_ADD_WORKOUT_PLAN)
-                    .observe(navController.currentBackStackEntry as LifecycleOwner) { key ->
+                    .observe(viewLifecycleOwner) { key ->
 
                         workoutPlanSelectedNew(Gson().fromJson(key, KIOWorkoutProgram::class.java))
+                        handle.remove<String>(RESULT_FROM_ADD_WORKOUT_PLAN)
 
                     }
             }
@@ -537,10 +537,10 @@ class EditCalendarEventFragment : Fragment() {
 
         viewModel.currentEvent.value?.event_end = date.toString("yyyy-MM-dd HH:mm:ss")
 
-        // This mirrors setEventStartDate: an end earlier than the start pulls the start back to
-        // it. The two calls stop after one round, because once both hold the same value neither
-        // check is true.
-        if(viewModel.currentEvent.value?.endDate() ==null || viewModel.currentEvent.value?.endDate()?.compareTo(viewModel.currentEvent.value?.startDate())?:0 < 0) {
+        // This mirrors setEventStartDate: a missing start, or an end earlier than the start, pulls
+        // the start onto the end. The two calls stop after one round, because once both hold the
+        // same value neither check is true.
+        if(viewModel.currentEvent.value?.startDate() ==null || viewModel.currentEvent.value?.endDate()?.compareTo(viewModel.currentEvent.value?.startDate())?:0 < 0) {
             viewModel.currentEvent.value?.event_start = viewModel.currentEvent.value?.event_end
 
             setEventStartDate(date)
@@ -602,8 +602,9 @@ class EditCalendarEventFragment : Fragment() {
             title = workoutProgram?.title,
             uuid = workoutProgram?.uuid
         )
-        // This replaces the whole current event with a new TrainingPhase event. Only the name
-        // text, its uuid and dates, the selected client and the program are carried into it.
+        // This replaces the whole current event with a new TrainingPhase event. The name text, its
+        // uuid, description, location, colour, dates, repeat and notification, the selected client
+        // and the program are carried into it.
         viewModel.currentEvent.value = createNewEvent(workoutProgram)
 
         viewModel.currentEvent.value?.let { setData(it) }
@@ -724,20 +725,20 @@ class EditCalendarEventFragment : Fragment() {
         return KIOCalendarEvent(
             viewModel.currentEvent.value?.uuid ?: "",
             name,
-            null,
-            null,
-            "",
+            viewModel.currentEvent.value?.description,
+            viewModel.currentEvent.value?.location,
+            viewModel.currentEvent.value?.event_color ?: "",
             "1",
             type,
             start,
             end,
-            "",
+            viewModel.currentEvent.value?.event_repeat ?: "",
             client_uuid,
             user_uuid,
             client_name,
             workout_title,
             workout_uuid,
-            "0",
+            viewModel.currentEvent.value?.send_notification ?: "0",
             null,
             null,
             null)

@@ -228,9 +228,9 @@ class ChatProvider(var controller: ChatFragment, var viewModel: ChatViewModel) {
                 audioReplyHelper?.hasPermissions()
                 controller.view!!.findViewById<TextView>(R.id.recorder_hint)?.visibility =
                     View.VISIBLE
-                // The hint is hidden again after 2.5 seconds.
+                // The hint is hidden again after 2.5 seconds, if the chat still shows then.
                 Handler().postDelayed(java.lang.Runnable {
-                    controller.view!!.findViewById<TextView>(R.id.recorder_hint)?.visibility =
+                    controller.view?.findViewById<TextView>(R.id.recorder_hint)?.visibility =
                         View.GONE
                 }, 2500)
             }

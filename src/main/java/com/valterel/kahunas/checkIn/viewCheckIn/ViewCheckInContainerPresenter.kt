@@ -82,9 +82,10 @@ class ViewCheckInContainerPresenter(var controller: ViewCheckInContainerFragment
     fun setupPages(items: ArrayList<KIOCheckIn>?, currentPage: Int, qna: Boolean) {
         // The pager only jumps to currentPage and updates the title when the item count differs
         // from the old adapter's. With no adapter yet, the counts always differ. A same-size list
-        // keeps the visible page even though the adapter is replaced.
+        // keeps the visible page: a new adapter starts on the first page, so the pager goes back.
         val itemsChanged = viewPager?.adapter?.itemCount != items?.size
         val changeCurrentItem = itemsChanged
+        val shownPage = viewPager?.currentItem ?: 0
         viewPager?.adapter = CheckInPagerAdapter(items, this, qna, controller)
         if (changeCurrentItem) {
             viewPager?.setCurrentItem(currentPage, false)
@@ -92,7 +93,7 @@ class ViewCheckInContainerPresenter(var controller: ViewCheckInContainerFragment
             items?.get(currentPage)?.checkin_name?.let {
                 controller.view!!.findViewById<TextView>(R.id.title_text_view).text = it
             }
-        }
+        } else viewPager?.setCurrentItem(shownPage, false)
         viewPager?.registerOnPageChangeCallback(
             CheckInPageChangeCallback(
                 items,

@@ -57,6 +57,10 @@ class ViewDailyCheckInsFragment : Fragment() {
         val currentUser = viewModel.currentUser
         // If the "user" argument is missing, Gson returns null, and only the photos tab is shown.
         currentUser.value = Gson().fromJson(this.arguments?.getString("user"), KIOUser::class.java)
+        // Tab fragments restored with this screen (after a configuration change) are the ones the
+        // pager shows again, so they take the fields' place.
+        childFragmentManager.fragments.forEach { when (it) { is ViewDailyHabitsFragment -> habitsFragment = it
+            is ViewDailyWeightFragment -> weightFragment = it; is ProgressPhotosFragment -> photosFragment = it; is ClientDataTabFragment -> dataFragment = it } }
         // Every tab fragment gets the user, including those not added to the tabs.
         viewModel.currentUser.observe(viewLifecycleOwner) { value -> habitsFragment.user = value; weightFragment.user = value; photosFragment.setUser(value)
             dataFragment.user = value}

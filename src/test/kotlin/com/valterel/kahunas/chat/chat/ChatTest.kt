@@ -9,6 +9,7 @@ import com.github.nkzawa.socketio.client.IO
 import com.github.nkzawa.socketio.client.Socket
 import com.stfalcon.chatkit.messages.MessageInput
 import com.valterel.kahunas.R
+import com.valterel.kahunas.chat.chat.holders.VoiceMessageHelper
 import com.valterel.kahunas.start.AppHost
 import com.valterel.kahunas.supportingFiles.DataManager
 import com.valterel.kahunas.supportingFiles.mediaPicker.UwMediaPickerMediaModel
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -193,9 +195,17 @@ class ChatTest : RestTestSupport() {
         host.allow()
         host.longPress("Rec")
         host.back()
+        // The record hint's delayed hiding finds the chat gone.
+        host.waitFor(2600)
         host.tap("messages_button")
         assertTrue(host.shows("1 Voice note uploaded"))
         assertTrue(host.shownViews().any { host.idName(it) == "voice_play" })
+        // A voice note that failed to load (the player knows no media yet) plays on the next tap.
+        host.tap("voice_play")
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        host.tap("voice_play")
+        assertTrue(VoiceMessageHelper.mediaPlayer!!.isPlaying)
+        host.back() // leaving lets the player go
     }
 
     @Test

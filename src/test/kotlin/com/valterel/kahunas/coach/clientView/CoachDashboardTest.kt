@@ -111,6 +111,38 @@ class CoachDashboardTest : RestTestSupport() {
     }
 
     @Test
+    fun programPickedForAnEventIsTakenOnceAndTheEventKeepsItsDetails() {
+        val host = launchAs("coach@example.com", "coach123")
+        host.open(R.id.calendarMainFragment, "user" to Gson().toJson(client))
+        host.tap("Strength Block")
+        host.tap("notification_checkbox")
+        host.tap("workout_input_text")
+        host.pickRow("recycler_view", 1)
+        // A program removed stays removed when the plans list is left without a pick.
+        host.tap("remove_workout_button")
+        host.tap("workout_input_text")
+        host.back()
+        assertEquals("", (host.find("workout_input_text") as EditText).text.toString())
+        host.tap("workout_input_text")
+        host.pickRow("recycler_view", 1)
+        host.tap("submit_button")
+        host.tap("Ok")
+        val saved = events("client-1").single { it.uuid == "event-1" }
+        assertEquals(listOf("Phase one", "1", "Home Basics"), listOf(saved.description, saved.send_notification, saved.workout_title))
+    }
+
+    @Test
+    fun anEndPickedBeforeAnyStartIsTheStartToo() {
+        val host = launchAs("coach@example.com", "coach123")
+        host.open(R.id.editCalendarEventFragment)
+        host.tap("end_date_input_text")
+        host.tap("OK")
+        val end = (host.find("end_date_input_text") as EditText).text.toString()
+        assertTrue(end.isNotEmpty())
+        assertEquals(end, (host.find("start_date_input_text") as EditText).text.toString())
+    }
+
+    @Test
     fun upgradeDialogShowsAfterTheAppIsUpdated() {
         // No saved version: no build before this one saved it.
         DataManager.shared.deleteSavedString("upgradeCompleteSeenAppVersion")

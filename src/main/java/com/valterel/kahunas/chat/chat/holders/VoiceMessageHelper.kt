@@ -69,10 +69,13 @@ class VoiceMessageHelper() {
                     mediaPlayer?.start()
                 }
 
-                mediaPlayer?.prepare()
+                // Prepared off the main thread; the listener above starts the playback.
+                mediaPlayer?.prepareAsync()
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            // A player that failed is let go, so the next tap starts afresh.
+            releasePlayer()
         }
     }
     fun getPositionString() : String {

@@ -19,10 +19,11 @@ class VoiceMessageHolder {
         durationText.text = ""
 
         val tick = object : Runnable {
+            // A player still preparing has no duration to ask for, so only a playing one is read.
             override fun run() {
-                if (VoiceMessageHelper.currentItem != url) return
+                if (VoiceMessageHelper.currentItem != url || VoiceMessageHelper.mediaPlayer?.isPlaying != true) return
                 durationText.text = helper.getPositionString()
-                if (VoiceMessageHelper.mediaPlayer?.isPlaying == true) durationText.postDelayed(this, 500)
+                durationText.postDelayed(this, 500)
             }
         }
         itemView.findViewById<View>(R.id.voice_play).setOnClickListener {

@@ -111,7 +111,9 @@ class ProgressPhotosSection(private val photosList: KIOProgressPhotosSubList, pr
         ) { imageView, image ->
             Glide.with(imageView.context).load(ApiHelper().getUrlWithHeaders(image.photo))
                 .into(imageView)
-        }.withStartPosition(position).withHiddenStatusBar(false).withOverlayView(overlay).build()
+        }.withStartPosition(position).withHiddenStatusBar(false).withOverlayView(overlay)
+            // The overlay's buttons follow the photo paged to.
+            .withImageChangeListener { overlay?.update(photosList[it]) }.build()
         viewer?.show()
 
     }
@@ -120,7 +122,7 @@ class ProgressPhotosSection(private val photosList: KIOProgressPhotosSubList, pr
         overlay = ProgressPhotoOverlay(context)
         overlay?.update(photo)
 
-        overlay?.onSaveClick = {
+        overlay?.onSaveClick = { photo ->
             with(Extensions) {
                 val activity = context.getActivity()
                 // Without an activity no dialog can be shown, so the tap is ignored.
@@ -142,7 +144,7 @@ class ProgressPhotosSection(private val photosList: KIOProgressPhotosSubList, pr
             }
         }
 
-        overlay?.onDeleteClick = {
+        overlay?.onDeleteClick = { photo ->
             with(Extensions) {
                 val activity = context.getActivity()
                 if (activity != null) {
