@@ -141,6 +141,15 @@ class ExerciseDataAdapterNew(
      */
     @SuppressLint("NotifyDataSetChanged", "SetTextI18n")
     class ExerciseDataViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        // The text watchers the last bind added. A rebind takes them off before it fills the
+        // fields, so a recycled row writes only into the item it now shows.
+        private val textWatchers = ArrayList<Pair<EditText, TextWatcher>>()
+
+        private fun EditText.watch(watcher: TextWatcher) {
+            addTextChangedListener(watcher)
+            textWatchers.add(this to watcher)
+        }
+
         fun bind(
             mainExercises: ExerciseList?,
             exerciseStopwatch: ExerciseStopwatch?,
@@ -159,6 +168,12 @@ class ExerciseDataAdapterNew(
             repsLongTextCallback: ((exercise_type: String?, long_text: String?) -> Unit)?,
             defaultWeightUnit: Int?,
         ) {
+            // The last bind's text watchers come off before the fields are filled, and the
+            // bodyweight box is cleared with no listener, so nothing here reaches the item this
+            // row showed before.
+            textWatchers.forEach { (field, watcher) -> field.removeTextChangedListener(watcher) }
+            textWatchers.clear()
+            itemView.findViewById<AppCompatCheckBox?>(R.id.bodyweight_checkbox)?.run { setOnCheckedChangeListener(null); isChecked = false }
             // Set the text for each TextView using the item data
             itemView.findViewById<TextView>(R.id.exercise_name_text_view).text = item?.exercise_name ?: ""
             setTheme(isLoggable)
@@ -251,8 +266,11 @@ class ExerciseDataAdapterNew(
         ) {
             // Read-only rows get neither the notes watcher nor the notes container.
             if (isLoggable == true) {
+                // A recycled row first drops the notes of the item it showed before.
+                itemView.findViewById<LinearLayout>(R.id.my_notes_container).visibility = View.GONE
+                itemView.findViewById<EditText>(R.id.my_notes_edittext).setText("")
                 itemView.findViewById<EditText>(R.id.my_notes_edittext)
-                    .addTextChangedListener(object : TextWatcher {
+                    .watch(object : TextWatcher {
                         override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int,
                                                        after: Int ) {
                         }
@@ -283,7 +301,7 @@ class ExerciseDataAdapterNew(
                     })
 
                 // The container is shown when notes already exist or isMyNotes is set. Otherwise
-                // its visibility is left as the layout defines it.
+                // it stays hidden.
                 if (item?.myNotes?.isNotEmpty() == true || item?.isMyNotes == true) {
                     itemView.findViewById<LinearLayout>(R.id.my_notes_container).visibility = View.VISIBLE
                     // The watcher is already attached, so this setText fires it and copies myNotes
@@ -639,7 +657,7 @@ class ExerciseDataAdapterNew(
             // shown.
             itemView.findViewById<View>(R.id.included_type_reps).findViewById<EditText>(R.id.reps_time_edit_text).setText(if(isLoggedWorkout) getDate(loggedSet?.log_time) else item?.time_str)
             // The checkbox is ticked only when bodyweight is exactly 1. Null or any other value
-            // leaves it as it is.
+            // leaves it unticked, as bind cleared it.
             val isBodyWeight = if((loggedSet == null || loggedSet?.bodyweight == null) || loggedSet?.bodyweight != 1) false else true
             if(isBodyWeight) {
                 itemView.findViewById<AppCompatCheckBox>(R.id.bodyweight_checkbox)?.isChecked = true
@@ -701,7 +719,7 @@ class ExerciseDataAdapterNew(
                     }
                 }
             itemView.findViewById<View>(R.id.included_type_reps).findViewById<EditText>(R.id.reps_weight_edit_text)
-                .addTextChangedListener(object : TextWatcher {
+                .watch(object : TextWatcher {
                     override fun beforeTextChanged(
                         p0: CharSequence?,
                         p1: Int,
@@ -734,7 +752,7 @@ class ExerciseDataAdapterNew(
                 1 // Number of decimal places
             )
             itemView.findViewById<View>(R.id.included_type_reps)
-                .findViewById<EditText>(R.id.reps_reps_edit_text).addTextChangedListener(object : TextWatcher {
+                .findViewById<EditText>(R.id.reps_reps_edit_text).watch(object : TextWatcher {
                     override fun beforeTextChanged(
                         p0: CharSequence?,
                         p1: Int,
@@ -974,7 +992,7 @@ class ExerciseDataAdapterNew(
             }
 
             itemView.findViewById<View>(R.id.included_type_distance)
-                .findViewById<EditText>(R.id.distance_distance_edit_text).addTextChangedListener(
+                .findViewById<EditText>(R.id.distance_distance_edit_text).watch(
                     object : TextWatcher {
                         override fun beforeTextChanged(
                             s: CharSequence?,
@@ -1145,7 +1163,7 @@ class ExerciseDataAdapterNew(
                 )
             }
             itemView.findViewById<View>(R.id.included_type_kcal)
-                .findViewById<EditText>(R.id.kcal_kcal_edit_text).addTextChangedListener(object :
+                .findViewById<EditText>(R.id.kcal_kcal_edit_text).watch(object :
                     TextWatcher {
                     override fun beforeTextChanged(
                         s: CharSequence?,
@@ -1362,7 +1380,7 @@ class ExerciseDataAdapterNew(
 
             // Each watcher copies the field's full text into loggedSet after every edit. The typed
             // value is kept as a string and is not validated.
-            itemView.included_type_time.time_rpe_edit_text.addTextChangedListener(object :
+            itemView.included_type_time.time_rpe_edit_text.watch(object :
                 TextWatcher {
                 override fun beforeTextChanged(
                     s: CharSequence?,
@@ -1388,7 +1406,7 @@ class ExerciseDataAdapterNew(
             })
 
 
-            itemView.included_type_time.time_reps_edit_text.addTextChangedListener(object :
+            itemView.included_type_time.time_reps_edit_text.watch(object :
                 TextWatcher {
                 override fun beforeTextChanged(
                     s: CharSequence?,
@@ -1414,7 +1432,7 @@ class ExerciseDataAdapterNew(
             })
 
 
-            itemView.included_type_time.time_heartrate_edit_text.addTextChangedListener(object :
+            itemView.included_type_time.time_heartrate_edit_text.watch(object :
                 TextWatcher {
                 override fun beforeTextChanged(
                     s: CharSequence?,

@@ -77,7 +77,19 @@ class LogSetAdapterNew(
     }
 
     inner class LogSetViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        // The text watchers the last bind added, each writing into the set it was bound to.
+        private val textWatchers = ArrayList<Pair<EditText, TextWatcher>>()
+
+        private fun EditText.watch(watcher: TextWatcher) {
+            addTextChangedListener(watcher)
+            textWatchers.add(this to watcher)
+        }
+
         fun bind(exercise: WorkoutExercise,  coachRestPeriod: String?,unitChangeRequest: (() -> Unit)?, achievementCallback: (() -> Unit)?) {
+            // They come off before the fields are filled below, so a row bound to another set
+            // writes into that set only.
+            textWatchers.forEach { (field, watcher) -> field.removeTextChangedListener(watcher) }
+            textWatchers.clear()
             // Zero-padded set number: position 0 shows "01" and position 11 shows "12".
             itemView.findViewById<TextView>(R.id.sets_reps_sets_value).text = String.format("%02d", position + 1)
 
@@ -159,7 +171,7 @@ class LogSetAdapterNew(
             }
 
             // Keep the current set in sync with the edited fields
-            itemView.findViewById<EditText>(R.id.sets_reps_weight_edit_text).addTextChangedListener(object : TextWatcher {
+            itemView.findViewById<EditText>(R.id.sets_reps_weight_edit_text).watch(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
@@ -169,7 +181,7 @@ class LogSetAdapterNew(
                 }
             })
 
-            itemView.findViewById<EditText>(R.id.sets_reps_reps_edit_text).addTextChangedListener(object : TextWatcher {
+            itemView.findViewById<EditText>(R.id.sets_reps_reps_edit_text).watch(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
@@ -179,7 +191,7 @@ class LogSetAdapterNew(
                 }
             })
 
-            itemView.findViewById<EditText>(R.id.sets_reps_rir_edit_text).addTextChangedListener(object : TextWatcher {
+            itemView.findViewById<EditText>(R.id.sets_reps_rir_edit_text).watch(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
@@ -189,7 +201,7 @@ class LogSetAdapterNew(
                 }
             })
 
-            itemView.findViewById<EditText>(R.id.sets_reps_rpe_edit_text).addTextChangedListener(object : TextWatcher {
+            itemView.findViewById<EditText>(R.id.sets_reps_rpe_edit_text).watch(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}

@@ -142,6 +142,18 @@ class LogWorkoutFragmentNew : Fragment() {
         provider?.removeLocalNotification()
     }
 
+    /**
+     * The presenter's shared unit button and row adapter belong to this view; they are let go
+     * with it (a new view sets them again), so they do not keep it or the activity alive.
+     */
+    override fun onDestroyView() {
+        if (LogWorkoutPresenterNew.changeWeightUnitButton === view?.findViewById<View>(R.id.change_weight_unit_button)) {
+            LogWorkoutPresenterNew.changeWeightUnitButton = null
+            LogWorkoutPresenterNew.adapter = null
+        }
+        super.onDestroyView()
+    }
+
     private fun registerBackPressed() {
         requireActivity().onBackPressedDispatcher.addCallback(
             viewLifecycleOwner,

@@ -380,7 +380,8 @@ class LogWorkoutPresenterNew(controller: LogWorkoutFragmentNew) {
     /**
      * These are shared by every presenter instance. The weight-unit button acts on whichever
      * exercise, adapter and row position were stored here last, and a newly built presenter
-     * replaces the stored button.
+     * replaces the stored button. The log screen clears the button and adapter when its view is
+     * destroyed.
      */
     companion object {
         var adapter: ExerciseDataAdapterNew? = null

@@ -1,9 +1,14 @@
 package com.valterel.kahunas.workout.newFrags.logworkout
 
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.valterel.kahunas.R
 import com.valterel.kahunas.start.AppHost
+import com.valterel.kahunas.supportingFiles.newModels.ExerciseSetSetsAndReps
 import com.valterel.kahunas.workout.newFrags.completeWorkout.WorkoutFlowSupport
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -43,6 +48,33 @@ class LogWorkoutTest : WorkoutFlowSupport() {
     }
 
     @Test
+    fun aRecycledRowWritesOnlyIntoTheSetOrExerciseItNowShows() {
+        val host = signInClient()
+        host.openDay(0)
+        host.logSet(0, "80", "8")
+        host.logSet(1, "85", "6")
+        // The squat's first set row is rebound to its second set, as scrolling recycles a row.
+        val sets = host.all("sets_reps_recyclerview")[0] as RecyclerView
+        sets.adapter!!.bindViewHolder(sets.findViewHolderForAdapterPosition(0)!!, 1)
+        val workout = host.logScreen().viewModel!!.currentWorkoutDay!!.exercise_list!!.workout!!
+        val first = workout[0].list!![0].workoutLoggedSets!![0] as ExerciseSetSetsAndReps
+        assertEquals("80" to "8", first.weight to first.reps)
+
+        // The superset's bench row, with notes, is rebound to the push-up, which has none.
+        host.openRowMenu("Bench Press")
+        host.chooseMenu("Add Notes")
+        var row: View = host.shownViews().first { (it as? TextView)?.text?.toString() == "Bench Press" }
+        while (row.parent !is RecyclerView) row = row.parent as View
+        val notes = row.findViewById<EditText>(R.id.my_notes_edittext)
+        notes.setText("Go deep")
+        (row.parent as RecyclerView).adapter!!.bindViewHolder((row.parent as RecyclerView).getChildViewHolder(row), 1)
+        assertEquals(View.GONE, row.findViewById<View>(R.id.my_notes_container).visibility)
+        assertEquals("", notes.text.toString())
+        notes.setText("Slow")
+        assertEquals(listOf("Go deep", "Slow"), workout[1].list!!.map { it.myNotes })
+    }
+
+    @Test
     fun aTickedKcalRowIsSentAsLogged() {
         val host = signInClient()
         host.openDay(1)
@@ -68,5 +100,7 @@ class LogWorkoutTest : WorkoutFlowSupport() {
         host.tap("Save")
         host.waitFor(600)
         assertEquals(R.id.viewWorkoutPlanFragment, host.navController()!!.currentDestination!!.id)
+        // Nor does the log screen's shared unit button keep its view alive.
+        assertEquals(null, LogWorkoutPresenterNew.changeWeightUnitButton)
     }
 }
