@@ -166,9 +166,6 @@ class CompleteWorkoutFragmentNew : Fragment() {
         initTargets()
         initAchievementsRecyclerview()
         initSaveTemplate()
-        // All arguments are consumed once. Every read must come before this line, because any
-        // later read of the bundle gets the default values.
-        arguments?.clear()
     }
 
     private fun setTheme() {
@@ -419,9 +416,12 @@ class CompleteWorkoutFragmentNew : Fragment() {
 
         map["user_device"] = ApiClient.toRequestBody("android")
 
+        // The reply may come after the user has left this screen: it then touches no view, and
+        // stops the stopwatch through the application.
+        val appContext = requireContext().applicationContext
         val callback = object : ApiHelperNew.ApiRequestCallback {
             override fun onResponse(response: ApiResponseNew?) {
-                requireView().findViewById<ProgressBar>(R.id.complete_workout_progress_bar)?.visibility = View.GONE
+                view?.findViewById<ProgressBar>(R.id.complete_workout_progress_bar)?.visibility = View.GONE
                 // The saved achievement list is dropped after every successful save, both for new
                 // logs and for edits.
                 DataManager.shared.removeSavedString("achievementlist")
@@ -436,12 +436,12 @@ class CompleteWorkoutFragmentNew : Fragment() {
                         LogWorkoutViewModelNew.clearScreenCache()
                     }, 500)
 
-                    StopwatchServiceUtils(requireActivity().applicationContext).stopTimerService()
+                    StopwatchServiceUtils(appContext).stopTimerService()
                     LocalNotificationsHelper().removeScheduledNotification(context?.let { Extensions.getActivity(it) }, 7879)
                     DataManager.shared.deleteSavedString("active_currentworkoutday")
                     preparedNextDay()
                 }
-                Extensions.getActivity(requireContext())?.let { activity ->
+                context?.let { Extensions.getActivity(it) }?.let { activity ->
                     Extensions.showAlert(activity, "", if (!isLoggedWorkout) "Workout saved successfully" else "Workout update successfully", "Ok", { dialog, _ ->
                         dialog.dismiss()
                         // After a new log, return to the plan view. After an edit, return to the
@@ -459,7 +459,7 @@ class CompleteWorkoutFragmentNew : Fragment() {
             }
 
             override fun onFailure(code: Int?, message: String?, response: ApiResponseNew?) {
-                requireView().findViewById<ProgressBar>(R.id.complete_workout_progress_bar)?.visibility = View.GONE
+                view?.findViewById<ProgressBar>(R.id.complete_workout_progress_bar)?.visibility = View.GONE
                 val activity = context?.let { Extensions.getActivity(it) }
                 activity?.let { Extensions.showFailureMessage(it, message) }
             }

@@ -2,6 +2,8 @@ package com.valterel.kahunas.workout.newFrags.completeWorkout
 
 import android.widget.TextView
 import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
 import com.valterel.kahunas.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,6 +54,30 @@ class CompleteWorkoutRulesTest : WorkoutFlowSupport() {
         host.openDay(0)
         host.click("complete_workout_btn")
         assertEquals(null, host.find("exercise_title"))
+    }
+
+    @Test
+    fun theCompleteScreenOutlivesARecreatedActivityAndItsSaveOutlivesTheScreen() {
+        val host = signInClient()
+        host.openDay(0)
+        host.logSet(0, "80", "8")
+        host.click("complete_workout_btn")
+        host.activity!!.recreate()
+        host.settle()
+        assertEquals("Day A", host.activity!!.findViewById<TextView>(R.id.workout_title).text.toString())
+        host.tap("workout_time_picker_container")
+        host.pick("min_number_picker", 45)
+        host.tap("ok_btn")
+        // The user leaves (the back key, its pop done at once) before the save is answered.
+        host.find("complete_workout_finish")!!.performClick()
+        (host.activity as FragmentActivity).run {
+            onBackPressedDispatcher.onBackPressed()
+            supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().single().childFragmentManager.executePendingTransactions()
+        }
+        host.settle()
+        assertEquals(R.id.logWorkoutFragmentNew, host.navController()!!.currentDestination!!.id)
+        val squat = logsThisMonth().single().getAsJsonObject("exercise_list").getAsJsonArray("workout")[0].asJsonObject
+        assertEquals("80", squat.getAsJsonArray("list")[0].asJsonObject.getAsJsonArray("logged_data")[0].asJsonObject.get("weight").asString)
     }
 
     @Test
