@@ -2,6 +2,7 @@ package com.valterel.kahunas.viewPlanContainer
 
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.view.ViewGroup
 import android.widget.AbsListView
 import android.widget.ImageView
@@ -18,6 +19,7 @@ import com.valterel.kahunas.supportingFiles.DataManager
 import com.valterel.kahunas.supportingFiles.network.ApiClient
 import com.valterel.kahunas.supportingFiles.network.RestTestSupport
 import com.valterel.kahunas.uiUtils.Section
+import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,7 +27,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
+import retrofit2.Retrofit
 
 /** The plan viewers in the app's activities: workout plan and day, alternate plans, plan container, PDF. */
 @RunWith(RobolectricTestRunner::class)
@@ -151,14 +155,21 @@ class ViewPlansTest : RestTestSupport() {
         val list = host.find("alternate_workout_plans_recyclerview") as RecyclerView
         assertEquals(2, list.adapter!!.itemCount)
         val swipe = (0 until list.itemDecorationCount).map { list.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
-        ReflectionHelpers.getField<ItemTouchHelper.Callback>(swipe, "mCallback")
-            .onSwiped(list.findViewHolderForAdapterPosition(1)!!, ItemTouchHelper.LEFT)
+        val swiped = ReflectionHelpers.getField<ItemTouchHelper.Callback>(swipe, "mCallback")
+        swiped.onSwiped(list.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.LEFT)
+        swiped.onSwiped(list.findViewHolderForAdapterPosition(1)!!, ItemTouchHelper.LEFT)
         host.settle()
-        host.tap("Delete")
+        // Both deletes are sent before either reply is handled, the first plan's reply first.
+        host.shownViews().filter { host.text(it) == "Delete" }.forEach { it.performClick() }
+        val calls = (ReflectionHelpers.getField<Retrofit>(ApiClient, "retrofit").callFactory() as OkHttpClient).dispatcher
+        while (calls.runningCallsCount() == 0) shadowOf(Looper.getMainLooper()).runOneTask()
+        while (calls.runningCallsCount() > 0) Thread.sleep(10)
+        host.settle()
         assertTrue("Plan removed successfully" in host.texts())
-        assertEquals(1, list.adapter!!.itemCount)
+        assertEquals(0, list.adapter!!.itemCount)
         val assigned = newApi { ApiClient.getAssignedProgram("client-1", it) }.response?.data.toString()
-        assertFalse(assigned.contains("Home Basics"))
+        assertFalse(assigned.contains("Home Basics") || assigned.contains("Strength Block"))
+        host.tap("Okay")
         host.tap("Okay")
         host.tap("add_plan_button")
         host.pickRow("recycler_view", 1)
@@ -167,6 +178,16 @@ class ViewPlansTest : RestTestSupport() {
         host.tap("Ok")
         assertEquals(R.id.alternateWorkoutPlansFragmentNew, host.destination())
         assertTrue("Home Basics" in host.texts())
+    }
+
+    @Test
+    fun coachOpensANewDetailedProgramWithNoDaysYet() {
+        val host = start("coach@example.com", "coach123")
+        val parts = hashMapOf("type" to "1", "title" to "Empty Block", "tags" to "", "short_desc" to "", "long_desc" to "")
+            .mapValuesTo(HashMap<String, RequestBody>()) { ApiClient.toRequestBody(it.value) }
+        val created = newApi { ApiClient.createWorkoutProgram(parts, it) }.response!!.data!!.asJsonObject
+        host.go(R.id.viewWorkoutPlanFragment, "planuuid" to created.getAsJsonObject("workout_plan").get("uuid").asString)
+        assertTrue("Empty Block" in host.texts())
     }
 
     @Test

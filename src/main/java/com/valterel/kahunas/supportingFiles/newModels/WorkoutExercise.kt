@@ -99,8 +99,9 @@ data class WorkoutExercise(
             KIOSingleExerciseType.SetsReps.value -> {
                 if(workoutLoggedSets?.size == 0) { // Only build the sets from the logged data when none exist yet
                     // logged_data, when present, sets the count so get(i) stays in range.
-                    // Otherwise the planned sets count is used, and null counts as zero.
-                    val setsCount = this.logged_data?.size ?: Integer.parseInt(this.sets ?: "0")
+                    // Otherwise the planned sets count is used, and null, empty or a count that
+                    // is no plain number counts as zero.
+                    val setsCount = this.logged_data?.size ?: this.sets?.toIntOrNull() ?: 0
                     for (i in 0 until setsCount) {
                         val weightUnit = when {
                             DataManager.shared.getWeightUnit() == "kg" -> 0

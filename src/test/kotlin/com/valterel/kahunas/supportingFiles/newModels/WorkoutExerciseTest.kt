@@ -48,6 +48,11 @@ class WorkoutExerciseTest {
         val sets = squat.workoutLoggedSets!!.map { it as ExerciseSetSetsAndReps }
         assertEquals(listOf("10" to "50", "8" to "0"), sets.map { it.reps to it.weight })
         assertEquals(listOf(1 to 1, 0 to 0), sets.map { it.weight_unit to it.is_logged })
+
+        // With no logged data the planned count is used; one that is no plain number gives none.
+        val ranged = WorkoutExercise(exercise_type = KIOSingleExerciseType.SetsReps.value, sets = "3-4")
+        ranged.convertFromEditToLogWorkout()
+        assertEquals(0, ranged.workoutLoggedSets!!.size)
     }
 
     @Test

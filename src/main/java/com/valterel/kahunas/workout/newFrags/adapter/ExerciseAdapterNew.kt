@@ -76,8 +76,8 @@ class ExerciseAdapterNew(
 
     override fun getItemCount(): Int {
         // Warm-up and cool-down always show a single row whatever the list size. That row binds
-        // workoutListExercises[0] (or null when the list is null) and takes its exercises from
-        // warmupListExercises instead.
+        // workoutListExercises[0] (or null when the list is null or empty) and takes its
+        // exercises from warmupListExercises instead.
         if (exerciseType == KIOExerciseType.WARMUP.value || exerciseType == KIOExerciseType.COOLDOWN.value) {
             return 1
         } else
@@ -87,7 +87,7 @@ class ExerciseAdapterNew(
     override fun onBindViewHolder(holder: ExerciseViewHolder, position: Int) {
         holder.bind(
             mainExercises,
-            workoutListExercises?.get(position),
+            workoutListExercises?.getOrNull(position),
             warmupListExercises,
             exerciseType,
             isWorkoutLog,

@@ -121,8 +121,8 @@ class AlternateWorkoutPlansProviderNew(
                                 { dialog, _ ->
                                     val position = viewHolder.adapterPosition
                                     // The position is read when Delete is tapped, not when the
-                                    // swipe started, and the same index is reused by both
-                                    // callbacks below.
+                                    // swipe started. The replies below look the plan up again,
+                                    // as another pending delete may have moved it.
                                     val obj = viewmodel?.plansListNew?.get(position)
                                     dialog.dismiss()
                                     obj?.let {
@@ -132,12 +132,14 @@ class AlternateWorkoutPlansProviderNew(
                                         presenter?.recyclerView?.adapter?.notifyItemChanged(position)
                                         val callback = object : ApiHelperNew.ApiRequestCallback {
                                             override fun onResponse(response: ApiResponseNew?) {
-                                                // The removal uses the index captured before the
-                                                // request. The adapter draws the list handed to
-                                                // updateList, so that list and plansListNew must be
-                                                // the same list for notifyItemRemoved to match.
-                                                viewmodel?.plansListNew?.removeAt(position)
-                                                presenter?.recyclerView?.adapter?.notifyItemRemoved(position)
+                                                // The adapter draws the list handed to updateList,
+                                                // so that list and plansListNew must be the same
+                                                // list for notifyItemRemoved to match.
+                                                val index = viewmodel?.plansListNew?.indexOf(it) ?: -1
+                                                if (index >= 0) {
+                                                    viewmodel?.plansListNew?.removeAt(index)
+                                                    presenter?.recyclerView?.adapter?.notifyItemRemoved(index)
+                                                }
                                                 Extensions.getActivity(context)?.let { activity ->
                                                     Extensions.showAlert(
                                                         activity,
@@ -160,7 +162,8 @@ class AlternateWorkoutPlansProviderNew(
                                                 // and redraws the swiped row in place. The plan
                                                 // stays in the list.
                                                 it.showProgress = false
-                                                presenter?.recyclerView?.adapter?.notifyItemChanged(position)
+                                                val index = viewmodel?.plansListNew?.indexOf(it) ?: -1
+                                                if (index >= 0) presenter?.recyclerView?.adapter?.notifyItemChanged(index)
                                                 controller.activity?.let { activity ->
                                                     Extensions.showFailureMessage(
                                                         activity,

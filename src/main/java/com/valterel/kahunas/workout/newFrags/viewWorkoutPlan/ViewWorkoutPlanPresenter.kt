@@ -449,8 +449,8 @@ class ViewWorkoutPlanPresenter(private val controller: ViewWorkoutPlanFragment) 
 
             adapter.addFragment(fragments)
             // Keeps every day page alive off screen; with 5 days the limit is 5. ViewPager2
-            // accepts only a value of at least 1 or its default constant.
-            viewPager?.offscreenPageLimit = fragments.size
+            // accepts only a value of at least 1 or its default constant, so no days take 1.
+            if (fragments.size > 0) viewPager?.offscreenPageLimit = fragments.size
 
             if (fragments.size == 0) {
                 viewPager?.offscreenPageLimit = 1
