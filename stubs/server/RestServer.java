@@ -68,10 +68,15 @@ public final class RestServer {
         return front;
     }
 
-    public static synchronized void stop() {
-        ChatSocket.stop();
-        if (http != null) http.stop(0);
-        http = null;
+    public static void stop() {
+        HttpServer running;
+        synchronized (RestServer.class) {
+            ChatSocket.stop();
+            running = http;
+            http = null;
+        }
+        // Outside the lock: stop waits for a call being answered, and that call takes the lock.
+        if (running != null) running.stop(0);
     }
 
     /** Drops all changes: state back to the seed, no tokens, no uploads. */
