@@ -2,6 +2,8 @@ package com.valterel.kahunas.supportingFiles.network
 
 import android.os.Looper
 import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.valterel.kahunas.start.AppHost
 import com.valterel.kahunas.supportingFiles.DataManager
 import com.valterel.kahunas.supportingFiles.model.KIOUser
@@ -10,7 +12,9 @@ import com.valterel.kahunas.supportingFiles.network.newApi.ApiResponseNew
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import server.RestServer
+import java.time.Duration
 
 /** Runs the REST stand-in on a free loopback port, points ApiClient at it and signs in. */
 abstract class RestTestSupport {
@@ -86,5 +90,28 @@ abstract class RestTestSupport {
             }
         })
         await(outcome)
+    }
+
+    /**
+     * Does each step while the stand-in holds its answers back, as a slow network does, letting a
+     * second of the app's time pass after each; then lets the answers come.
+     */
+    fun AppHost.whileAnswersWait(vararg steps: () -> Unit) {
+        synchronized(RestServer::class.java) {
+            steps.forEach { it(); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+        }
+        settle()
+    }
+
+    /** Adds exercises "[name] 1" to "[name] [count]" to the stand-in's library, each with this tag. */
+    fun addExercises(count: Int, name: String, tag: String) {
+        val exercises = ReflectionHelpers.getStaticField<JsonObject>(RestServer::class.java, "db").getAsJsonArray("exercises")
+        for (n in 1..count) exercises.add(JsonObject().apply {
+            addProperty("uuid", "ex-$name-$n")
+            addProperty("title", "$name $n")
+            addProperty("exercise_type", 1)
+            add("tags", JsonArray().apply { add(tag) })
+            add("media", JsonArray())
+        })
     }
 }

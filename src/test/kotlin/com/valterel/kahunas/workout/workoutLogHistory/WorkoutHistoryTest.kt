@@ -4,6 +4,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.os.bundleOf
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.LineChart
 import com.google.android.material.tabs.TabLayout
@@ -14,6 +16,13 @@ import com.valterel.kahunas.supportingFiles.DataManager
 import com.valterel.kahunas.supportingFiles.network.ApiClient
 import com.valterel.kahunas.supportingFiles.network.RestTestSupport
 import com.valterel.kahunas.supportingFiles.newModels.KIOExercise
+import com.valterel.kahunas.supportingFiles.newModels.KIOExerciseType
+import com.valterel.kahunas.supportingFiles.newModels.LoggedData
+import com.valterel.kahunas.supportingFiles.newModels.Workout
+import com.valterel.kahunas.supportingFiles.newModels.WorkoutExercise
+import com.valterel.kahunas.workout.workoutLogHistory.logedWorkout.LogedExerciseAdapterNew
+import com.valterel.kahunas.workout.workoutLogHistory.logedWorkout.LogedExerciseDataAdapterNew
+import com.valterel.kahunas.workout.workoutLogHistory.logedWorkout.LogedSetAdaperNew
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -78,6 +87,12 @@ class WorkoutHistoryTest : RestTestSupport() {
     }
 
     private fun AppHost.list(id: String) = find(id) as RecyclerView
+
+    private fun AppHost.openLibrary() {
+        openLogHistory()
+        (find("tab_layout") as TabLayout).getTabAt(1)!!.select()
+        settle()
+    }
 
     private fun monthLogs(): Int = newApi {
         ApiClient.getWorkoutLogHistory(DataManager.shared.currentUser!!.uuid!!, "%02d/%d".format(month.monthValue, month.year), it)
@@ -163,6 +178,35 @@ class WorkoutHistoryTest : RestTestSupport() {
     }
 
     @Test
+    fun aNewSearchLoadsItsNextPageAfterAnEarlierSearchReachedItsLast() {
+        addExercises(25, "Lunge", "legs")
+        val host = signIn()
+        host.openLibrary()
+        host.type("search_edit_text", "bench")
+        host.tap("serch_button_new")
+        host.type("search_edit_text", "lunge")
+        host.tap("serch_button_new")
+        assertEquals(20, host.list("recycler_view").adapter!!.itemCount)
+        // Scrolled to the bottom: the next page follows.
+        val scroll = host.find("scroll_view") as NestedScrollView
+        scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight - scroll.measuredHeight)
+        host.settle()
+        assertEquals(25, host.list("recycler_view").adapter!!.itemCount)
+    }
+
+    @Test
+    fun theLibraryRebuiltByTheSystemStillOpensTheUsersHistory() {
+        val host = signIn()
+        logDayA(firstDay.toString(), listOf(80, 90))
+        host.openLibrary()
+        host.activity!!.recreate()
+        host.settle()
+        host.pickRow("recycler_view", 0)
+        assertEquals("Back Squat", host.text(host.find("header_main_title")!!))
+        assertEquals(1, host.list("recycler_view").adapter?.itemCount)
+    }
+
+    @Test
     fun exerciseHistoryChartsTheLoggedWeights() {
         val host = signIn()
         logDayA(firstDay.minusMonths(1).toString(), listOf(80, 90))
@@ -192,6 +236,43 @@ class WorkoutHistoryTest : RestTestSupport() {
         assertEquals(R.id.exercisefragment, host.destination())
     }
 
+    /** Binds [holder] to each row in turn, as a list scrolling past them reuses one row. */
+    private fun <H : RecyclerView.ViewHolder> RecyclerView.Adapter<H>.bindInTurn(holder: H, vararg rows: Int) =
+        rows.forEach { bindViewHolder(holder, it) }
+
+    private fun shown(row: RecyclerView.ViewHolder, id: Int) = row.itemView.findViewById<View>(id).visibility == View.VISIBLE
+
+    @Test
+    fun aRowOfALoggedWorkoutBoundAgainShowsOnlyItsNewContent() {
+        val parent = RecyclerView(AppHost().launch().activity!!).apply { layoutManager = LinearLayoutManager(context) }
+        val groups = listOf("circuit", "superset", "", "circuit").map { Workout(ArrayList(), it) }
+        val groupAdapter = LogedExerciseAdapterNew(null, groups, null, KIOExerciseType.WORKOUT.value)
+        val group = groupAdapter.createViewHolder(parent, 0)
+        // A superset after a circuit: no circuit header; a circuit after a superset and a plain group: neither's header.
+        groupAdapter.bindInTurn(group, 0, 1)
+        assertEquals(false, shown(group, R.id.circuit_set_top_container) || shown(group, R.id.circuit_set_properties_container))
+        groupAdapter.bindInTurn(group, 2, 3)
+        assertEquals(false, shown(group, R.id.superset_title) || shown(group, R.id.others_spacer))
+        assertEquals(1, group.itemView.findViewById<RecyclerView>(R.id.exercise_recyclerview).itemDecorationCount)
+
+        val sets = arrayListOf(LoggedData(reps = "5", weight = 80f))
+        val exercises = arrayListOf(WorkoutExercise(exercise_type = 1, logged_data = sets), WorkoutExercise(exercise_type = 1), WorkoutExercise(exercise_type = 2))
+        val exerciseAdapter = LogedExerciseDataAdapterNew(exercises, null, false, false, true, KIOExerciseType.WORKOUT.value, false)
+        val exercise = exerciseAdapter.createViewHolder(parent, 0)
+        exerciseAdapter.bindInTurn(exercise, 0, 1)
+        // No sets logged: none of the previous exercise's stay.
+        assertEquals(null, exercise.itemView.findViewById<RecyclerView>(R.id.sets_reps_recyclerview).adapter)
+        // A reps exercise after sets x reps ones: only its own layout.
+        exerciseAdapter.bindInTurn(exercise, 2)
+        assertEquals(listOf(false, true), listOf(R.id.included_type_sets_reps, R.id.included_type_reps).map { shown(exercise, it) })
+
+        val setAdapter = LogedSetAdaperNew(arrayListOf(LoggedData(), LoggedData(reps = "5", weight = 80f)), 0f, null)
+        val set = setAdapter.createViewHolder(parent, 0)
+        // A set with weight and reps after one without: both show.
+        setAdapter.bindInTurn(set, 0, 1)
+        assertEquals(true, shown(set, R.id.sets_reps_weight_view) && shown(set, R.id.sets_reps_reps_view))
+    }
+
     // ---- month paging and the total volume ----
 
     private fun title(m: YearMonth) =
@@ -217,6 +298,18 @@ class WorkoutHistoryTest : RestTestSupport() {
         host.tap("prev_month_image")
         host.waitFor(1000)
         assertEquals(listOf(10), host.markedDays())
+    }
+
+    @Test
+    fun aMonthAnsweredAfterTheUserMovedOnStaysWithItsOwnMonth() {
+        val host = signIn()
+        logDayA(firstDay.minusMonths(1).toString(), listOf(80))
+        logDayA(secondDay.toString(), listOf(80))
+        host.openLogHistory()
+        // The previous month's logs arrive once the user is back on this month.
+        host.whileAnswersWait({ host.find("prev_month_image")!!.performClick() }, { host.find("next_month_image")!!.performClick() })
+        assertEquals(title(month), host.text(host.find("date_text_view")!!))
+        assertEquals(listOf(17), host.markedDays())
     }
 
     @Test

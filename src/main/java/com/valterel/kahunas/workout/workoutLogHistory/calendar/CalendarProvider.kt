@@ -50,6 +50,8 @@ class CalendarProvider(var controller: CalendarFragment, var viewModel : Calenda
         // formats are separate.
         val monthYear: String = DateTimeFormatter.ofPattern("MM/yyyy").format(viewModel.selectedMonth)
         println("UUID_MONTH ${viewModel.currentUser?.uuid} || ${viewModel.selectedMonth} || $monthYear")
+        // The answer belongs to the month asked for, even if the user has moved to another since.
+        val month = viewModel.selectedMonth
         viewModel.currentUser?.uuid?.let {
             ApiClient.getWorkoutLogHistory(it, monthYear, object : ApiHelperNew.ApiRequestCallback {
                 override fun onResponse(response: ApiResponseNew?) {
@@ -64,8 +66,8 @@ class CalendarProvider(var controller: CalendarFragment, var viewModel : Calenda
                     val list = ArrayList<KIOWorkoutLogHistory>()
                     itemList.forEach { list.add(it) }
                     // The list is cached under its month, and the month is recorded as loaded.
-                    viewModel.workoutHistory[viewModel.selectedMonth] = list
-                    viewModel.loadedMonth.add(viewModel.selectedMonth)
+                    viewModel.workoutHistory[month] = list
+                    viewModel.loadedMonth.add(month)
                     updateDateInUI()
                 }
 

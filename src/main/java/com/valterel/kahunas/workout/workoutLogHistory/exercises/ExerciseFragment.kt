@@ -13,7 +13,7 @@ import com.valterel.kahunas.supportingFiles.model.KIOUser
 
 /**
  * These values are kept only in fields, not in arguments, so a fragment recreated by the system
- * has them all null.
+ * has them all null; its view model keeps the values set before.
  */
 class ExerciseFragment(var searchByTags: Boolean? = null, var swapExercise: Boolean? = null, var swapMainType: Int? = null, var swapMainPosition: Int? = null, var swapInternalPosition: Int? = null, var tagsList: List<String>? = null) : Fragment() {
     var viewModel: ExerciseViewModel? = null
@@ -36,8 +36,8 @@ class ExerciseFragment(var searchByTags: Boolean? = null, var swapExercise: Bool
         viewModel = ViewModelProvider(this).get(ExerciseViewModel::class.java)
 
         // The user is read here, so setUser must be called before the view is created; otherwise
-        // null is passed.
-        viewModel?.let { it.setCurrentUser(user) }
+        // the view model keeps the user it had.
+        user?.let { viewModel?.setCurrentUser(it) }
 
         arguments?.let {
             // A missing key reads as false, as do the other two flags.
@@ -53,12 +53,12 @@ class ExerciseFragment(var searchByTags: Boolean? = null, var swapExercise: Bool
             viewModel?.setDisbaleItemClick(disbaleItemClick)
         }
 
-        viewModel?.setSearchByTags(searchByTags)
-        viewModel?.setSwapExercise(swapExercise)
-        viewModel?.setSwapMainType(swapMainType)
-        viewModel?.setSwapMainPosition(swapMainPosition)
-        viewModel?.setSwapInternalPosition(swapInternalPosition)
-        viewModel?.setTagsList(tagsList)
+        searchByTags?.let { viewModel?.setSearchByTags(it) }
+        swapExercise?.let { viewModel?.setSwapExercise(it) }
+        swapMainType?.let { viewModel?.setSwapMainType(it) }
+        swapMainPosition?.let { viewModel?.setSwapMainPosition(it) }
+        swapInternalPosition?.let { viewModel?.setSwapInternalPosition(it) }
+        tagsList?.let { viewModel?.setTagsList(it) }
 
         // Created last, so every setter above has already been applied to the view model it
         // receives.

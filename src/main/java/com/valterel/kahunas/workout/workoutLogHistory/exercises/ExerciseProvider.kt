@@ -74,6 +74,7 @@ class ExerciseProvider(var controller: ExerciseFragment,var viewModel: ExerciseV
 
     private fun resetPages(){
         viewModel?.setSearchPagination(null)
+        viewModel?.setLoadMoreEnabled(true)
     }
 
     fun setupRecycler(){
@@ -145,7 +146,8 @@ class ExerciseProvider(var controller: ExerciseFragment,var viewModel: ExerciseV
                     println("FORMAT_CAPUT $e")
                 }
 
-                if(search.isNullOrEmpty()){
+                // Tag requests read their next page from searchPagination, whatever the text.
+                if(search.isNullOrEmpty() && viewModel?.getSearchByTags() != true){
                     viewModel?.setPagination(formatResponse?.pagination)
                     // Page 1, or a response without pagination, replaces the list; only later
                     // pages are appended to the items already shown.
@@ -213,10 +215,9 @@ class ExerciseProvider(var controller: ExerciseFragment,var viewModel: ExerciseV
                 }
             }
 
-            // Any non-null text, even an empty one, replaces the tags. Refresh and the search
-            // button pass the field text, so an empty field here ends in hideFragment rather than
-            // a tag request.
-            if(search != null){
+            // Typed text replaces the tags. Refresh, scrolling and the search button pass the
+            // field text, so an empty field keeps the tags; with no tags either, the fragment hides.
+            if(!search.isNullOrEmpty()){
                 reqeustString.clear()
                 reqeustString.append(search)
             }

@@ -65,7 +65,9 @@ class LogedExerciseAdapterNew(
             val heading = if (exerciseMainType == KIOExerciseType.WORKOUT.value) Extensions.convertNumberToChar(position) else null
 
             // The type string chooses the row chrome: "superset" and "circuit" reveal their
-            // headers, and any other value, including a null item, hides them.
+            // headers, and any other value, including a null item, hides them. A recycled holder
+            // first hides what its previous group showed.
+            hideSuperSetAndCircuit()
             when (item?.type) {
 
                 "superset" -> {
@@ -177,6 +179,8 @@ class LogedExerciseAdapterNew(
             itemView.findViewById<ConstraintLayout>(R.id.circuit_set_title).visibility = View.GONE
             itemView.findViewById<LinearLayout>(R.id.circuit_set_bottom_container).visibility = View.GONE
             itemView.findViewById<LinearLayout>(R.id.circuit_set_notes_container).visibility = View.GONE
+            itemView.findViewById<View>(R.id.superset_circuit_spacer).visibility = View.GONE
+            itemView.findViewById<View>(R.id.others_spacer).visibility = View.GONE
         }
     }
 }

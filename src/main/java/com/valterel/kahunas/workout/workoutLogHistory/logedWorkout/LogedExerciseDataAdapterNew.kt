@@ -219,6 +219,10 @@ class LogedExerciseDataAdapterNew(
                     itemView.findViewById<LinearLayout>(R.id.item_timer_view).backgroundTintList = ColorStateList.valueOf(translucentColor)
                 }
                 val exerciseType = item?.exercise_type
+                // A recycled row may have shown another type: every type layout is hidden before
+                // this row's own is shown.
+                listOf(R.id.included_type_sets_reps, R.id.included_type_reps, R.id.included_type_kcal, R.id.included_type_distance,
+                        R.id.included_type_time, R.id.warmup_cooldown_complete_button).forEach { itemView.findViewById<View>(it).visibility = View.GONE }
                 if (exerciseMainType == KIOExerciseType.WARMUP.value) {
 
                     itemView.findViewById<ImageButton>(R.id.new_menu_btn).visibility = View.GONE
@@ -404,10 +408,10 @@ class LogedExerciseDataAdapterNew(
             }
 
             val setsReps = itemView.findViewById<View>(R.id.included_type_sets_reps).findViewById<RecyclerView>(R.id.sets_reps_recyclerview)
-            // The inner sets adapter is only replaced when logged_data is non-null. It gets the
-            // same click position and callback as this row.
-            item?.logged_data?.let { loggedData ->
-                setsReps?.adapter = LogedSetAdaperNew(loggedData, onItemClickPosition, onItemClick)
+            // The inner sets adapter is replaced on every bind, and dropped when logged_data is
+            // null. It gets the same click position and callback as this row.
+            setsReps?.adapter = item?.logged_data?.let { loggedData ->
+                LogedSetAdaperNew(loggedData, onItemClickPosition, onItemClick)
             }
         }
 
@@ -434,6 +438,7 @@ class LogedExerciseDataAdapterNew(
             if (item?.logged_data?.firstOrNull()?.reps.isNullOrEmpty()) {
                 itemView.findViewById<View>(R.id.included_type_reps).findViewById<LinearLayout>(R.id.reps_reps_view).visibility = View.GONE
             } else {
+                itemView.findViewById<View>(R.id.included_type_reps).findViewById<LinearLayout>(R.id.reps_reps_view).visibility = View.VISIBLE
                 itemView.findViewById<View>(R.id.included_type_reps).findViewById<EditText>(R.id.reps_reps_edit_text).setText(item?.logged_data?.firstOrNull()?.reps)
             }
 
@@ -505,6 +510,7 @@ class LogedExerciseDataAdapterNew(
             if (item?.logged_data?.firstOrNull()?.distance.isNullOrEmpty()) {
                 itemView.findViewById<View>(R.id.included_type_distance)?.findViewById<LinearLayout>(R.id.distance_distance_view)?.visibility = View.GONE
             } else {
+                itemView.findViewById<View>(R.id.included_type_distance).findViewById<LinearLayout>(R.id.distance_distance_view).visibility = View.VISIBLE
                 itemView.findViewById<View>(R.id.included_type_distance).findViewById<EditText>(R.id.distance_distance_edit_text).setText(item?.logged_data?.firstOrNull()?.distance)
             }
 
@@ -543,6 +549,7 @@ class LogedExerciseDataAdapterNew(
             if (item?.logged_data?.firstOrNull()?.kcal.isNullOrEmpty()) {
                 itemView.findViewById<View>(R.id.included_type_kcal)?.findViewById<LinearLayout>(R.id.kcal_kcal_view)?.visibility = View.GONE
             } else {
+                itemView.findViewById<View>(R.id.included_type_kcal).findViewById<LinearLayout>(R.id.kcal_kcal_view).visibility = View.VISIBLE
                 itemView.findViewById<View>(R.id.included_type_kcal).findViewById<EditText>(R.id.kcal_kcal_edit_text).setText(item?.logged_data?.firstOrNull()?.kcal)
             }
 
@@ -580,18 +587,21 @@ class LogedExerciseDataAdapterNew(
             if (item?.logged_data?.firstOrNull()?.reps.isNullOrEmpty()) {
                 itemView.findViewById<View>(R.id.included_type_time)?.findViewById<LinearLayout>(R.id.time_reps_view)?.visibility = View.GONE
             } else {
+                itemView.findViewById<View>(R.id.included_type_time).findViewById<LinearLayout>(R.id.time_reps_view).visibility = View.VISIBLE
                 itemView.findViewById<View>(R.id.included_type_time).findViewById<EditText>(R.id.time_reps_edit_text).setText(item?.logged_data?.firstOrNull()?.reps)
             }
 
             if (item?.logged_data?.firstOrNull()?.heart_rate.isNullOrEmpty()) {
                 itemView.findViewById<View>(R.id.included_type_time)?.findViewById<LinearLayout>(R.id.time_heartrate_view)?.visibility = View.GONE
             } else {
+                itemView.findViewById<View>(R.id.included_type_time).findViewById<LinearLayout>(R.id.time_heartrate_view).visibility = View.VISIBLE
                 itemView.findViewById<View>(R.id.included_type_time).findViewById<EditText>(R.id.time_heartrate_edit_text).setText(item?.logged_data?.firstOrNull()?.heart_rate)
             }
 
             if (item?.logged_data?.firstOrNull()?.rpe_rating.isNullOrEmpty()) {
                 itemView.findViewById<View>(R.id.included_type_time)?.findViewById<LinearLayout>(R.id.time_rpe_view)?.visibility = View.GONE
             } else {
+                itemView.findViewById<View>(R.id.included_type_time).findViewById<LinearLayout>(R.id.time_rpe_view).visibility = View.VISIBLE
                 itemView.findViewById<View>(R.id.included_type_time)?.findViewById<EditText>(R.id.time_rpe_edit_text)?.setText(item?.logged_data?.firstOrNull()?.rpe_rating)
             }
 

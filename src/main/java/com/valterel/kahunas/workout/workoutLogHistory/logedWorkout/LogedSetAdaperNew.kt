@@ -117,8 +117,8 @@ class LogedSetAdaperNew(
                 )
             }
 
-            // Runs last so hiding empty weight or reps overrides the earlier setup. It only hides
-            // views and never makes them visible again.
+            // Runs last so hiding empty weight or reps overrides the earlier setup. A recycled row
+            // shows the fields its new set has again.
             setFieldsVisibility(exercise)
         }
 
@@ -126,9 +126,13 @@ class LogedSetAdaperNew(
 
             if(exercise?.weight?.toShortString().isNullOrEmpty()){
                 itemView.findViewById<ConstraintLayout>(R.id.sets_reps_weight_view).visibility = View.GONE
+            }else{
+                itemView.findViewById<ConstraintLayout>(R.id.sets_reps_weight_view).visibility = View.VISIBLE
             }
             if(exercise?.reps.isNullOrEmpty()){
                 itemView.findViewById<ConstraintLayout>(R.id.sets_reps_reps_view).visibility = View.GONE
+            }else{
+                itemView.findViewById<ConstraintLayout>(R.id.sets_reps_reps_view).visibility = View.VISIBLE
             }
         }
 

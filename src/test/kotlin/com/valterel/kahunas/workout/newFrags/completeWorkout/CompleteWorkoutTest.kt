@@ -3,10 +3,15 @@ package com.valterel.kahunas.workout.newFrags.completeWorkout
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.os.bundleOf
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.valterel.kahunas.R
 import com.valterel.kahunas.supportingFiles.DataManager
 import com.valterel.kahunas.supportingFiles.Extensions
+import com.valterel.kahunas.supportingFiles.network.ApiClient
 import com.valterel.kahunas.supportingFiles.newModels.WorkoutDay
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,6 +19,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.util.ReflectionHelpers
+import server.RestServer
 
 /**
  * In the client's activity: completing a workout, the record popup, the load calculator, swapping
@@ -109,6 +116,32 @@ class CompleteWorkoutTest : WorkoutFlowSupport() {
     }
 
     @Test
+    fun theRecommendedTabPagesThroughTheTaggedExercisesAndStillSwapsAfterARotation() {
+        addExercises(25, "Lunge", "legs")
+        val programs = ReflectionHelpers.getStaticField<JsonObject>(RestServer::class.java, "db").getAsJsonArray("programs")
+        programs[0].asJsonObject.getAsJsonArray("workout_days")[0].asJsonObject.getAsJsonObject("exercise_list")
+            .getAsJsonArray("workout")[0].asJsonObject.getAsJsonArray("list")[0].asJsonObject.add("tags", JsonArray().apply { add("legs") })
+        val host = signInClient()
+        host.openDay(0)
+        host.openRowMenu("Back Squat")
+        host.chooseMenu("Swap")
+        host.waitFor(500)
+        // The first tab lists the exercises tagged as the squat is: itself and the lunges.
+        assertEquals(20, (host.find("#0 recycler_view") as RecyclerView).adapter!!.itemCount)
+        val scroll = host.find("#0 scroll_view") as NestedScrollView
+        scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight - scroll.measuredHeight)
+        host.settle()
+        assertEquals(26, (host.find("#0 recycler_view") as RecyclerView).adapter!!.itemCount)
+
+        // Rebuilt by the system (a rotation): still the squat's tags, still a swap.
+        host.activity!!.recreate()
+        host.settle()
+        host.pickRow("#0 recycler_view", 1)
+        assertEquals(R.id.logWorkoutFragmentNew, host.navController()!!.currentDestination!!.id)
+        assertEquals("Lunge 1", (host.all("exercise_name_text_view")[1] as TextView).text.toString())
+    }
+
+    @Test
     fun editedInstructionsAreKeptAndShownAgain() {
         val host = signInClient()
         val squat = plan().workout_days?.get(0)?.exercise_list?.workout?.get(0)?.list?.get(0)!!
@@ -144,5 +177,24 @@ class CompleteWorkoutTest : WorkoutFlowSupport() {
         assertTrue(host.texts().contains("Logged workout deleted successfully"))
         host.tap("Ok")
         assertTrue(logsThisMonth().isEmpty())
+    }
+
+    @Test
+    fun theOldLoggedWorkoutScreenLeftBeforeItsAnswersArriveLetsThemPass() {
+        val host = signInClient()
+        logSquatsBefore(100 to 5)
+        val logId = logsThisMonth().single().get("logid").asString
+        val args = bundleOf("user" to Gson().toJson(DataManager.shared.currentUser), "workout" to "{\"id\":\"$logId\"}")
+        // Left before the log arrives.
+        host.whileAnswersWait({ host.navController()!!.navigate(R.id.loggedWorkoutFragment, args) }, { host.navController()!!.popBackStack() })
+
+        host.navController()!!.navigate(R.id.loggedWorkoutFragment, args)
+        host.settle()
+        host.click("dot_menu")
+        host.chooseMenu("Delete")
+        // Removed meanwhile elsewhere: the delete fails, after the user has left.
+        newApi { ApiClient.removeWorkoutLog(DataManager.shared.currentUser!!.uuid!!, logId, it) }
+        host.whileAnswersWait({ host.find("Delete")!!.performClick() }, { host.navController()!!.popBackStack() })
+        assertFalse(host.texts().contains("Workout log not found"))
     }
 }

@@ -209,8 +209,8 @@ class LoggedWorkoutFragment : Fragment() {
                             e.printStackTrace()
                         }
                         // This runs even when parsing threw, so the screen redraws with whatever
-                        // fields were already set.
-                        setWorkout()
+                        // fields were already set; a view already gone (the user left) is not drawn.
+                        if (view != null) setWorkout()
                     }
                     override fun onFailure(code: Int?, message: String?, response: ApiResponse?) {
                         activity?.apply { Extensions.showFailureMessage(this,message) }
@@ -283,7 +283,7 @@ class LoggedWorkoutFragment : Fragment() {
 
         ApiClient.deleteWorkoutLog(body,object : ApiHelper.ApiRequestCallback {
             override fun onResponse(response: ApiResponse?) {
-                requireActivity().showAlert("", "Logged workout deleted successfully", "Ok", {
+                activity?.showAlert("", "Logged workout deleted successfully", "Ok", {
                             dialogInterface, _ ->
                         dialogInterface.dismiss()
                         // Leaves this screen only after the success dialog is dismissed.
@@ -291,7 +291,7 @@ class LoggedWorkoutFragment : Fragment() {
                     })
             }
             override fun onFailure(code: Int?, message: String?, response: ApiResponse?) {
-               Extensions.showFailureMessage(requireActivity(),message)
+               activity?.apply { Extensions.showFailureMessage(this,message) }
             }
         })
     }
