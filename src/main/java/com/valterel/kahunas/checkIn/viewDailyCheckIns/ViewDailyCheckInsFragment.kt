@@ -59,8 +59,14 @@ class ViewDailyCheckInsFragment : Fragment() {
         currentUser.value = Gson().fromJson(this.arguments?.getString("user"), KIOUser::class.java)
         // Tab fragments restored with this screen (after a configuration change) are the ones the
         // pager shows again, so they take the fields' place.
-        childFragmentManager.fragments.forEach { when (it) { is ViewDailyHabitsFragment -> habitsFragment = it
-            is ViewDailyWeightFragment -> weightFragment = it; is ProgressPhotosFragment -> photosFragment = it; is ClientDataTabFragment -> dataFragment = it } }
+        childFragmentManager.fragments.forEach {
+            when (it) {
+                is ViewDailyHabitsFragment -> habitsFragment = it
+                is ViewDailyWeightFragment -> weightFragment = it
+                is ProgressPhotosFragment -> photosFragment = it
+                is ClientDataTabFragment -> dataFragment = it
+            }
+        }
         // Every tab fragment gets the user, including those not added to the tabs.
         viewModel.currentUser.observe(viewLifecycleOwner) { value -> habitsFragment.user = value; weightFragment.user = value; photosFragment.setUser(value)
             dataFragment.user = value}
