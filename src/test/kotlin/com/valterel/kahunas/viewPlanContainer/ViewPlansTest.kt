@@ -35,7 +35,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
-import server.RestServer
 import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -119,13 +118,8 @@ class ViewPlansTest : RestTestSupport() {
         val plan = newApi { ApiClient.viewPlan("prog-simple", Section.WorkoutPlans, null, it) }.response?.data!!
         val url = plan.asJsonObject["workout_plan"].asJsonObject["media"].asJsonArray[0].asJsonObject["file_url"].asString
         // Back while the stand-in holds the download.
-        synchronized(RestServer::class.java) {
-            host.navController()!!.navigate(R.id.pdfViewFragment, bundleOf("docUrl" to url, "title" to "guide.pdf"))
-            shadowOf(Looper.getMainLooper()).idle()
-            host.activity!!.onBackPressed()
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        host.settle()
+        host.whileAnswersWait({ host.navController()!!.navigate(R.id.pdfViewFragment, bundleOf("docUrl" to url, "title" to "guide.pdf")) },
+            { host.activity!!.onBackPressed() })
         // Another program's document of the same name opens as itself, not as the one fetched before.
         val other = File("examples/training-plan.pdf").readBytes()
         val parts = hashMapOf("uuid" to ApiClient.toRequestBody("prog-detailed"),
