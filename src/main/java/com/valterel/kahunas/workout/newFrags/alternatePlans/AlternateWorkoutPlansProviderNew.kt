@@ -60,7 +60,7 @@ class AlternateWorkoutPlansProviderNew(
                 wrapper?.assigned_program?.let {
                     // The same fetched list is stored on KIOUser and on the view model, then shown
                     // by the adapter.
-                    KIOUser.workout_plans_New = it as ArrayList<AssignedProgram>
+                    KIOUser.workout_plans_New = it
                     viewmodel?.plansListNew = it
                     (presenter?.recyclerView?.adapter as AlternateWorkoutPlansAdapter).updateList(viewmodel?.plansListNew)
                 }
