@@ -264,9 +264,9 @@ class CompleteWorkoutFragmentNew : Fragment() {
         // The expected list holds the hours string, the minutes string and the display text. Any
         // other size leaves the picker seeded at 0:00 and keeps the layout's own time text.
         if (converted.size == 3) {
-            pickerHours = (converted[0] as String).toInt()
-            pickerMins = (converted[1] as String).toInt()
-            requireView().findViewById<TextView>(R.id.workout_time_textview)?.text = converted[2] as CharSequence
+            pickerHours = converted[0].toInt()
+            pickerMins = converted[1].toInt()
+            requireView().findViewById<TextView>(R.id.workout_time_textview)?.text = converted[2]
         }
 
         requireView().findViewById<EditText?>(R.id.coach_notes_edittext)?.setText(currentWorkoutDay?.notes ?: "")
@@ -531,7 +531,7 @@ class CompleteWorkoutFragmentNew : Fragment() {
                 timeMillis += TimeUnit.MINUTES.toMinutes(mins.toLong())
 
                 // Index 2 is the display text for the new duration.
-                requireView().findViewById<TextView?>(R.id.workout_time_textview)?.text = Extensions.getHoursAndMins(timeMillis, timeMillis)[2] as CharSequence
+                requireView().findViewById<TextView?>(R.id.workout_time_textview)?.text = Extensions.getHoursAndMins(timeMillis, timeMillis)[2]
             }
         })
         picker.show()
