@@ -15,7 +15,6 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import org.joda.time.LocalDateTime
 import org.joda.time.format.DateTimeFormat
-import java.io.Serializable
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
@@ -154,7 +153,7 @@ class CalendarProvider(var controller: CalendarFragment, var viewModel : Calenda
                     presenter?.recyclerAdapter?.addSection(CalendarAdapterNew(key, (viewModel.filteredEvents[key] ?: arrayListOf()), CalendarMainViewModel.currentTimeFormat){ log ->
                         val bundle = Bundle()
                         // The log is passed as a JSON string, which is Serializable.
-                        bundle.putSerializable("workoutLog", Gson().toJson(log) as Serializable)
+                        bundle.putSerializable("workoutLog", Gson().toJson(log))
                         controller.context?.let { context ->
                             Extensions.getActivity(context)
                                 ?.let { activity ->
@@ -208,7 +207,7 @@ class CalendarProvider(var controller: CalendarFragment, var viewModel : Calenda
                 presenter?.setEmptyText(false)
                 presenter?.recyclerAdapter?.addSection(CalendarAdapterNew(dayEventDate, viewModel.filteredEvents[dayEventDate] ?: arrayListOf(), CalendarMainViewModel.currentTimeFormat){ log ->
                     val bundle = Bundle()
-                    bundle.putSerializable("workoutLog", Gson().toJson(log) as Serializable)
+                    bundle.putSerializable("workoutLog", Gson().toJson(log))
                     controller.context?.let { context ->
                         Extensions.getActivity(context)
                             ?.let { activity ->

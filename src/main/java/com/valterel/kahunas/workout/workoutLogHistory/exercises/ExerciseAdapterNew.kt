@@ -70,7 +70,7 @@ class ExerciseAdapterNew : RecyclerView.Adapter<ExerciseAdapterNew.ExerciseViewH
                     if (media != null) {
                         imageItem = media?.file_url
                         if (media?.file_type == KIOMediaType.Video.value || media?.file_type == KIOMediaType.Vimeo.value || media?.file_type == KIOMediaType.Youtube.value) {
-                            videoItem = media?.mobile_file_url as String?
+                            videoItem = media?.mobile_file_url
                         }
                     }
                 }

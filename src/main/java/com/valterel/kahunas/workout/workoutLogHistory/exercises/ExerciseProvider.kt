@@ -16,7 +16,6 @@ import com.valterel.kahunas.supportingFiles.network.newApi.ApiResponseNew
 import com.valterel.kahunas.supportingFiles.newModels.KIOExercise
 import com.valterel.kahunas.supportingFiles.newModels.KIOExercisesNew
 import com.google.gson.Gson
-import java.io.Serializable
 
 class ExerciseProvider(var controller: ExerciseFragment,var viewModel: ExerciseViewModel?) {
 
@@ -100,8 +99,8 @@ class ExerciseProvider(var controller: ExerciseFragment,var viewModel: ExerciseV
                 }else{
                     println("PRESSED_POSITION $pos || $itemKIO")
                     val bundle = Bundle().apply {
-                        putSerializable("exercise", Gson().toJson(itemKIO) as Serializable)
-                        putSerializable("user", Gson().toJson(viewModel?.getCurrentUser()) as Serializable)
+                        putSerializable("exercise", Gson().toJson(itemKIO))
+                        putSerializable("user", Gson().toJson(viewModel?.getCurrentUser()))
                     }
                     controller.context?.getActivity()?.topNavController()?.navigateTo(R.id.exerciseDetailsNewFragment,bundle)
                 }

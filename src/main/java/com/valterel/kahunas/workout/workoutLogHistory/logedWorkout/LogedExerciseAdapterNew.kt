@@ -77,7 +77,7 @@ class LogedExerciseAdapterNew(
                     // With no accent color, the layout's default tints and stroke are kept.
                     if (color != null) {
                         itemView.findViewById<TextView>(R.id.superset_title_textview).backgroundTintList = ColorStateList.valueOf(color)
-                        Extensions.changeDrawableStrokeColor(itemView.container as View, itemView.container as View, color)
+                        Extensions.changeDrawableStrokeColor(itemView.container, itemView.container, color)
                     }
                     isSuperset = true
                 }
@@ -97,7 +97,7 @@ class LogedExerciseAdapterNew(
                         itemView.findViewById<LinearLayout>(R.id.circuit_set_rest_container).backgroundTintList = ColorStateList.valueOf(alphaCircuitColor)
                         itemView.findViewById<LinearLayout>(R.id.circuit_set_rounds_container).backgroundTintList = ColorStateList.valueOf(alphaCircuitColor)
                         itemView.findViewById<TextView>(R.id.circuit_set_title_textview).backgroundTintList = ColorStateList.valueOf(circuitColor)
-                        Extensions.changeDrawableStrokeColor(itemView.container as View, itemView.container as View, circuitColor)
+                        Extensions.changeDrawableStrokeColor(itemView.container, itemView.container, circuitColor)
                     }
 
                     // Circuit name, notes, rounds and rest all come from the first exercise of the
