@@ -296,8 +296,7 @@ class ExerciseDetailsNewPresenter (var controller: ExerciseDetailsNewFragment){
                     exerciseMainType = KIOExerciseType.WORKOUT.value,
                     isFromExerciseDetails = true,
                     onItemClick = {
-                        val p = "POSITION_FROM_ADAPTER $it"
-                        println(p)
+                        println("POSITION_FROM_ADAPTER $it")
                         setChartMarker(it)
                     }
                 )
@@ -317,8 +316,7 @@ class ExerciseDetailsNewPresenter (var controller: ExerciseDetailsNewFragment){
     }
 
     fun setupInputDropdown(fieldItem: ArrayList<String>, selectedWorkout: (position: Int)-> Unit) {
-        val p = "WORKOUTS_NAMES $fieldItem"
-        println(p)
+        println("WORKOUTS_NAMES $fieldItem")
         // Create an ArrayAdapter for the spinner
         workoutSpinner?.adapter = controller.context?.let {
             ArrayAdapter(

@@ -116,9 +116,7 @@ class ExerciseDetailsNewProvider(
         val userUUID: String? = viewModel?.currentUser?.uuid
         val exerciseUUID: String? = viewModel?.selectedExercide?.uuid
 
-        val txt =
-            "EXERCISE_DATAILS_USER_UUID $userUUID || EXERCISE_UUID $exerciseUUID || WORKOUT_UUID $workoutUuid || FILTER $filter || START_DATA $startData || END_DATA $endData "
-        println(txt)
+        println("EXERCISE_DATAILS_USER_UUID $userUUID || EXERCISE_UUID $exerciseUUID || WORKOUT_UUID $workoutUuid || FILTER $filter || START_DATA $startData || END_DATA $endData ")
 
         // Without a current user UUID no request is made and the screen keeps its previous data.
         viewModel?.currentUser?.uuid?.let {
