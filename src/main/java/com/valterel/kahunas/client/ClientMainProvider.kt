@@ -39,7 +39,6 @@ import com.valterel.kahunas.supportingFiles.network.ApiHelper
 import com.valterel.kahunas.supportingFiles.network.ApiResponse
 import com.valterel.kahunas.supportingFiles.network.newApi.ApiHelperNew
 import com.valterel.kahunas.supportingFiles.network.newApi.ApiResponseNew
-import com.valterel.kahunas.supportingFiles.newModels.AssignedProgram
 import com.valterel.kahunas.supportingFiles.newModels.KIOAssignedProgram
 import com.valterel.kahunas.uiUtils.Section
 import com.valterel.kahunas.uiUtils.SectionsAdapter
@@ -179,7 +178,7 @@ class ClientMainProvider(var controller: ClientMainFragment) {
                         // Gson returns null for missing data, so a response with no body leaves
                         // workout_plans_New unchanged.
                         if(assignedProgram != null && assignedProgram.assigned_program != null) {
-                            KIOUser.workout_plans_New = assignedProgram.assigned_program as ArrayList<AssignedProgram>?
+                            KIOUser.workout_plans_New = assignedProgram.assigned_program
                         }
                         this@ClientMainProvider.loadData()
                     }
