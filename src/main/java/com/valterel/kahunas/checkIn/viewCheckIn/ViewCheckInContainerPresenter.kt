@@ -84,10 +84,9 @@ class ViewCheckInContainerPresenter(var controller: ViewCheckInContainerFragment
         // from the old adapter's. With no adapter yet, the counts always differ. A same-size list
         // keeps the visible page: a new adapter starts on the first page, so the pager goes back.
         val itemsChanged = viewPager?.adapter?.itemCount != items?.size
-        val changeCurrentItem = itemsChanged
         val shownPage = viewPager?.currentItem ?: 0
         viewPager?.adapter = CheckInPagerAdapter(items, this, qna, controller)
-        if (changeCurrentItem) {
+        if (itemsChanged) {
             viewPager?.setCurrentItem(currentPage, false)
             // currentPage must be a valid index into items, or get throws.
             items?.get(currentPage)?.checkin_name?.let {
