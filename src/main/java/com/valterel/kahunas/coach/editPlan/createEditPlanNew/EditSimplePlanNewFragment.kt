@@ -166,16 +166,12 @@ class EditSimplePlanNewFragment : EditPlanBaseNewFragment() {
         val re = if (tagsWithSpaceReplaced.isBlank() || (tagsWithSpaceReplaced.isNotEmpty() && (tagsWithSpaceReplaced.last().toString()) != ","))
             tagsWithSpaceReplaced
         else tagsWithSpaceReplaced.substring(0, tagsWithSpaceReplaced.length - 1)
-        val pat = ","
 
-        val patternClass = re.split(pat)
-        return patternClass
+        return re.split(",")
     }
 
     override fun setTheme() {
-        KIOThemeManager.shared.accentColor()?.let { accentColorValue ->
-            val accentColor = accentColorValue
-
+        KIOThemeManager.shared.accentColor()?.let { accentColor ->
             view!!.findViewById<ImageButton>(R.id.back_button).imageTintList = ColorStateList.valueOf(accentColor)
             titleField?.let {
                 it.setCursorColor(requireContext(), accentColor)
