@@ -163,11 +163,11 @@ class EditSimplePlanNewFragment : EditPlanBaseNewFragment() {
         // Strips every space, drops one trailing comma, then splits on commas. For example "leg
         // day, push," becomes "legday,push" and then ["legday", "push"]. An empty input gives a
         // one-element list holding "", and "a,," keeps an empty last tag.
-        val re = if (tagsWithSpaceReplaced.isBlank() || (tagsWithSpaceReplaced.isNotEmpty() && (tagsWithSpaceReplaced.last().toString()) != ","))
+        val tagsWithoutTrailingComma = if (tagsWithSpaceReplaced.isBlank() || (tagsWithSpaceReplaced.isNotEmpty() && (tagsWithSpaceReplaced.last().toString()) != ","))
             tagsWithSpaceReplaced
         else tagsWithSpaceReplaced.substring(0, tagsWithSpaceReplaced.length - 1)
 
-        return re.split(",")
+        return tagsWithoutTrailingComma.split(",")
     }
 
     override fun setTheme() {
