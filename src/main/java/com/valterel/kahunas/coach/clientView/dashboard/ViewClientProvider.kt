@@ -20,7 +20,6 @@ import com.valterel.kahunas.supportingFiles.network.ApiHelper
 import com.valterel.kahunas.supportingFiles.network.ApiResponse
 import com.valterel.kahunas.supportingFiles.network.newApi.ApiHelperNew
 import com.valterel.kahunas.supportingFiles.network.newApi.ApiResponseNew
-import com.valterel.kahunas.supportingFiles.newModels.AssignedProgram
 import com.valterel.kahunas.supportingFiles.newModels.KIOAssignedProgram
 import com.valterel.kahunas.uiUtils.Section
 import com.google.gson.Gson
@@ -54,7 +53,7 @@ class ViewClientProvider(var controller: ViewClientFragment, var viewModel:ViewC
                     val gson = Gson()
                     val user =  gson.fromJson(jsonData, KIOAssignedProgram::class.java)
                     user?.assigned_program?.let {
-                        KIOUser.workout_plans_New = it as ArrayList<AssignedProgram>
+                        KIOUser.workout_plans_New = it
                     }
 
                     // The client request starts only after the assigned-program request succeeds,
