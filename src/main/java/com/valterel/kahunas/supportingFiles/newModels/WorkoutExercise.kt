@@ -66,7 +66,7 @@ data class WorkoutExercise(
 ) {
     // The KIO uuid comes from exercise_uuid, not from this row's uuid.
     fun convertToKIOExercise(): KIOExercise {
-        val converKIO = KIOExercise(
+        return KIOExercise(
             id = this.id,
             uuid = this.exercise_uuid,
             title = this.name?.toString(),
@@ -91,7 +91,6 @@ data class WorkoutExercise(
             media = this.media,
             bodypart = this.bodypart
         )
-        return converKIO
     }
 
     fun convertFromEditToLogWorkout() {
@@ -353,8 +352,7 @@ data class WorkoutExercise(
     fun convertUnit() : String {
         when {
             this.weight_unit == null -> {
-                val unit = DataManager.shared.getWeightUnit() ?: "kg"
-                return unit
+                return DataManager.shared.getWeightUnit() ?: "kg"
             }
             this.weight_unit == 0 -> {
                 return "kg"
