@@ -327,10 +327,9 @@ class ClientMainProvider(var controller: ClientMainFragment) {
                 if (context != null) {
                     val navController = context.getActivity()?.topNavController()
                     if (navController != null) {
-                        val textView = DataManager.shared.currentUser?.coach_notes
+                        val text = DataManager.shared.currentUser?.coach_notes
 
                         val b = Bundle()
-                        val text = textView
                         b.putString("text", text)
                         b.putString("title", Section.Notes.title)
                         navController.navigateTo(R.id.textViewFragment, b)
