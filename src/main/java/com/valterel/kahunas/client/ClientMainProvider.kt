@@ -342,10 +342,10 @@ class ClientMainProvider(var controller: ClientMainFragment) {
                 if (context != null) {
                     val navController = context.getActivity()?.topNavController()
                     if (navController != null) {
-                        val textView = DataManager.shared.currentUser?.cardio_notes
+                        val text = DataManager.shared.currentUser?.cardio_notes
 
                         val b = Bundle()
-                        b.putString("text", textView)
+                        b.putString("text", text)
                         b.putString("title", Section.Cardio.title)
                         // Notes and Cardio share textViewFragment. Only Cardio sends a "type",
                         // which lets that screen tell the two apart.
